@@ -1,0 +1,5 @@
+package com.quaberex.createpotionalchemy.neoforge;
+
+public final class MagicSlimeJobs {
+    private MagicSlimeJobs() {}
+}
