@@ -67,7 +67,13 @@ public final class TriggerBottles {
             int tint = payload.contains("color") ? payload.getInt("color") : blendFallback(stack);
             stack.set(DataComponents.POTION_CONTENTS,
                     new PotionContents(Optional.empty(), Optional.of(tint), List.of()));
-            MixedPotionInstantEffects.write(stack, List.of());
+            // write() leaves the stack untouched for an empty list, so the instant list is removed here.
+            CustomData custom = stack.get(DataComponents.CUSTOM_DATA);
+            if (custom != null && custom.contains(MixedPotionInstantEffects.ROOT_KEY)) {
+                CompoundTag tag = custom.copyTag();
+                tag.remove(MixedPotionInstantEffects.ROOT_KEY);
+                stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+            }
         } else {
             // Otherwise keep the existing potion and effects, recolored with the payload's tint.
             PotionContents contents = stack.get(DataComponents.POTION_CONTENTS);

@@ -769,6 +769,11 @@ public final class MixedPotionComposition {
             case EXPANDING -> "Expanding ";
         };
 
+        Optional<String> patented = PotionPatents.nameOf(this);
+        if (patented.isPresent()) {
+            return character + "Gas " + patented.get();
+        }
+
         Optional<String> unstable = reactionNamer.apply(this);
         if (unstable.isPresent()) {
             return character + "Gas " + unstable.get();

@@ -1,0 +1,52 @@
+package com.quaberex.createpotionalchemy;
+
+import com.quaberex.createpotionalchemy.neoforge.CreatePotionAlchemyConfig;
+import com.quaberex.createpotionalchemy.neoforge.ModPotions;
+import com.quaberex.createpotionalchemy.potion.MixedPotionTuning;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.Potions;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import org.junit.jupiter.api.Test;
+import standin.StandInServer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** What the start registers when the launcher loads the mod. */
+class ModStartTest {
+    private static final StandInServer HOST = StandInServer.get();
+
+    @Test
+    void effectsAndPotionsAreRegistered() {
+        assertTrue(HOST.mods.containsKey(CreatePotionAlchemy.MOD_ID));
+        assertNotNull(BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.fromNamespaceAndPath(CreatePotionAlchemy.MOD_ID, "grow")));
+        assertTrue(BuiltInRegistries.POTION.keySet().stream().filter(id -> id.getNamespace().equals(CreatePotionAlchemy.MOD_ID)).count() > 10);
+        assertTrue(ModPotions.STURDY.isBound());
+    }
+
+    @Test
+    void brewingRecipesAreRegistered() {
+        ItemStack awkward = PotionContents.createItemStack(Items.POTION, Potions.AWKWARD);
+        ItemStack brewed = HOST.potionBrewing.mix(new ItemStack(Items.IRON_NUGGET), awkward);
+        assertTrue(brewed.get(net.minecraft.core.component.DataComponents.POTION_CONTENTS).is(ModPotions.STURDY));
+        assertTrue(HOST.potionBrewing.mix(new ItemStack(Items.STICK), awkward).isEmpty(), "no mix for an unknown ingredient");
+    }
+
+    @Test
+    void configIsLoadedWithDefaultsThenReadsASetValue() {
+        assertEquals(2.0D, MixedPotionTuning.maxConcentrationMultiplier());
+        ModConfigSpec.DoubleValue value = (ModConfigSpec.DoubleValue) HOST.mods.get(CreatePotionAlchemy.MOD_ID).getConfigs().get(0)
+                .spec().getValues().get("concentration.maxConcentrationMultiplier");
+        value.set(3.0D);
+        try {
+            assertEquals(3.0D, MixedPotionTuning.maxConcentrationMultiplier());
+            assertThrows(IllegalArgumentException.class, () -> value.set(100.0D), "outside the defined range");
+        } finally {
+            value.set(2.0D);
+        }
+        assertFalse(CreatePotionAlchemyConfig.vanillaOnlyUnstableRecipes());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Brigadier's Message: a text shown to the user (exceptions, tooltips).
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,36 @@
+// Stand-in for Create's AllBlocks: the Create blocks the mod names, registered under create: with their block items.
+package com.simibubi.create;
+
+import com.simibubi.create.content.fluids.pipes.FluidPipeBlock;
+import com.simibubi.create.content.fluids.pipes.GlassFluidPipeBlock;
+import com.simibubi.create.content.fluids.tank.FluidTankBlock;
+import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
+import com.tterrag.registrate.util.entry.BlockEntry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public final class AllBlocks {
+    public static final BlockEntry<Block> BASIN = register("basin", new Block(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<BlazeBurnerBlock> BLAZE_BURNER = register("blaze_burner", new BlazeBurnerBlock(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<FluidPipeBlock> FLUID_PIPE = register("fluid_pipe", new FluidPipeBlock(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<FluidTankBlock> FLUID_TANK = register("fluid_tank", new FluidTankBlock(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<GlassFluidPipeBlock> GLASS_FLUID_PIPE = register("glass_fluid_pipe", new GlassFluidPipeBlock(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<Block> HOSE_PULLEY = register("hose_pulley", new Block(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<Block> ITEM_DRAIN = register("item_drain", new Block(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<Block> MECHANICAL_MIXER = register("mechanical_mixer", new Block(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<Block> SMART_FLUID_PIPE = register("smart_fluid_pipe", new Block(BlockBehaviour.Properties.of()));
+
+    private AllBlocks() {}
+
+    private static <T extends Block> BlockEntry<T> register(String name, T block) {
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("create", name);
+        Registry.register(BuiltInRegistries.BLOCK, id, block);
+        Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(block, new Item.Properties()));
+        return new BlockEntry<>(block);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Create's AllItems: the Create items the mod names, registered under create:.
+package com.simibubi.create;
+
+import com.simibubi.create.content.equipment.goggles.GogglesItem;
+import com.tterrag.registrate.util.entry.ItemEntry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public final class AllItems {
+    public static final ItemEntry<GogglesItem> GOGGLES = register("goggles", new GogglesItem(new Item.Properties()));
+    public static final ItemEntry<Item> WRENCH = register("wrench", new Item(new Item.Properties()));
+
+    private AllItems() {}
+
+    private static <T extends Item> ItemEntry<T> register(String name, T item) {
+        Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("create", name), item);
+        return new ItemEntry<>(item);
+    }
+}

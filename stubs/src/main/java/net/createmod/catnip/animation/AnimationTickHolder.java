@@ -1,0 +1,24 @@
+// Stand-in for Catnip's AnimationTickHolder: the client animation clock, counted in ticks.
+package net.createmod.catnip.animation;
+
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+
+public final class AnimationTickHolder {
+    private static int ticks;
+
+    private AnimationTickHolder() {}
+
+    /** Advances the clock by one client tick. */
+    public static void tick() {
+        ticks++;
+    }
+
+    public static int getTicks() {
+        return ticks;
+    }
+
+    public static float getRenderTime(LevelAccessor level) {
+        return level instanceof Level l ? l.getGameTime() : ticks;
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's MultiBufferSource: hands out a vertex consumer per render type; the stand-in's consumers count vertices and draw nothing.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType type);
+
+    static BufferSource immediate() {
+        return new BufferSource();
+    }
+
+    class BufferSource implements MultiBufferSource {
+        private final Map<RenderType, Sink> buffers = new LinkedHashMap<>();
+
+        public BufferSource() {
+        }
+
+        @Override
+        public VertexConsumer getBuffer(RenderType type) {
+            return buffers.computeIfAbsent(type, t -> new Sink());
+        }
+
+        public void endBatch() {
+            buffers.clear();
+        }
+
+        public void endBatch(RenderType type) {
+            buffers.remove(type);
+        }
+    }
+
+    /** A consumer that counts the vertices it is given. */
+    final class Sink implements VertexConsumer {
+        int vertices;
+
+        @Override
+        public VertexConsumer addVertex(float x, float y, float z) {
+            vertices++;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setColor(int r, int g, int b, int a) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv(float u, float v) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv1(int u, int v) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv2(int u, int v) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setNormal(float x, float y, float z) {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's UUIDUtil: the UUID stream codec.
+package net.minecraft.core;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import java.util.UUID;
+
+public final class UUIDUtil {
+    public static final StreamCodec<FriendlyByteBuf, UUID> STREAM_CODEC = StreamCodec.of(FriendlyByteBuf::writeUUID, FriendlyByteBuf::readUUID);
+
+    private UUIDUtil() {}
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's NumericTag: a number-valued tag (byte, int, long, float, double).
+package net.minecraft.nbt;
+
+public record NumericTag(byte getId, Number value) implements Tag {
+    public Tag copy() {
+        return this;
+    }
+
+    public int getAsInt() {
+        return value.intValue();
+    }
+
+    public long getAsLong() {
+        return value.longValue();
+    }
+
+    public double getAsDouble() {
+        return value.doubleValue();
+    }
+
+    public String getAsString() {
+        return value.toString();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's Component: chat text; a translatable one reads as its key (no language files here).
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component extends com.mojang.brigadier.Message {
+    String getString();
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    MutableComponent copy();
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+}

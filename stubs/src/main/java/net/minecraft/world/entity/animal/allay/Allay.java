@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Allay: a flying helper mob.
+package net.minecraft.world.entity.animal.allay;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class Allay extends PathfinderMob {
+    public Allay(EntityType<? extends Allay> type, Level level) {
+        super(type, level);
+    }
+
+    /** Allays dance to a playing jukebox; none plays here. */
+    public boolean isDancing() {
+        return false;
+    }
+}

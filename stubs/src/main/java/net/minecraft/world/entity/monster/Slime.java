@@ -1,0 +1,85 @@
+// Stand-in for Minecraft's Slime: a mob whose size scales its box and health.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Slime extends Mob implements Enemy {
+    private int size = 1;
+
+    public Slime(EntityType<? extends Slime> type, Level level) {
+        super(type, level);
+        moveControl = new SlimeMoveControl(this);
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size, boolean resetHealth) {
+        this.size = Math.max(1, Math.min(size, 127));
+        getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(this.size * this.size);
+        if (resetHealth) setHealth(getMaxHealth());
+    }
+
+    public boolean isTiny() {
+        return size <= 1;
+    }
+
+    public EntityDimensions getDimensions(Pose pose) {
+        return super.getDimensions(pose).scale(size);
+    }
+
+    protected int getExperienceReward() {
+        return size;
+    }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.HOSTILE;
+    }
+
+    /** The slime loot table: a tiny slime drops 0 to 2 slime balls. */
+    protected void dropFromLootTable(DamageSource source, boolean hitByPlayer) {
+        if (isTiny()) {
+            int n = random.nextInt(3);
+            if (n > 0) spawnAtLocation(new ItemStack(Items.SLIME_BALL, n));
+        }
+    }
+
+    /** The slime's hopping move control: the direction it faces and the speed it wants. */
+    static class SlimeMoveControl extends net.minecraft.world.entity.ai.control.MoveControl {
+        private float yRot;
+        private boolean isAggressive;
+
+        SlimeMoveControl(Slime slime) {
+            super(slime);
+            yRot = slime.getYRot() * 180.0F / (float) Math.PI;
+        }
+
+        public void setDirection(float yRot, boolean aggressive) {
+            this.yRot = yRot;
+            isAggressive = aggressive;
+        }
+
+        public void setWantedMovement(double speed) {
+            speedModifier = speed;
+        }
+    }
+
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Size", size - 1);
+    }
+
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        setSize(tag.getInt("Size") + 1, false);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's Witch.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Witch extends Monster {
+    public Witch(EntityType<? extends Witch> type, Level level) {
+        super(type, level);
+    }
+
+    private boolean usingItem;
+
+    public void setUsingItem(boolean usingItem) {
+        this.usingItem = usingItem;
+    }
+
+    public boolean isDrinkingPotion() {
+        return usingItem;
+    }
+}

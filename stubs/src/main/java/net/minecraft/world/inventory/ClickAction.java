@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ClickAction: which mouse button clicked a slot.
+package net.minecraft.world.inventory;
+
+public enum ClickAction {
+    PRIMARY, SECONDARY
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's TripWireBlock: a tripwire string; whether something stands on it and whether it is hooked at both ends.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public class TripWireBlock extends Block {
+    public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
+    public static final BooleanProperty ATTACHED = BlockStateProperties.ATTACHED;
+
+    private final Block hook;
+
+    public TripWireBlock(Block hook, Properties properties) {
+        super(properties);
+        this.hook = hook;
+        registerDefaultState(defaultBlockState().setValue(POWERED, false).setValue(ATTACHED, false));
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(POWERED, ATTACHED);
+    }
+}

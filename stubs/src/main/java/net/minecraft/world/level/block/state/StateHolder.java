@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's StateHolder: an owner (block or fluid) with one value for each of its properties.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.state.properties.Property;
+import java.util.Collection;
+import java.util.Map;
+
+public abstract class StateHolder<O, S> {
+    protected final O owner;
+    final Map<Property<?>, Comparable<?>> values;
+    StateDefinition<O, ? extends StateHolder<O, ?>> definition;
+
+    protected StateHolder(O owner, Map<Property<?>, Comparable<?>> values) {
+        this.owner = owner;
+        this.values = values;
+    }
+
+    public Collection<Property<?>> getProperties() {
+        return values.keySet();
+    }
+
+    public <T extends Comparable<T>> boolean hasProperty(Property<T> property) {
+        return values.containsKey(property);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> v = values.get(property);
+        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+        return (T) v;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> property) {
+        return java.util.Optional.ofNullable((T) values.get(property));
+    }
+
+    public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+        if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
+        @SuppressWarnings("unchecked")
+        S next = (S) definition.with(values, property, value);
+        return next;
+    }
+
+    public <T extends Comparable<T>> S trySetValue(Property<T> property, T value) {
+        @SuppressWarnings("unchecked")
+        S self = (S) this;
+        return values.containsKey(property) ? setValue(property, value) : self;
+    }
+
+    public <T extends Comparable<T>> S cycle(Property<T> property) {
+        java.util.List<T> possible = property.getPossibleValues();
+        T next = possible.get((possible.indexOf(getValue(property)) + 1) % possible.size());
+        return setValue(property, next);
+    }
+
+    public String toString() {
+        return owner + values.toString();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for NeoForge's ItemEntityPickupEvent: Post is posted after a player picked up (part of) an item entity.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public abstract class ItemEntityPickupEvent extends Event {
+    private final Player player;
+
+    protected ItemEntityPickupEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public static class Post extends ItemEntityPickupEvent {
+        public Post(Player player) {
+            super(player);
+        }
+    }
+}

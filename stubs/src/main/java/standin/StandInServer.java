@@ -1,0 +1,180 @@
+// The launcher: plays NeoForge's loader and a dedicated server's console for the mod, on the stand-in host.
+package standin;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+public final class StandInServer {
+    private static StandInServer instance;
+
+    public final Dist dist;
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    public final Map<String, Object> modInstances = new LinkedHashMap<>();
+    public final MinecraftServer server = new MinecraftServer();
+    public PotionBrewing potionBrewing;
+
+    private StandInServer(Dist dist) {
+        this.dist = dist;
+    }
+
+    /** Boots the host once per JVM (registries are global, as in the game) and returns it. */
+    public static synchronized StandInServer get() {
+        if (instance == null) {
+            instance = new StandInServer(Dist.DEDICATED_SERVER);
+            instance.boot();
+        }
+        return instance;
+    }
+
+    private void boot() {
+        bootstrapVanilla();
+        List<Class<?>> modClasses = scanModClasses();
+        for (Class<?> c : modClasses) {
+            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+            if (sub != null && List.of(sub.value()).contains(dist)) {
+                (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
+            }
+        }
+        for (Class<?> c : modClasses) {
+            Mod mod = c.getAnnotation(Mod.class);
+            if (mod == null) continue;
+            ModContainer container = new ModContainer(mod.value());
+            mods.put(mod.value(), container);
+            try {
+                modInstances.put(mod.value(), c.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Could not construct mod " + mod.value(), e);
+            }
+            for (ModConfig config : container.getConfigs()) config.spec().load();
+        }
+        postRegistration();
+        startServer();
+    }
+
+    /** Loads the vanilla content holders so that their entries are in the registries before the mod's. */
+    private static void bootstrapVanilla() {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids",
+                "net.minecraft.world.item.Items", "net.minecraft.world.effect.MobEffects", "net.minecraft.world.item.alchemy.Potions",
+                "net.minecraft.world.entity.EntityType", "net.minecraft.core.component.DataComponents",
+                "net.minecraft.world.entity.ai.attributes.Attributes")) {
+            try {
+                Class.forName(name, true, StandInServer.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Posts the registration event of each registry: blocks first, then items, then the rest, as NeoForge does. */
+    private void postRegistration() {
+        List<Registry<?>> order = new ArrayList<>();
+        order.add(BuiltInRegistries.BLOCK);
+        order.add(BuiltInRegistries.ITEM);
+        for (Registry<?> r : new ArrayList<>(BuiltInRegistries.all())) if (!order.contains(r)) order.add(r);
+        for (Registry<?> r : order) modBus.post(new RegisterEvent(r));
+    }
+
+    private void startServer() {
+        server.overworld();
+        PotionBrewing.Builder brewing = new PotionBrewing.Builder();
+        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(brewing));
+        potionBrewing = brewing.build();
+    }
+
+    /** Every class of the mods on the class path: the entries that hold a META-INF/neoforge.mods.toml. */
+    private static List<Class<?>> scanModClasses() {
+        List<Class<?>> out = new ArrayList<>();
+        try {
+            Enumeration<URL> tomls = StandInServer.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
+            while (tomls.hasMoreElements()) {
+                URL url = tomls.nextElement();
+                for (String name : classNames(url)) {
+                    try {
+                        out.add(Class.forName(name, false, StandInServer.class.getClassLoader()));
+                    } catch (ClassNotFoundException | LinkageError e) {
+                        // a class whose outside dependencies are absent is not loaded, as FML skips it
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    private static List<String> classNames(URL toml) throws IOException, URISyntaxException {
+        List<String> names = new ArrayList<>();
+        if (toml.getProtocol().equals("jar")) {
+            String path = toml.getPath();
+            try (JarFile jar = new JarFile(Paths.get(new URL(path.substring(0, path.indexOf("!/"))).toURI()).toFile())) {
+                for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
+                    String n = e.nextElement().getName();
+                    if (n.endsWith(".class")) names.add(n.substring(0, n.length() - 6).replace('/', '.'));
+                }
+            }
+        } else {
+            Path root = Paths.get(toml.toURI()).getParent().getParent();
+            try (Stream<Path> files = Files.walk(root)) {
+                files.filter(p -> p.toString().endsWith(".class"))
+                        .forEach(p -> names.add(root.relativize(p).toString().replace(".class", "").replace(java.io.File.separatorChar, '.')));
+            }
+        }
+        return names;
+    }
+
+    /** Prints what the mods registered, by registry. */
+    public void printRegistered(PrintStream out) {
+        for (String modId : mods.keySet()) {
+            out.println("Loaded mod " + modId);
+            for (Registry<?> registry : BuiltInRegistries.all()) {
+                long n = registry.keySet().stream().filter(id -> id.getNamespace().equals(modId)).count();
+                if (n > 0) out.println("  " + registry.key().location().getPath() + ": " + n);
+            }
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer host = get();
+        host.printRegistered(System.out);
+        System.out.println("Server started. Type a command, or 'stop'.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.equals("stop")) break;
+            if (line.isEmpty()) continue;
+            System.out.println("Unknown command: " + line);
+            for (int i = 0; i < 20; i++) host.server.tickServer();
+        }
+        System.out.println("Server stopped.");
+    }
+}
