@@ -1,7 +1,25 @@
 // The launcher: plays NeoForge's loader and a dedicated server's console for the mod, on the stand-in host.
 package standin;
 
+import com.mojang.authlib.GameProfile;
 import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.alchemy.PotionBrewing;
@@ -29,6 +47,9 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -42,6 +63,7 @@ public final class StandInServer {
     public final Map<String, Object> modInstances = new LinkedHashMap<>();
     public final MinecraftServer server = new MinecraftServer();
     public PotionBrewing potionBrewing;
+    public ServerPlayer player;
 
     private StandInServer(Dist dist) {
         this.dist = dist;
@@ -78,6 +100,12 @@ public final class StandInServer {
             for (ModConfig config : container.getConfigs()) config.spec().load();
         }
         postRegistration();
+        EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent(DefaultAttributes.FORGE_ATTRIBUTES);
+        modBus.post(attributes);
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new RegisterTicketControllersEvent());
+        modBus.post(new FMLCommonSetupEvent());
         startServer();
     }
 
@@ -95,20 +123,73 @@ public final class StandInServer {
         }
     }
 
-    /** Posts the registration event of each registry: blocks first, then items, then the rest, as NeoForge does. */
+    /**
+     * Posts the registration event of each registry, in the game's order: fluids, effects, blocks,
+     * entity types, items and potions first (blocks before items, as NeoForge does), then the rest.
+     */
     private void postRegistration() {
-        List<Registry<?>> order = new ArrayList<>();
-        order.add(BuiltInRegistries.BLOCK);
-        order.add(BuiltInRegistries.ITEM);
+        List<Registry<?>> order = new ArrayList<>(List.of(BuiltInRegistries.FLUID, BuiltInRegistries.MOB_EFFECT,
+                BuiltInRegistries.BLOCK, BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.ITEM, BuiltInRegistries.POTION));
         for (Registry<?> r : new ArrayList<>(BuiltInRegistries.all())) if (!order.contains(r)) order.add(r);
         for (Registry<?> r : order) modBus.post(new RegisterEvent(r));
     }
 
     private void startServer() {
-        server.overworld();
+        ServerLevel level = server.overworld();
+        reloadData();
         PotionBrewing.Builder brewing = new PotionBrewing.Builder();
         NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(brewing));
         potionBrewing = brewing.build();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev"));
+        server.getPlayerList().op(player.getGameProfile());
+        server.getPlayerList().placeNewPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
+    }
+
+    /** Collects the reload listeners and has each read its data from the mods' data/ folders. */
+    public void reloadData() {
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        NeoForge.EVENT_BUS.post(event);
+        ResourceManager data = new ClassPathData();
+        for (PreparableReloadListener listener : event.getListeners()) listener.reload(data);
+    }
+
+    /** Runs a command as the player, as typed at the console; what the player is told is printed. */
+    public void runCommand(String line) {
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+    }
+
+    /** Ticks the server n times. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) server.tickServer();
+    }
+
+    /** The data files of the mods on the class path: data/<namespace>/<path>. */
+    private static final class ClassPathData implements ResourceManager {
+        public Optional<Resource> getResource(ResourceLocation id) {
+            URL url = StandInServer.class.getClassLoader().getResource("data/" + id.getNamespace() + "/" + id.getPath());
+            return url == null ? Optional.empty() : Optional.of(new Resource(url::openStream));
+        }
+
+        public Map<ResourceLocation, Resource> listResources(String directory, Predicate<ResourceLocation> filter) {
+            Map<ResourceLocation, Resource> out = new LinkedHashMap<>();
+            try {
+                Enumeration<URL> tomls = StandInServer.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
+                while (tomls.hasMoreElements()) {
+                    for (String name : resourceNames(tomls.nextElement())) {
+                        String[] parts = name.split("/", 3);
+                        if (parts.length < 3 || !parts[0].equals("data") || !parts[2].startsWith(directory + "/")) continue;
+                        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1], parts[2]);
+                        if (filter.test(id)) getResource(id).ifPresent(r -> out.put(id, r));
+                    }
+                }
+            } catch (IOException | URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+            return out;
+        }
     }
 
     /** Every class of the mods on the class path: the entries that hold a META-INF/neoforge.mods.toml. */
@@ -118,7 +199,9 @@ public final class StandInServer {
             Enumeration<URL> tomls = StandInServer.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
             while (tomls.hasMoreElements()) {
                 URL url = tomls.nextElement();
-                for (String name : classNames(url)) {
+                for (String name : resourceNames(url)) {
+                    if (!name.endsWith(".class")) continue;
+                    name = name.substring(0, name.length() - 6).replace('/', '.');
                     try {
                         out.add(Class.forName(name, false, StandInServer.class.getClassLoader()));
                     } catch (ClassNotFoundException | LinkageError e) {
@@ -132,21 +215,21 @@ public final class StandInServer {
         return out;
     }
 
-    private static List<String> classNames(URL toml) throws IOException, URISyntaxException {
+    /** Every file (as a '/'-separated path) of the class path entry that holds this mods.toml. */
+    private static List<String> resourceNames(URL toml) throws IOException, URISyntaxException {
         List<String> names = new ArrayList<>();
         if (toml.getProtocol().equals("jar")) {
             String path = toml.getPath();
             try (JarFile jar = new JarFile(Paths.get(new URL(path.substring(0, path.indexOf("!/"))).toURI()).toFile())) {
                 for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                    String n = e.nextElement().getName();
-                    if (n.endsWith(".class")) names.add(n.substring(0, n.length() - 6).replace('/', '.'));
+                    JarEntry entry = e.nextElement();
+                    if (!entry.isDirectory()) names.add(entry.getName());
                 }
             }
         } else {
             Path root = Paths.get(toml.toURI()).getParent().getParent();
             try (Stream<Path> files = Files.walk(root)) {
-                files.filter(p -> p.toString().endsWith(".class"))
-                        .forEach(p -> names.add(root.relativize(p).toString().replace(".class", "").replace(java.io.File.separatorChar, '.')));
+                files.filter(Files::isRegularFile).forEach(p -> names.add(root.relativize(p).toString().replace(java.io.File.separatorChar, '/')));
             }
         }
         return names;
@@ -172,9 +255,10 @@ public final class StandInServer {
             line = line.trim();
             if (line.equals("stop")) break;
             if (line.isEmpty()) continue;
-            System.out.println("Unknown command: " + line);
-            for (int i = 0; i < 20; i++) host.server.tickServer();
+            host.runCommand(line);
+            host.tick(20);
         }
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(host.server));
         System.out.println("Server stopped.");
     }
 }

@@ -48,15 +48,16 @@ public class CatalystChamberBlock extends Block implements IBE<CatalystChamberBl
         if (held.isEmpty() || !(level.getBlockEntity(pos) instanceof CatalystChamberBlockEntity chamber)) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
-        // The client only predicts from the slot's item check; the insert runs on the server.
+        // The client only predicts from the slot's item check; the insert runs on the server. An
+        // item that does not go in gets its own use, and the catalyst stays in.
         if (level.isClientSide) {
             return chamber.items().isItemValid(CatalystChamberBlockEntity.SLOT_CATALYST, held)
                     ? ItemInteractionResult.SUCCESS
-                    : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+                    : ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         }
         return chamber.tryInsertCatalyst(player, held)
                 ? ItemInteractionResult.SUCCESS
-                : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+                : ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
     }
 
     @Override

@@ -63,10 +63,13 @@ public class ColoredFroglightBlock extends Block implements EntityBlock {
         return itemOf(level.getBlockEntity(pos));
     }
 
-    /** The froglight item in the entity's colour. */
+    /**
+     * The froglight item in the entity's colour. An unpainted (white) lamp gives a plain item, so
+     * it stacks with unpainted ones.
+     */
     private static ItemStack itemOf(BlockEntity be) {
         ItemStack stack = new ItemStack(ModItems.COLORED_FROGLIGHT.get());
-        if (be instanceof ColoredFroglightBlockEntity lamp) {
+        if (be instanceof ColoredFroglightBlockEntity lamp && lamp.colorArgb() != 0xFFFFFFFF) {
             stack.set(ModDataComponents.FROGLIGHT_COLOR.get(), lamp.colorArgb());
         }
         return stack;

@@ -141,16 +141,18 @@ public final class LingeringGasManager {
 
     /**
      * Starts a cloud of up to {@code budget} cells at {@code pos}, living {@code ticks} ticks.
-     * Nothing is seeded when the composition is missing or the anchor is not open air.
+     * A closed anchor (a slab, farmland) moves to the open cell above or beside it; nothing is
+     * seeded when the composition is missing or no such cell is open.
      */
     public static void seed(ServerLevel level, BlockPos pos, MixedPotionComposition composition,
             int argb, int budget, int ticks, GasType gasType) {
-        if (composition == null || !isOpen(level, pos)) return;
+        BlockPos anchor = openAnchor(level, pos);
+        if (composition == null || anchor == null) return;
         GasType gas = gasType == null ? GasType.REGULAR : gasType;
         int cells = Math.min(MAX_BUDGET, Math.max(1, budget) * (gas == GasType.EXPANDING ? 2 : 1));
         int life = Math.max(1, ticks) * (gas == GasType.LINGERING ? 2 : 1);
         CLOUDS.computeIfAbsent(level.dimension(), k -> new ArrayList<>())
-                .add(new Cloud(pos, composition, argb, gas, cells, life, Vec3.ZERO, false, false));
+                .add(new Cloud(anchor, composition, argb, gas, cells, life, Vec3.ZERO, false, false));
     }
 
     /** Feeds regular, visible gas; see the full form. */
@@ -163,17 +165,19 @@ public final class LingeringGasManager {
      * Keeps a fed cloud at {@code pos} going: the cloud fed from the same cell takes the new
      * composition, colour and size and lives on for {@link #FEED_LIFE} more ticks, or a new one
      * starts there. The cloud leans along {@code dir}. A {@code quiet} cloud puffs no smoke of
-     * its own, for feeders that draw their own plume.
+     * its own, for feeders that draw their own plume. A closed cell is moved from as for
+     * {@link #seed}.
      */
     public static void feed(ServerLevel level, BlockPos pos, MixedPotionComposition composition,
             int argb, int budget, Vec3 dir, GasType gasType, boolean quiet) {
-        if (composition == null || !isOpen(level, pos)) return;
+        BlockPos anchor = openAnchor(level, pos);
+        if (composition == null || anchor == null) return;
         GasType gas = gasType == null ? GasType.REGULAR : gasType;
         int cells = Math.min(MAX_BUDGET, Math.max(1, budget) * (gas == GasType.EXPANDING ? 2 : 1));
         Vec3 lean = dir == null || dir.lengthSqr() < 1.0E-6 ? Vec3.ZERO : dir.normalize();
         List<Cloud> clouds = CLOUDS.computeIfAbsent(level.dimension(), k -> new ArrayList<>());
         for (Cloud cloud : clouds) {
-            if (cloud.fed && cloud.anchor.equals(pos) && cloud.gasType == gas) {
+            if (cloud.fed && cloud.anchor.equals(anchor) && cloud.gasType == gas) {
                 cloud.setBody(composition, argb);
                 cloud.budget = cells;
                 cloud.lean = lean;
@@ -182,7 +186,7 @@ public final class LingeringGasManager {
                 return;
             }
         }
-        clouds.add(new Cloud(pos, composition, argb, gas, cells, FEED_LIFE, lean, true, quiet));
+        clouds.add(new Cloud(anchor, composition, argb, gas, cells, FEED_LIFE, lean, true, quiet));
     }
 
     /** Whether any live cloud has a cell overlapping the box. */
@@ -333,6 +337,16 @@ public final class LingeringGasManager {
             if (cloud.cells.contains(pos.relative(dir))) return true;
         }
         return false;
+    }
+
+    /** The cell itself when open, else the open cell above it, else the first open side; or null. */
+    private static BlockPos openAnchor(ServerLevel level, BlockPos pos) {
+        if (isOpen(level, pos)) return pos;
+        if (isOpen(level, pos.above())) return pos.above();
+        for (Direction dir : Direction.values()) {
+            if (isOpen(level, pos.relative(dir))) return pos.relative(dir);
+        }
+        return null;
     }
 
     /** Gas fills cells without collision and without liquid. */

@@ -41,6 +41,8 @@ public class PhantomCloneEntity extends PathfinderMob implements PlayerCopyEntit
 	private static final double FOLLOW_DISTANCE_SQR = 36.0;
 	/** Beyond this distance from the conjurer (squared, 32 blocks) the clone rejoins it at once. */
 	private static final double REJOIN_DISTANCE_SQR = 1024.0;
+	/** How long the conjurer's last victim stays a foe, as vanilla keeps its last attacker. */
+	private static final int RECENT_TICKS = 100;
 
 	private int life = LIFETIME;
 	private int attackCooldown;
@@ -117,7 +119,8 @@ public class PhantomCloneEntity extends PathfinderMob implements PlayerCopyEntit
 		if (this.attackCooldown > 0) this.attackCooldown--;
 
 		LivingEntity foe = pickFoe(owner);
-		this.setTarget(foe);
+		// Only a change is passed on, so target-change listeners hear of each new foe once.
+		if (this.getTarget() != foe) this.setTarget(foe);
 		if (foe != null) {
 			this.getLookControl().setLookAt(foe, 30.0F, 30.0F);
 			if (this.isWithinMeleeAttackRange(foe)) {
@@ -141,11 +144,14 @@ public class PhantomCloneEntity extends PathfinderMob implements PlayerCopyEntit
 	}
 
 	/**
-	 * The conjurer's fight: who last hurt it, else who it last hurt, else a mob conjurer's
-	 * target. Never the conjurer itself, another of its clones, or anything dead.
+	 * The conjurer's fight: who last hurt it, else who it hurt within the last five seconds, else
+	 * a mob conjurer's target. Never the conjurer itself, another of its clones, or anything dead.
 	 */
 	private LivingEntity pickFoe(LivingEntity owner) {
-		LivingEntity[] candidates = {owner.getLastHurtByMob(), owner.getLastHurtMob(),
+		// The conjurer's own victim is only remembered for as long as its attacker is (100 ticks).
+		LivingEntity victim = owner.tickCount - owner.getLastHurtMobTimestamp() < RECENT_TICKS
+				? owner.getLastHurtMob() : null;
+		LivingEntity[] candidates = {owner.getLastHurtByMob(), victim,
 				owner instanceof Mob mob ? mob.getTarget() : null};
 		for (LivingEntity candidate : candidates) {
 			if (candidate == null || !candidate.isAlive() || candidate == owner || candidate == this) continue;

@@ -26,9 +26,9 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 
 /**
  * A glass retort pipe. It joins, on each of its six faces, other retort pipes, fluid pipes,
- * anything with a fluid handler, and standing bottles it can hang over; the joints are the six
- * {@link PipeBlock#PROPERTY_BY_DIRECTION} booleans that {@link RetortNetwork} walks. What flows
- * through it is shown by its {@link RetortPipeBlockEntity}.
+ * distillation tanks, anything with a fluid handler, and standing bottles and flasks; the joints
+ * are the six {@link PipeBlock#PROPERTY_BY_DIRECTION} booleans that {@link RetortNetwork} walks.
+ * What flows through it is shown by its {@link RetortPipeBlockEntity}.
  */
 public class RetortPipeBlock extends Block implements IBE<RetortPipeBlockEntity> {
     private static final VoxelShape CORE = Block.box(5, 5, 5, 11, 11, 11);
@@ -70,6 +70,7 @@ public class RetortPipeBlock extends Block implements IBE<RetortPipeBlockEntity>
         BlockPos other = pos.relative(dir);
         BlockState state = level.getBlockState(other);
         if (state.getBlock() instanceof RetortPipeBlock || PotionTankHeating.isFluidPipe(state)
+                || state.getBlock() instanceof DistillationTankBlock
                 || state.getBlock() instanceof PlacedBottlesBlock || state.getBlock() instanceof PlacedFlaskBlock) {
             return true;
         }

@@ -38,8 +38,13 @@ public final class SculkWatch {
     /** Ticks between scans. */
     private static final int INTERVAL = 20;
 
-    /** The list last sent to each watching player. */
-    private static final Map<UUID, List<BlockPos>> SENT = new HashMap<>();
+    /**
+     * The list last sent to each watching player, with the player entity it went to: a new
+     * entity for the same player (after a relog) is sent its list afresh.
+     */
+    private static final Map<UUID, Sent> SENT = new HashMap<>();
+
+    private record Sent(ServerPlayer player, List<BlockPos> positions) {}
 
     public static void registerPayload(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar("1");
@@ -72,15 +77,19 @@ public final class SculkWatch {
                 centre.offset(RADIUS, HEIGHT, RADIUS))) {
             if (level.getBlockState(pos).is(Blocks.SCULK_SHRIEKER)) found.add(pos.immutable());
         }
-        if (found.equals(SENT.get(player.getUUID()))) return;
-        SENT.put(player.getUUID(), found);
+        Sent sent = SENT.get(player.getUUID());
+        if (sent != null && sent.player() == player && sent.positions().equals(found)) return;
+        SENT.put(player.getUUID(), new Sent(player, found));
         PacketDistributor.sendToPlayer(player, new ShriekersPayload(found));
     }
 
     /** Called each tick for an entity without Sculk Sense: clears a watching player's overlay once. */
     public static void clear(LivingEntity entity) {
         if (!(entity instanceof ServerPlayer player)) return;
-        List<BlockPos> sent = SENT.remove(player.getUUID());
-        if (sent != null && !sent.isEmpty()) PacketDistributor.sendToPlayer(player, new ShriekersPayload(List.of()));
+        // Keyed by UUID, so a respawned player without the effect still clears the old overlay.
+        Sent sent = SENT.remove(player.getUUID());
+        if (sent != null && !sent.positions().isEmpty()) {
+            PacketDistributor.sendToPlayer(player, new ShriekersPayload(List.of()));
+        }
     }
 }

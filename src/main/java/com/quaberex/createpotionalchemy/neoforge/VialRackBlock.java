@@ -96,13 +96,16 @@ public class VialRackBlock extends Block implements EntityBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack held, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
-        // Only vials fit the holes; anything else gets its own use.
-        if (!PlacedBottlesBlockEntity.isVial(held) || !(level.getBlockEntity(pos) instanceof VialRackBlockEntity rack)) {
+        // An empty hand goes on to useWithoutItem, which takes a vial out.
+        if (held.isEmpty() || !(level.getBlockEntity(pos) instanceof VialRackBlockEntity rack)) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
         int slot = rack.firstFree();
-        // A full rack takes nothing, and the click falls through.
-        if (slot < 0) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        // Only vials fit the holes, and a full rack takes none; either way the item gets its own
+        // use and nothing is taken out.
+        if (!PlacedBottlesBlockEntity.isVial(held) || slot < 0) {
+            return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
+        }
         if (!level.isClientSide) {
             rack.put(slot, held.copyWithCount(1));
             // Creative-mode players keep their vial.

@@ -79,8 +79,7 @@ public interface Codec<A> {
         return MapCodec.field(name, this, null);
     }
 
-    default MapCodec<java.util.Optional<A>> optionalFieldOf(String name) {
-        Codec<A> self = this;
-        return MapCodec.field(name, of(o -> o.map(self::encode).orElse(null), p -> java.util.Optional.ofNullable(p == null ? null : self.decode(p))), java.util.Optional.empty());
+    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
+        return MapCodec.field(name, this, defaultValue);
     }
 }

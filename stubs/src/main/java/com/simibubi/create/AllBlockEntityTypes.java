@@ -2,6 +2,7 @@
 package com.simibubi.create;
 
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
+import com.simibubi.create.content.processing.basin.BasinBlockEntity;
 import com.tterrag.registrate.util.entry.RegistryEntry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -15,6 +16,11 @@ public final class AllBlockEntityTypes {
             Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", "fluid_tank"),
                     new BlockEntityType<>((pos, state) -> new FluidTankBlockEntity(AllBlockEntityTypes.FLUID_TANK.get(), pos, state),
                             Set.of(AllBlocks.FLUID_TANK.get()))));
+
+    public static final RegistryEntry<BlockEntityType<BasinBlockEntity>> BASIN = new RegistryEntry<>(
+            Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", "basin"),
+                    new BlockEntityType<>((pos, state) -> new BasinBlockEntity(AllBlockEntityTypes.BASIN.get(), pos, state),
+                            Set.of(AllBlocks.BASIN.get()))));
 
     private AllBlockEntityTypes() {}
 }

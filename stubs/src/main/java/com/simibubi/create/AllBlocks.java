@@ -4,6 +4,7 @@ package com.simibubi.create;
 import com.simibubi.create.content.fluids.pipes.FluidPipeBlock;
 import com.simibubi.create.content.fluids.pipes.GlassFluidPipeBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
+import com.simibubi.create.content.processing.basin.BasinBlock;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
 import com.tterrag.registrate.util.entry.BlockEntry;
 import net.minecraft.core.Registry;
@@ -15,7 +16,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class AllBlocks {
-    public static final BlockEntry<Block> BASIN = register("basin", new Block(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<BasinBlock> BASIN = register("basin", new BasinBlock(BlockBehaviour.Properties.of()));
     public static final BlockEntry<BlazeBurnerBlock> BLAZE_BURNER = register("blaze_burner", new BlazeBurnerBlock(BlockBehaviour.Properties.of()));
     public static final BlockEntry<FluidPipeBlock> FLUID_PIPE = register("fluid_pipe", new FluidPipeBlock(BlockBehaviour.Properties.of()));
     public static final BlockEntry<FluidTankBlock> FLUID_TANK = register("fluid_tank", new FluidTankBlock(BlockBehaviour.Properties.of()));

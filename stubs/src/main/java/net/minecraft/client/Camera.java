@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Camera: position and rotation taken from the entity it is set up on (eye position), plus look vectors.
+// Stand-in for Minecraft's Camera: position and rotation taken from the entity it is set up on (its eye position), and the look vector.
 package net.minecraft.client;
 
 import net.minecraft.core.BlockPos;
@@ -9,24 +9,16 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class Camera {
-    private boolean initialized;
-    private BlockGetter level;
     private Entity entity;
     private Vec3 position = Vec3.ZERO;
     private BlockPos blockPosition = BlockPos.ZERO;
     private final Vector3f forwards = new Vector3f(0.0F, 0.0F, -1.0F);
-    private final Vector3f up = new Vector3f(0.0F, 1.0F, 0.0F);
-    private final Vector3f left = new Vector3f(-1.0F, 0.0F, 0.0F);
     private final Quaternionf rotation = new Quaternionf();
     private float xRot;
     private float yRot;
-    private boolean detached;
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
-        this.initialized = true;
-        this.level = level;
         this.entity = entity;
-        this.detached = detached;
         setRotation(entity.getYRot() + (thirdPersonReverse ? 180.0F : 0.0F), thirdPersonReverse ? -entity.getXRot() : entity.getXRot());
         setPosition(entity.getEyePosition());
     }
@@ -36,13 +28,11 @@ public class Camera {
         this.yRot = yRot;
         rotation.rotationYXZ((float) Math.PI - yRot * (float) (Math.PI / 180.0), -xRot * (float) (Math.PI / 180.0), 0.0F);
         forwards.set(0.0F, 0.0F, -1.0F).rotate(rotation);
-        up.set(0.0F, 1.0F, 0.0F).rotate(rotation);
-        left.set(-1.0F, 0.0F, 0.0F).rotate(rotation);
     }
 
     protected void setPosition(Vec3 position) {
         this.position = position;
-        blockPosition = BlockPos.containing(position.x, position.y, position.z);
+        this.blockPosition = BlockPos.containing(position.x, position.y, position.z);
     }
 
     public Vec3 getPosition() {

@@ -2,9 +2,12 @@
 package net.minecraft.core;
 
 public interface RegistryAccess extends HolderLookup.Provider {
-    RegistryAccess EMPTY = new RegistryAccess() {};
+    Frozen EMPTY = new Frozen() {};
 
     default <T> Registry<T> registryOrThrow(net.minecraft.resources.ResourceKey<? extends Registry<? extends T>> key) {
         return lookupOrThrow(key);
     }
+
+    /** The registries once loading is done. */
+    interface Frozen extends RegistryAccess {}
 }

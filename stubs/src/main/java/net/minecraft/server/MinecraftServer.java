@@ -32,12 +32,17 @@ public class MinecraftServer {
         return recipeManager;
     }
 
-    public RegistryAccess registryAccess() {
+    public RegistryAccess.Frozen registryAccess() {
         return RegistryAccess.EMPTY;
     }
 
     public net.minecraft.server.players.PlayerList getPlayerList() {
         return playerList;
+    }
+
+    /** The operator level of a profile: 4 for an op, else 0. */
+    public int getProfilePermissions(com.mojang.authlib.GameProfile profile) {
+        return playerList.isOp(profile) ? 4 : 0;
     }
 
     public net.minecraft.commands.Commands getCommands() {
@@ -48,9 +53,15 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    /** One server tick: the clock of every level moves on. */
+    /** One server tick: every level ticks (see ServerLevel.tick), between NeoForge's server and level tick events. */
     public void tickServer() {
         tickCount++;
-        for (ServerLevel level : levels.values()) level.tickTime();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Pre(this));
+        for (ServerLevel level : new java.util.ArrayList<>(levels.values())) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Pre(level));
+            level.tick(() -> true);
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(level));
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(this));
     }
 }

@@ -34,15 +34,12 @@ public interface Container {
 
     default void stopOpen(Player player) {}
 
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
-    }
-
     void clearContent();
 
-    /** Valid while the block entity is still the one at its position and the player is within reach of it. */
+    /** Valid while the block entity is still the one at its position and the player is within reach of it (plus 4 blocks, as the game allows). */
     static boolean stillValidBlockEntity(BlockEntity be, Player player) {
         if (be.getLevel() == null || be.getLevel().getBlockEntity(be.getBlockPos()) != be) return false;
-        return player.distanceToSqr(be.getBlockPos().getX() + 0.5, be.getBlockPos().getY() + 0.5, be.getBlockPos().getZ() + 0.5) <= 64.0;
+        double reach = player.blockInteractionRange() + 4.0;
+        return player.getEyePosition().distanceToSqr(be.getBlockPos().getX() + 0.5, be.getBlockPos().getY() + 0.5, be.getBlockPos().getZ() + 0.5) <= reach * reach;
     }
 }

@@ -71,8 +71,8 @@ public final class CourierFlightMath {
 
     /**
      * Heading in degrees (Minecraft's yaw: 0 faces south, 90 west) of the horizontal motion at
-     * fraction {@code t}; the whole path's heading when the motion there is vertical, and 0 when
-     * the path has no horizontal extent at all.
+     * fraction {@code t}; the whole path's heading where the motion is nearly vertical, and 0
+     * when the path has no horizontal extent at all.
      */
     public static float splineYaw(List<Vec3> path, double t) {
         if (path.size() < 2) return 0f;
@@ -80,7 +80,9 @@ public final class CourierFlightMath {
         Vec3 ahead = splinePosition(path, Math.min(1.0, clamped + YAW_STEP));
         Vec3 behind = splinePosition(path, Math.max(0.0, clamped - YAW_STEP));
         Vec3 motion = ahead.subtract(behind);
-        if (motion.x * motion.x + motion.z * motion.z < 1.0E-10) {
+        // Climbing or dropping nearly straight, the little sideways drift of the curve would
+        // swing the heading about, so the whole path's heading is used instead.
+        if (motion.x * motion.x + motion.z * motion.z < 0.01 * motion.lengthSqr() + 1.0E-12) {
             motion = path.get(path.size() - 1).subtract(path.get(0));
         }
         return yawOf(motion.x, motion.z, 0f);

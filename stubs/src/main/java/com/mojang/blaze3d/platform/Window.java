@@ -1,10 +1,10 @@
-// Stand-in for Mojang's Window: a size and GUI scale; nothing is shown.
+// Stand-in for Mojang's Window: a size and a GUI scale of 2; nothing is shown.
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private int width;
-    private int height;
-    private double guiScale = 2.0;
+    private final int width;
+    private final int height;
+    private final double guiScale = 2.0;
 
     public Window(int width, int height) {
         this.width = width;

@@ -36,7 +36,7 @@ public class LangBuilder {
     }
 
     public LangBuilder style(ChatFormatting format) {
-        component = component.withStyle(format);
+        component = component().withStyle(format);
         return this;
     }
 

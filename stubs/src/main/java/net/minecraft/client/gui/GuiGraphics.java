@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: a pose stack, a scissor stack and the shader colour; the drawing calls draw nothing.
+// Stand-in for Minecraft's GuiGraphics: a pose stack over the client's buffers; the drawing calls draw nothing.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,16 +9,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
-    private final Deque<int[]> scissors = new ArrayDeque<>();
-    private final float[] color = {1f, 1f, 1f, 1f};
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -46,18 +42,12 @@ public class GuiGraphics {
     }
 
     public void setColor(float r, float g, float b, float a) {
-        color[0] = r;
-        color[1] = g;
-        color[2] = b;
-        color[3] = a;
     }
 
     public void enableScissor(int x0, int y0, int x1, int y1) {
-        scissors.push(new int[] {x0, y0, x1, y1});
     }
 
     public void disableScissor() {
-        scissors.pop();
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {

@@ -10,10 +10,6 @@ public abstract class SingleQuadParticle extends Particle {
         super(level, x, y, z);
     }
 
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-        super(level, x, y, z, xd, yd, zd);
-    }
-
     @Override
     public Particle scale(float scale) {
         quadSize *= scale;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiBufferSource: hands out a vertex consumer per render type; the stand-in's consumers count vertices and draw nothing.
+// Stand-in for Minecraft's MultiBufferSource: hands out a vertex consumer per render type; the consumers draw nothing.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -32,13 +32,11 @@ public interface MultiBufferSource {
         }
     }
 
-    /** A consumer that counts the vertices it is given. */
+    /** A consumer that takes the vertices and draws nothing. */
     final class Sink implements VertexConsumer {
-        int vertices;
 
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {
-            vertices++;
             return this;
         }
 

@@ -63,27 +63,27 @@ public abstract class RenderType extends RenderStateShard {
     }
 
     public static RenderType entitySolid(ResourceLocation texture) {
-        return named("entity_solid:" + texture, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+        return named("entity_solid:" + texture, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     }
 
     public static RenderType entityCutout(ResourceLocation texture) {
-        return named("entity_cutout:" + texture, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+        return named("entity_cutout:" + texture, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     }
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
-        return named("entity_cutout_no_cull:" + texture, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+        return named("entity_cutout_no_cull:" + texture, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     }
 
     public static RenderType entityTranslucent(ResourceLocation texture) {
-        return named("entity_translucent:" + texture, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+        return named("entity_translucent:" + texture, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     }
 
     public static RenderType entityTranslucentCull(ResourceLocation texture) {
-        return named("entity_translucent_cull:" + texture, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+        return named("entity_translucent_cull:" + texture, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     }
 
     public static RenderType eyes(ResourceLocation texture) {
-        return named("eyes:" + texture, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
+        return named("eyes:" + texture, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     }
 
     static final class CompositeRenderType extends RenderType {

@@ -11,12 +11,10 @@ import java.util.Map;
 
 public class ShaderInstance {
     private final String name;
-    private final VertexFormat vertexFormat;
     private final Map<String, AbstractUniform> uniforms = new HashMap<>();
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat vertexFormat) throws IOException {
         this.name = id.toString();
-        this.vertexFormat = vertexFormat;
     }
 
     public String getName() {

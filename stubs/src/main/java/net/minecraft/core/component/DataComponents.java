@@ -13,8 +13,8 @@ public final class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", CustomData.CODEC);
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage", com.mojang.serialization.Codec.INT);
     public static final DataComponentType<Integer> DAMAGE = register("damage", com.mojang.serialization.Codec.INT);
-    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name");
-    public static final DataComponentType<Component> ITEM_NAME = register("item_name");
+    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", net.minecraft.network.chat.ComponentSerialization.CODEC);
+    public static final DataComponentType<Component> ITEM_NAME = register("item_name", net.minecraft.network.chat.ComponentSerialization.CODEC);
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents", PotionContents.CODEC);
     public static final DataComponentType<FoodProperties> FOOD = register("food");
     public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = register("enchantments");

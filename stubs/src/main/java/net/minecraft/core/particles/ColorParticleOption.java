@@ -59,8 +59,4 @@ public class ColorParticleOption implements ParticleOptions {
     public float getBlue() {
         return (color & 0xFF) / 255.0F;
     }
-
-    public float getAlpha() {
-        return (color >>> 24) / 255.0F;
-    }
 }

@@ -3,7 +3,9 @@ package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.UnaryOperator;
 
 public class MutableComponent implements Component {
@@ -84,6 +86,17 @@ public class MutableComponent implements Component {
 
     public MutableComponent withColor(int rgb) {
         return setStyle(style.withColor(rgb));
+    }
+
+    /** As the game's: equal text or key and arguments, style and siblings (so named stacks compare equal). */
+    public boolean equals(Object other) {
+        return this == other || other instanceof MutableComponent c && Objects.equals(text, c.text)
+                && Objects.equals(key, c.key) && Arrays.equals(args, c.args) && style.equals(c.style)
+                && siblings.equals(c.siblings);
+    }
+
+    public int hashCode() {
+        return Objects.hash(text, key, Arrays.hashCode(args), style, siblings);
     }
 
     public String toString() {

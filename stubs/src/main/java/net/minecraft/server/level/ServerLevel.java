@@ -14,7 +14,10 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -37,6 +40,21 @@ public class ServerLevel extends Level {
 
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
+    }
+
+    /** The level's part of a server tick: clock, due block and fluid ticks, entities (each between NeoForge's
+     *  entity tick events; a cancelled Pre skips it), then block entities. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        tickTime();
+        runScheduledTicks();
+        for (Entity entity : getAllEntities()) {
+            if (entity.isRemoved()) continue;
+            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
+            entity.tick();
+            if (!entity.isRemoved()) checkInsideBlocks(entity);
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        tickBlockEntities();
     }
 
     public ServerChunkCache getChunkSource() {

@@ -2,4 +2,6 @@
 package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {
+    /** A profiler that records nothing. */
+    ProfilerFiller EMPTY = new ProfilerFiller() {};
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AgeableMob: a mob with an age (negative while a baby).
+// Stand-in for Minecraft's AgeableMob: a mob with an age (negative while a baby) that counts toward 0 each tick.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -27,9 +27,5 @@ public abstract class AgeableMob extends PathfinderMob {
 
     public boolean isBaby() {
         return age < 0;
-    }
-
-    public void setBaby(boolean baby) {
-        setAge(baby ? -24000 : 0);
     }
 }

@@ -68,8 +68,8 @@ public class AreaEffectCloud extends Entity {
         this.owner = owner;
     }
 
-    public float getBbWidth() {
-        return radius * 2.0F;
+    public EntityDimensions getDimensions(Pose pose) {
+        return EntityDimensions.scalable(radius * 2.0F, 0.5F);
     }
 
     /** Ages the cloud; after the wait, every 5 ticks the living entities inside its radius get the effects (a quarter of their length). */

@@ -440,10 +440,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         this.invisible = invisible;
     }
 
-    public boolean hasGlowingTag() {
-        return glowingTag;
-    }
-
     public void setGlowingTag(boolean glowing) {
         glowingTag = glowing;
     }
@@ -467,6 +463,9 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public boolean isAlliedTo(Entity other) {
         return false;
     }
+
+    /** What touching the player does (picking an item up, for one); nothing for plain entities. */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {}
 
     /** Plain entities take no damage. */
     public boolean hurt(DamageSource source, float amount) {
@@ -723,10 +722,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void setCustomName(Component name) {
         customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean visible) {

@@ -16,15 +16,19 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.living.LivingUseTotemEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,6 +47,9 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
     private Player lastHurtByPlayer;
+    private int lastHurtByMobTimestamp;
+    private int lastHurtMobTimestamp;
+    private int lastHurtByPlayerTime;
     private boolean dead;
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
@@ -55,12 +62,10 @@ public abstract class LivingEntity extends Entity {
     public int hurtDuration;
     public int deathTime;
     public float xxa;
-    public float yya;
     public float zza;
     protected boolean jumping;
     public boolean swinging;
     public int swingTime;
-    public InteractionHand swingingArm;
     public float attackAnim;
     public float oAttackAnim;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
@@ -111,12 +116,13 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
     }
 
-    public int getArmorValue() {
-        return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
-    }
-
     public boolean isPickable() {
         return !isRemoved();
+    }
+
+    /** Invisible by the flag or while the invisibility effect is active. */
+    public boolean isInvisible() {
+        return super.isInvisible() || hasEffect(net.minecraft.world.effect.MobEffects.INVISIBILITY);
     }
 
     // ---- head and body rotation ----
@@ -185,7 +191,10 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
-            if (attacker instanceof Player player) lastHurtByPlayer = player;
+            if (attacker instanceof Player player) {
+                lastHurtByPlayer = player;
+                lastHurtByPlayerTime = 100;
+            }
         }
         float absorbed = Math.min(absorptionAmount, amount);
         setAbsorptionAmount(absorptionAmount - absorbed);
@@ -194,8 +203,25 @@ public abstract class LivingEntity extends Entity {
         hurtTime = hurtDuration = 10;
         hurtMarked = true;
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, dealt));
-        if (isDeadOrDying()) die(source);
+        if (isDeadOrDying() && !checkTotemDeathProtection(source)) die(source);
         return true;
+    }
+
+    /** A totem of undying in either hand (after LivingUseTotemEvent) is used up instead of dying: health 1, effects reset, regeneration, absorption and fire resistance. */
+    private boolean checkTotemDeathProtection(DamageSource source) {
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack held = getItemInHand(hand);
+            if (!held.is(net.minecraft.world.item.Items.TOTEM_OF_UNDYING)) continue;
+            if (NeoForge.EVENT_BUS.post(new LivingUseTotemEvent(this, source)).isCanceled()) return false;
+            held.shrink(1);
+            setHealth(1.0F);
+            removeAllEffects();
+            addEffect(new MobEffectInstance(net.minecraft.world.effect.MobEffects.REGENERATION, 900, 1));
+            addEffect(new MobEffectInstance(net.minecraft.world.effect.MobEffects.ABSORPTION, 100, 1));
+            addEffect(new MobEffectInstance(net.minecraft.world.effect.MobEffects.FIRE_RESISTANCE, 800, 0));
+            return true;
+        }
+        return false;
     }
 
     /** Dies (unless LivingDeathEvent is cancelled): drops the death loot and experience, then is removed as killed. */
@@ -261,6 +287,7 @@ public abstract class LivingEntity extends Entity {
 
     public void setLastHurtByMob(LivingEntity mob) {
         lastHurtByMob = mob;
+        lastHurtByMobTimestamp = tickCount;
     }
 
     public LivingEntity getLastHurtMob() {
@@ -269,6 +296,17 @@ public abstract class LivingEntity extends Entity {
 
     public void setLastHurtMob(Entity entity) {
         lastHurtMob = entity instanceof LivingEntity living ? living : null;
+        lastHurtMobTimestamp = tickCount;
+    }
+
+    public int getLastHurtMobTimestamp() {
+        return lastHurtMobTimestamp;
+    }
+
+    /** The attacker is forgotten when it dies or after 100 ticks; so is the player credit for a kill. */
+    private void forgetOldAttackers() {
+        if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) setLastHurtByMob(null);
+        if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
     }
 
     /** Pushes the entity away from the given direction (after LivingKnockBackEvent), less by its knockback resistance. */
@@ -283,10 +321,35 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(old.x / 2.0 - push.x, onGround() ? Math.min(0.4, old.y / 2.0 + strength) : old.y, old.z / 2.0 - push.z);
     }
 
-    /** Teleports to the spot if it is inside the world; the host's search for floor below is not made. */
+    /** Drops from the spot to the first floor below, and goes there if the box fits without blocks or liquid; else stays. */
     public boolean randomTeleport(double x, double y, double z, boolean broadcastTeleport) {
-        if (level() == null || y < level().getMinBuildHeight() || y >= level().getMinBuildHeight() + level().getHeight()) return false;
-        teleportTo(x, y, z);
+        Level level = level();
+        if (level == null) return false;
+        double ox = getX(), oy = getY(), oz = getZ();
+        BlockPos pos = BlockPos.containing(x, y, z);
+        boolean floor = false;
+        while (!floor && pos.getY() > level.getMinBuildHeight()) {
+            BlockPos below = pos.below();
+            if (!level.getBlockState(below).getCollisionShape(level, below).isEmpty()) floor = true;
+            else {
+                y--;
+                pos = below;
+            }
+        }
+        if (floor) {
+            teleportTo(x, y, z);
+            if (fitsFreely(level)) return true;
+        }
+        teleportTo(ox, oy, oz);
+        return false;
+    }
+
+    private boolean fitsFreely(Level level) {
+        AABB box = getBoundingBox().deflate(1.0E-7);
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            if (!level.getFluidState(p).isEmpty()) return false;
+            for (AABB shape : level.getBlockState(p).getCollisionShape(level, p).toAabbs()) if (shape.move(p).intersects(box)) return false;
+        }
         return true;
     }
 
@@ -380,9 +443,10 @@ public abstract class LivingEntity extends Entity {
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         if (hurtTime > 0) hurtTime--;
+        forgetOldAttackers();
         updateSwingTime();
         tickEffects();
-        if (useItemRemaining > 0 && --useItemRemaining == 0) stopUsingItem();
+        updatingUsingItem();
     }
 
     // ---- equipment and hands ----
@@ -422,7 +486,6 @@ public abstract class LivingEntity extends Entity {
         if (!swinging || swingTime >= 3 || swingTime < 0) {
             swingTime = -1;
             swinging = true;
-            swingingArm = hand;
         }
     }
 
@@ -458,12 +521,21 @@ public abstract class LivingEntity extends Entity {
         return useItem;
     }
 
-    public InteractionHand getUsedItemHand() {
-        return usedItemHand;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
+    /** Counts the use down; when it runs out (server side) the item finishes and its result (after LivingEntityUseItemEvent.Finish) goes in the hand. */
+    private void updatingUsingItem() {
+        if (useItem.isEmpty()) return;
+        if (getItemInHand(usedItemHand) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        if (--useItemRemaining > 0) return;
+        if (level() != null && !level().isClientSide()) {
+            ItemStack used = useItem.copy();
+            ItemStack result = useItem.getItem().finishUsingItem(useItem, level(), this);
+            result = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used, result)).getResultStack();
+            if (result != useItem) setItemInHand(usedItemHand, result);
+        }
+        stopUsingItem();
     }
 
     public void stopUsingItem() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: goal selectors, target, navigation, drop chances and persistence; no AI runs.
+// Stand-in for Minecraft's Mob: goal selectors, move/look controls, target, navigation, drop chances, experience and a melee hit; no AI runs.
 package net.minecraft.world.entity;
 
 import net.minecraft.server.level.ServerLevel;
@@ -10,12 +10,13 @@ import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import java.util.EnumMap;
 import java.util.Map;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
-    public final GoalSelector targetSelector = new GoalSelector();
     protected PathNavigation navigation;
     protected MoveControl moveControl;
     protected LookControl lookControl;
@@ -91,8 +92,10 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
+    /** Sets the target, as LivingChangeTargetEvent allows (a cancelled event keeps the old one). */
     public void setTarget(LivingEntity target) {
-        this.target = target;
+        LivingChangeTargetEvent event = NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target));
+        if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
     }
 
     public void setPersistenceRequired() {

@@ -8,6 +8,7 @@ import java.util.UUID;
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
     private UUID ownerUUID;
     private boolean tame;
+    private boolean orderedToSit;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
@@ -27,5 +28,13 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     public void setTame(boolean tame, boolean applyTamingSideEffects) {
         this.tame = tame;
+    }
+
+    public boolean isOrderedToSit() {
+        return orderedToSit;
+    }
+
+    public void setOrderedToSit(boolean sit) {
+        orderedToSit = sit;
     }
 }

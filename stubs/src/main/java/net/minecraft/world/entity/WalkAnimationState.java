@@ -2,17 +2,11 @@
 package net.minecraft.world.entity;
 
 public class WalkAnimationState {
-    private float speedOld;
     private float speed;
     private float position;
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
-    }
-
     /** Eases the speed toward the movement and advances the limb position by it. */
     public void update(float movementSpeed, float factor) {
-        speedOld = speed;
         speed += (movementSpeed - speed) * factor;
         position += speed;
     }

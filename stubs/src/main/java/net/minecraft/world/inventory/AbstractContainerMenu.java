@@ -38,10 +38,6 @@ public abstract class AbstractContainerMenu {
         dataSlots.add(data);
     }
 
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
-
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public abstract boolean stillValid(Player player);

@@ -29,10 +29,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Lists the tab's items afresh, as the creative screen does when it opens. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();

@@ -19,12 +19,18 @@ import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class Item implements ItemLike {
     private final int maxStackSize;
@@ -85,10 +91,10 @@ public class Item implements ItemLike {
     }
 
     /** The block (or fluid, as asked) the player looks at within reach. */
-    protected static net.minecraft.world.phys.BlockHitResult getPlayerPOVHitResult(Level level, Player player, net.minecraft.world.level.ClipContext.Fluid fluidMode) {
-        net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
-        net.minecraft.world.phys.Vec3 end = eye.add(player.getLookAngle().scale(player.blockInteractionRange()));
-        return level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluidMode, player));
+    protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluidMode) {
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getLookAngle().scale(player.blockInteractionRange()));
+        return level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, fluidMode, player));
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -143,7 +149,7 @@ public class Item implements ItemLike {
 
     public int getBarColor(ItemStack stack) {
         float f = Math.max(0.0F, (stack.getMaxDamage() - (float) stack.getDamageValue()) / stack.getMaxDamage());
-        return net.minecraft.util.Mth.hsvToRgb(f / 3.0F, 1.0F, 1.0F);
+        return Mth.hsvToRgb(f / 3.0F, 1.0F, 1.0F);
     }
 
     /** NeoForge's hook for whether swapping stacks replays the equip animation. */
@@ -152,7 +158,7 @@ public class Item implements ItemLike {
     }
 
     /** NeoForge's client extension hook: the client registers its renderers through it; nothing here. */
-    public void initializeClient(java.util.function.Consumer<net.neoforged.neoforge.client.extensions.common.IClientItemExtensions> consumer) {}
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
 
     public String toString() {
         return BuiltInRegistries.ITEM.getKey(this).getPath();
@@ -176,6 +182,10 @@ public class Item implements ItemLike {
             return level == null ? EMPTY : new TooltipContext() {
                 public HolderLookup.Provider registries() {
                     return level.registryAccess();
+                }
+
+                public float tickRate() {
+                    return level.tickRateManager().tickrate();
                 }
             };
         }

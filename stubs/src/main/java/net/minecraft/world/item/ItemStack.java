@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and the data components set on it.
+// Stand-in for Minecraft's ItemStack: an item, a count and the data components set on it; saved as {id, count, components}.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
@@ -14,6 +14,8 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -93,8 +95,9 @@ public final class ItemStack {
         count -= n;
     }
 
+    /** NeoForge asks the item, which may answer per stack. */
     public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
+        return getItem().getMaxStackSize(this);
     }
 
     public boolean isStackable() {
@@ -203,16 +206,16 @@ public final class ItemStack {
         }
     }
 
-    public int getEnchantmentLevel(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment) {
-        return getOrDefault(DataComponents.ENCHANTMENTS, net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY).getLevel(enchantment);
+    public int getEnchantmentLevel(Holder<Enchantment> enchantment) {
+        return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).getLevel(enchantment);
     }
 
-    public void enchant(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
-        set(DataComponents.ENCHANTMENTS, getOrDefault(DataComponents.ENCHANTMENTS, net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY).with(enchantment, level));
+    public void enchant(Holder<Enchantment> enchantment, int level) {
+        set(DataComponents.ENCHANTMENTS, getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).with(enchantment, level));
     }
 
     public boolean isEnchanted() {
-        return !getOrDefault(DataComponents.ENCHANTMENTS, net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY).isEmpty();
+        return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
     }
 
     /** NeoForge's fuel query: ticks this stack burns in a furnace (vanilla values of the stand-in items), 0 for non-fuels. */

@@ -51,7 +51,7 @@ public interface BlockGetter extends LevelHeightAccessor {
                 tMaxZ += tDeltaZ;
             }
         }
-        Direction facing = Direction.getNearest((float) delta.x, (float) delta.y, (float) delta.z);
+        Direction facing = Direction.getNearest((float) -delta.x, (float) -delta.y, (float) -delta.z);
         return BlockHitResult.miss(to, facing, BlockPos.containing(to));
     }
 

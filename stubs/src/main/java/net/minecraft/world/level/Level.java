@@ -67,7 +67,7 @@ public abstract class Level implements LevelAccessor {
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
         this.isClientSide = clientSide;
-        this.dimensionType = dimension == NETHER ? new DimensionType(false, true) : new DimensionType(dimension != END, false);
+        this.dimensionType = dimension.equals(NETHER) ? new DimensionType(false, true) : new DimensionType(!dimension.equals(END), false);
     }
 
     private static ResourceKey<Level> key(String name) {
@@ -321,11 +321,7 @@ public abstract class Level implements LevelAccessor {
         return noCollision(entity, entity.getBoundingBox());
     }
 
-    /** True when no block's collision shape overlaps the box. */
-    public boolean noCollision(AABB box) {
-        return noCollision(null, box);
-    }
-
+    /** True when no block's collision shape (as the entity sees it) overlaps the box. */
     public boolean noCollision(Entity entity, AABB box) {
         for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
             BlockState state = getBlockState(p);
@@ -451,15 +447,18 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities ----
 
+    /** Adds the entity unless an EntityJoinLevelEvent listener cancels it. */
     public boolean addFreshEntity(Entity entity) {
+        if (entities.contains(entity)) return false;
         entity.setLevel(this);
-        if (!entities.contains(entity)) entities.add(entity);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        entities.add(entity);
         return true;
     }
 
-    /** Takes a removed entity off the level's list. */
+    /** Takes an entity off the level's list, telling EntityLeaveLevelEvent listeners. */
     public void removeEntity(Entity entity) {
-        entities.remove(entity);
+        if (entities.remove(entity)) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(entity, this));
     }
 
     public List<Entity> getAllEntities() {

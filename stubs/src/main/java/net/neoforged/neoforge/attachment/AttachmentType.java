@@ -37,9 +37,12 @@ public final class AttachmentType<T> {
             this.defaultValueSupplier = defaultValueSupplier;
         }
 
-        public Builder<T> serialize(Codec<T> codec) {
-            this.serializer = codec;
-            return this;
+        /** Sets the codec; the attachment takes the codec's type, which the default value must fit. */
+        @SuppressWarnings("unchecked")
+        public <S> Builder<S> serialize(Codec<S> codec) {
+            Builder<S> self = (Builder<S>) this;
+            self.serializer = codec;
+            return self;
         }
 
         public Builder<T> copyOnDeath() {

@@ -25,6 +25,7 @@ public class DeferredRegister<T> {
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
         this.registryKey = registryKey;
         this.namespace = namespace;
+        BuiltInRegistries.byKey(registryKey);
     }
 
     public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {

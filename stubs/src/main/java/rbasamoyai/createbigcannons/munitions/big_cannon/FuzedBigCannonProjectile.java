@@ -18,10 +18,6 @@ public abstract class FuzedBigCannonProjectile extends AbstractBigCannonProjecti
         this.fuze = fuze == null ? ItemStack.EMPTY : fuze;
     }
 
-    public ItemStack getFuze() {
-        return fuze;
-    }
-
     protected abstract void detonate(Position position);
 
     @Override

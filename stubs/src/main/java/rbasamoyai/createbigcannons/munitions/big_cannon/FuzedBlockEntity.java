@@ -21,10 +21,6 @@ public class FuzedBlockEntity extends BlockEntity {
         setChanged();
     }
 
-    public ItemStack getFuze() {
-        return fuze;
-    }
-
     public boolean hasFuze() {
         return !fuze.isEmpty();
     }

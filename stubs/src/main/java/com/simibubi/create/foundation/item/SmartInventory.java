@@ -10,7 +10,7 @@ public class SmartInventory implements IItemHandlerModifiable {
     protected final SmartBlockEntity blockEntity;
     protected boolean insertionAllowed = true;
     protected boolean extractionAllowed = true;
-    protected int stackSize = 64;
+    protected final int stackSize = 64;
 
     public SmartInventory(int slots, SmartBlockEntity be) {
         this.stacks = new ItemStack[slots];
@@ -25,11 +25,6 @@ public class SmartInventory implements IItemHandlerModifiable {
 
     public SmartInventory forbidInsertion() {
         insertionAllowed = false;
-        return this;
-    }
-
-    public SmartInventory withMaxStackSize(int maxStackSize) {
-        stackSize = maxStackSize;
         return this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer: a model and a list of layers; render poses the model and runs each layer.
+// Stand-in for Minecraft's LivingEntityRenderer: a model and a list of layers; render posts NeoForge's RenderLivingEvent around posing the model and running each layer.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,6 +7,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,12 +34,14 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int packedLight) {
+        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, pose, buffers, packedLight)).isCanceled()) return;
         float ageInTicks = entity.tickCount + partialTick;
         float headYaw = entity.getYRot() - entityYaw;
         model.setupAnim(entity, 0.0F, 0.0F, ageInTicks, headYaw, entity.getXRot());
         for (RenderLayer<T, M> layer : layers) {
             layer.render(pose, buffers, packedLight, entity, 0.0F, 0.0F, partialTick, ageInTicks, headYaw, entity.getXRot());
         }
+        NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, pose, buffers, packedLight));
     }
 
     public static int getOverlayCoords(LivingEntity entity, float whiteOverlayProgress) {

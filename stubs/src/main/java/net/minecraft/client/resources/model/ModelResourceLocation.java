@@ -4,7 +4,6 @@ package net.minecraft.client.resources.model;
 import net.minecraft.resources.ResourceLocation;
 
 public record ModelResourceLocation(ResourceLocation id, String variant) {
-    public static final String INVENTORY_VARIANT = "inventory";
     public static final String STANDALONE_VARIANT = "standalone";
 
     public static ModelResourceLocation standalone(ResourceLocation id) {

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class SimpleJsonResourceReloadListener {
+public abstract class SimpleJsonResourceReloadListener implements PreparableReloadListener {
     private static final String SUFFIX = ".json";
     private final Gson gson;
     private final String directory;
@@ -36,6 +36,11 @@ public abstract class SimpleJsonResourceReloadListener {
             }
         }
         return out;
+    }
+
+    public void reload(ResourceManager resourceManager) {
+        ProfilerFiller profiler = ProfilerFiller.EMPTY;
+        apply(prepare(resourceManager, profiler), resourceManager, profiler);
     }
 
     protected abstract void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resourceManager, ProfilerFiller profiler);

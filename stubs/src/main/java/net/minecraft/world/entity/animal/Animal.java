@@ -17,18 +17,6 @@ public abstract class Animal extends AgeableMob {
         return 1 + random.nextInt(3);
     }
 
-    public int getInLoveTime() {
-        return inLove;
-    }
-
-    public void setInLoveTime(int ticks) {
-        inLove = ticks;
-    }
-
-    public boolean isInLove() {
-        return inLove > 0;
-    }
-
     public boolean canFallInLove() {
         return inLove <= 0;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Chicken.
+// Stand-in for Minecraft's Chicken: an animal with its wing-flap animation values.
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.world.entity.EntityType;

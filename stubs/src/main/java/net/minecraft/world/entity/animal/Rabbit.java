@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Rabbit.
+// Stand-in for Minecraft's Rabbit: a plain animal here.
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.world.entity.EntityType;

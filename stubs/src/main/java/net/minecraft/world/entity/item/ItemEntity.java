@@ -4,7 +4,10 @@ package net.minecraft.world.entity.item;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
@@ -32,8 +35,14 @@ public class ItemEntity extends Entity {
         pickupDelay = ticks;
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
+    /** The touching player picks up what fits once the pickup delay is over (ItemEntityPickupEvent.Post follows); an emptied item is removed. */
+    public void playerTouch(Player player) {
+        if (level() == null || level().isClientSide() || pickupDelay > 0 || item.isEmpty()) return;
+        int before = item.getCount();
+        player.getInventory().add(item);
+        if (item.getCount() == before) return;
+        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player));
+        if (item.isEmpty()) discard();
     }
 
     public void tick() {

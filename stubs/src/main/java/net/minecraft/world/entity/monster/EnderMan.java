@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EnderMan.
+// Stand-in for Minecraft's EnderMan: a monster that keeps the block it carries and looks creepy while it has a target.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -13,10 +13,6 @@ public class EnderMan extends Monster {
 
     public void setCarriedBlock(net.minecraft.world.level.block.state.BlockState state) {
         carriedBlock = state;
-    }
-
-    public net.minecraft.world.level.block.state.BlockState getCarriedBlock() {
-        return carriedBlock;
     }
 
     /** Creepy (staring, mouth open) while it has a target. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Slime: a mob whose size scales its box and health.
+// Stand-in for Minecraft's Slime: a mob whose size scales its box and health; a tiny one drops slime balls.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.nbt.CompoundTag;
@@ -17,6 +17,14 @@ public class Slime extends Mob implements Enemy {
     public Slime(EntityType<? extends Slime> type, Level level) {
         super(type, level);
         moveControl = new SlimeMoveControl(this);
+    }
+
+    /** A new slime gets a size of 1, 2 or 4. */
+    public net.minecraft.world.entity.SpawnGroupData finalizeSpawn(net.minecraft.server.level.ServerLevel level,
+            net.minecraft.world.DifficultyInstance difficulty, net.minecraft.world.entity.MobSpawnType spawnType,
+            net.minecraft.world.entity.SpawnGroupData spawnGroupData) {
+        setSize(1 << random.nextInt(3), true);
+        return super.finalizeSpawn(level, difficulty, spawnType, spawnGroupData);
     }
 
     public int getSize() {

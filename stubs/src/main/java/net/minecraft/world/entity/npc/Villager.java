@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Villager.
+// Stand-in for Minecraft's Villager: a villager that can make a child with a partner.
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.world.entity.AgeableMob;

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
-import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -25,7 +24,6 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     protected FoodData foodData = new FoodData();
-    protected final StatsCounter stats = new StatsCounter();
     public AbstractContainerMenu containerMenu;
     public net.minecraft.world.entity.projectile.FishingHook fishing;
     private int containerCounter;
@@ -51,6 +49,25 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    /** Besides the living tick: items (and other entities) within reach of the body are touched, so items are picked up. */
+    public void tick() {
+        super.tick();
+        if (level() == null || level().isClientSide() || getHealth() <= 0.0F || isSpectator()) return;
+        for (net.minecraft.world.entity.Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
+            if (!e.isRemoved()) e.playerTouch(this);
+        }
+    }
+
+    /** Creative and spectator players are not hurt. */
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (isCreative() || isSpectator()) return false;
+        return super.hurt(source, amount);
+    }
+
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.PLAYERS;
     }
 
     public boolean hasInfiniteMaterials() {
@@ -121,12 +138,16 @@ public abstract class Player extends LivingEntity {
 
     public void displayClientMessage(Component message, boolean actionBar) {}
 
-    public void awardStat(Stat<?> stat) {
-        stats.increment(this, stat, 1);
-    }
+    /** Stats are counted on the server's player (ServerPlayer). */
+    public void awardStat(Stat<?> stat) {}
 
     public boolean hasPermissions(int level) {
-        return false;
+        return getPermissionLevel() >= level;
+    }
+
+    /** Operator level; no operator list is kept here, so every player has level 0. */
+    protected int getPermissionLevel() {
+        return 0;
     }
 
     public boolean mayUseItemAt(BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) {

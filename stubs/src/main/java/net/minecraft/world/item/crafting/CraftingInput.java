@@ -24,10 +24,6 @@ public class CraftingInput implements RecipeInput {
         return items.get(index);
     }
 
-    public ItemStack getItem(int x, int y) {
-        return items.get(x + y * width);
-    }
-
     public int size() {
         return items.size();
     }
@@ -38,9 +34,5 @@ public class CraftingInput implements RecipeInput {
 
     public int height() {
         return height;
-    }
-
-    public List<ItemStack> items() {
-        return items;
     }
 }

@@ -15,6 +15,13 @@ public interface Recipe<T extends RecipeInput> {
 
     ItemStack getResultItem(HolderLookup.Provider registries);
 
+    /** What stays in each slot after crafting: each item's crafting remainder. */
+    default NonNullList<ItemStack> getRemainingItems(T input) {
+        NonNullList<ItemStack> out = NonNullList.withSize(input.size(), ItemStack.EMPTY);
+        for (int i = 0; i < out.size(); i++) out.set(i, input.getItem(i).getCraftingRemainingItem());
+        return out;
+    }
+
     default NonNullList<Ingredient> getIngredients() {
         return NonNullList.create();
     }

@@ -133,10 +133,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         dropResources(state, level, pos, blockEntity, player, tool);
     }
 
-    public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {}
-
-    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {}
-
     public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) {
         return new ItemStack(this);
     }

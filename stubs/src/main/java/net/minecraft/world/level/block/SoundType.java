@@ -61,12 +61,4 @@ public class SoundType {
     public SoundEvent getPlaceSound() {
         return placeSound;
     }
-
-    public SoundEvent getHitSound() {
-        return hitSound;
-    }
-
-    public SoundEvent getFallSound() {
-        return fallSound;
-    }
 }

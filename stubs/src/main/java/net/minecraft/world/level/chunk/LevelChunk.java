@@ -17,10 +17,6 @@ public class LevelChunk {
         return level;
     }
 
-    public ChunkPos getPos() {
-        return pos;
-    }
-
     /** One section for each 16 blocks of the level's height, lowest first. */
     public LevelChunkSection[] getSections() {
         LevelChunkSection[] out = new LevelChunkSection[level.getHeight() >> 4];

@@ -1,7 +1,6 @@
-// Stand-in for NeoForge's ViewportEvent: the camera-view events (fog, camera angles, FOV); listeners change the values they carry.
+// Stand-in for NeoForge's ViewportEvent: the camera-view events (fog, camera angles); listeners change the values they carry.
 package net.neoforged.neoforge.client.event;
 
-import com.mojang.blaze3d.shaders.FogShape;
 import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -19,10 +18,6 @@ public abstract class ViewportEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public GameRenderer getRenderer() {
-        return renderer;
-    }
-
     public Camera getCamera() {
         return camera;
     }
@@ -32,22 +27,13 @@ public abstract class ViewportEvent extends Event {
     }
 
     public static class RenderFog extends ViewportEvent implements ICancellableEvent {
-        private final FogRenderer.FogMode mode;
         private float farPlaneDistance;
         private float nearPlaneDistance;
-        private FogShape fogShape;
 
-        public RenderFog(FogRenderer.FogMode mode, Camera camera, float partialTick, float nearPlaneDistance, float farPlaneDistance,
-                         FogShape fogShape) {
+        public RenderFog(FogRenderer.FogMode mode, Camera camera, float partialTick, float nearPlaneDistance, float farPlaneDistance) {
             super(null, camera, partialTick);
-            this.mode = mode;
             this.nearPlaneDistance = nearPlaneDistance;
             this.farPlaneDistance = farPlaneDistance;
-            this.fogShape = fogShape;
-        }
-
-        public FogRenderer.FogMode getMode() {
-            return mode;
         }
 
         public float getFarPlaneDistance() {
@@ -68,14 +54,10 @@ public abstract class ViewportEvent extends Event {
     }
 
     public static class ComputeCameraAngles extends ViewportEvent {
-        private float yaw;
-        private float pitch;
         private float roll;
 
-        public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float yaw, float pitch, float roll) {
+        public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float roll) {
             super(renderer, camera, partialTick);
-            this.yaw = yaw;
-            this.pitch = pitch;
             this.roll = roll;
         }
 
@@ -85,29 +67,6 @@ public abstract class ViewportEvent extends Event {
 
         public void setRoll(float roll) {
             this.roll = roll;
-        }
-    }
-
-    public static class ComputeFov extends ViewportEvent {
-        private final boolean usedConfiguredFov;
-        private double fov;
-
-        public ComputeFov(GameRenderer renderer, Camera camera, double partialTick, double fov, boolean usedConfiguredFov) {
-            super(renderer, camera, partialTick);
-            this.fov = fov;
-            this.usedConfiguredFov = usedConfiguredFov;
-        }
-
-        public double getFOV() {
-            return fov;
-        }
-
-        public void setFOV(double fov) {
-            this.fov = fov;
-        }
-
-        public boolean usedConfiguredFov() {
-            return usedConfiguredFov;
         }
     }
 }

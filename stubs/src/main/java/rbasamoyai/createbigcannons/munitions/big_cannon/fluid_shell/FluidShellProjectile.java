@@ -19,10 +19,6 @@ public class FluidShellProjectile extends FuzedBigCannonProjectile {
         this.fluidStack = stack == null ? EndFluidStack.EMPTY : stack;
     }
 
-    public EndFluidStack getFluidStack() {
-        return fluidStack;
-    }
-
     @Override
     protected void detonate(Position position) {
         CreateBigCannons.handleCustomExplosion(level(),

@@ -27,6 +27,6 @@ public class ItemDrainBlockEntity extends SmartBlockEntity implements IHaveGoggl
 
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
-        return false;
+        return containedFluidTooltip(tooltip, isPlayerSneaking, internalTank.getCapability());
     }
 }

@@ -27,6 +27,6 @@ public class SpoutBlockEntity extends SmartBlockEntity implements IHaveGoggleInf
 
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
-        return false;
+        return containedFluidTooltip(tooltip, isPlayerSneaking, tank.getCapability());
     }
 }

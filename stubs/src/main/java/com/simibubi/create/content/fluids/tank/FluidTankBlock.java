@@ -2,7 +2,10 @@
 package com.simibubi.create.content.fluids.tank;
 
 import com.simibubi.create.AllBlockEntityTypes;
+import com.simibubi.create.api.connectivity.ConnectivityHandler;
 import com.simibubi.create.foundation.block.IBE;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -21,6 +24,23 @@ public class FluidTankBlock extends Block implements IBE<FluidTankBlockEntity> {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(TOP, BOTTOM);
+    }
+
+    @Override
+    protected void onPlace(BlockState state, Level world, BlockPos pos, BlockState oldState, boolean moved) {
+        if (oldState.getBlock() == state.getBlock() || moved)
+            return;
+        withBlockEntityDo(world, pos, FluidTankBlockEntity::updateConnectivity);
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level world, BlockPos pos, BlockState newState, boolean isMoving) {
+        if (state.hasBlockEntity() && (state.getBlock() != newState.getBlock() || !newState.hasBlockEntity())
+                && world.getBlockEntity(pos) instanceof FluidTankBlockEntity tank) {
+            world.removeBlockEntity(pos);
+            ConnectivityHandler.splitMulti(tank);
+        }
+        super.onRemove(state, world, pos, newState, isMoving);
     }
 
     @Override

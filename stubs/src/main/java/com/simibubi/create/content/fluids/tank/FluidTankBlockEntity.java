@@ -1,6 +1,7 @@
 // Stand-in for Create's FluidTankBlockEntity: one block of a fluid tank multiblock; the controller holds the fluid of the whole tank.
 package com.simibubi.create.content.fluids.tank;
 
+import com.simibubi.create.AllBlockEntityTypes;
 import com.simibubi.create.api.connectivity.ConnectivityHandler;
 import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
 import com.simibubi.create.foundation.blockEntity.IMultiBlockEntityContainer;
@@ -11,9 +12,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.IFluidTank;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -38,6 +42,12 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
         super(type, pos, state);
         tankInventory = createInventory();
         updateConnectivity = false;
+    }
+
+    /** Registers the tank's fluid handler: any block of a tank gives the controller's tank. */
+    public static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AllBlockEntityTypes.FLUID_TANK.get(),
+                (be, context) -> be.handlerForCapability());
     }
 
     protected SmartFluidTank createInventory() {
@@ -102,6 +112,14 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
         int overflow = tankInventory.getFluidAmount() - tankInventory.getCapacity();
         if (overflow > 0)
             tankInventory.drain(overflow, IFluidHandler.FluidAction.EXECUTE);
+    }
+
+    @Override
+    public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
+        FluidTankBlockEntity controllerBE = getControllerBE();
+        if (controllerBE == null)
+            return false;
+        return containedFluidTooltip(tooltip, isPlayerSneaking, controllerBE.handlerForCapability());
     }
 
     @Override

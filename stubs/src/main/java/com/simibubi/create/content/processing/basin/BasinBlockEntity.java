@@ -1,12 +1,14 @@
 // Stand-in for Create's BasinBlockEntity: a basin's input and output slots and tanks, and the heat of what stands under it.
 package com.simibubi.create.content.processing.basin;
 
+import com.simibubi.create.AllBlockEntityTypes;
 import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock.HeatLevel;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import com.simibubi.create.foundation.blockEntity.behaviour.fluid.SmartFluidTankBehaviour;
+import com.simibubi.create.foundation.fluid.CombinedTankWrapper;
 import com.simibubi.create.foundation.item.SmartInventory;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -15,6 +17,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
@@ -34,6 +38,7 @@ public class BasinBlockEntity extends SmartBlockEntity implements IHaveGoggleInf
     protected List<ItemStack> spoutputBuffer = new ArrayList<>();
     protected List<FluidStack> spoutputFluidBuffer = new ArrayList<>();
     protected boolean contentsChanged;
+    private IFluidHandler fluidCapability;
 
     public BasinBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -52,12 +57,17 @@ public class BasinBlockEntity extends SmartBlockEntity implements IHaveGoggleInf
         behaviours.add(outputTank);
     }
 
-    public SmartInventory getInputInventory() {
-        return inputInventory;
+    /** Registers the basin's fluid handler: its input and output tanks as one. */
+    public static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AllBlockEntityTypes.BASIN.get(), (be, context) -> {
+            if (be.fluidCapability == null)
+                be.fluidCapability = new CombinedTankWrapper(be.inputTank.getCapability(), be.outputTank.getCapability());
+            return be.fluidCapability;
+        });
     }
 
-    public SmartInventory getOutputInventory() {
-        return outputInventory;
+    public SmartInventory getInputInventory() {
+        return inputInventory;
     }
 
     public void notifyChangeOfContents() {
@@ -105,6 +115,7 @@ public class BasinBlockEntity extends SmartBlockEntity implements IHaveGoggleInf
 
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
-        return false;
+        return containedFluidTooltip(tooltip, isPlayerSneaking,
+                new CombinedTankWrapper(inputTank.getCapability(), outputTank.getCapability()));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EffectRenderingInventoryScreen: a container screen that lists the player's effects beside it.
+// Stand-in for Minecraft's EffectRenderingInventoryScreen: a container screen that lists the player's effects beside it (drawn by the host only).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.network.chat.Component;
@@ -8,9 +8,5 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public abstract class EffectRenderingInventoryScreen<T extends AbstractContainerMenu> extends AbstractContainerScreen<T> {
     protected EffectRenderingInventoryScreen(T menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-    }
-
-    public boolean canSeeEffects() {
-        return leftPos + imageWidth + 2 + 120 <= width;
     }
 }

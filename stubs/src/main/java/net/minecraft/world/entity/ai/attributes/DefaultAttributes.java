@@ -80,7 +80,7 @@ public class DefaultAttributes {
                 .add(Attributes.ATTACK_DAMAGE, attack).build());
     }
 
-    public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
+    public static AttributeSupplier getSupplier(EntityType<?> type) {
         AttributeSupplier supplier = SUPPLIERS.get(type);
         return supplier != null ? supplier : FORGE_ATTRIBUTES.get(type);
     }

@@ -9,7 +9,6 @@ public class LookControl {
     protected double wantedX;
     protected double wantedY;
     protected double wantedZ;
-    protected boolean lookAtCooldown;
 
     public LookControl(Mob mob) {
         this.mob = mob;
@@ -19,6 +18,5 @@ public class LookControl {
         wantedX = entity.getX();
         wantedY = entity.getEyeY();
         wantedZ = entity.getZ();
-        lookAtCooldown = true;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Frog.
+// Stand-in for Minecraft's Frog: a plain animal here.
 package net.minecraft.world.entity.animal.frog;
 
 import net.minecraft.world.entity.EntityType;

@@ -9,4 +9,23 @@ public abstract class AbstractHorse extends Animal {
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
         super(type, level);
     }
+
+    private boolean tamed;
+    private java.util.UUID ownerUUID;
+
+    public boolean isTamed() {
+        return tamed;
+    }
+
+    public void setTamed(boolean tamed) {
+        this.tamed = tamed;
+    }
+
+    public java.util.UUID getOwnerUUID() {
+        return ownerUUID;
+    }
+
+    public void setOwnerUUID(java.util.UUID id) {
+        ownerUUID = id;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Warden.
+// Stand-in for Minecraft's Warden: a plain monster here.
 package net.minecraft.world.entity.monster.warden;
 
 import net.minecraft.world.entity.EntityType;

@@ -9,7 +9,7 @@ import java.util.OptionalInt;
 import java.util.WeakHashMap;
 
 public class WardenSpawnTracker {
-    public static final int MAX_WARNING_LEVEL = 4;
+    private static final int MAX_WARNING_LEVEL = 4;
     private static final Map<ServerPlayer, WardenSpawnTracker> TRACKERS = new WeakHashMap<>();
 
     private int warningLevel;

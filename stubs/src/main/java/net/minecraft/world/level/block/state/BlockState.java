@@ -184,10 +184,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.mirror(this, mirror);
     }
 
-    public boolean isSignalSource() {
-        return owner.isSignalSource(this);
-    }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getSignal(this, level, pos, direction);
     }

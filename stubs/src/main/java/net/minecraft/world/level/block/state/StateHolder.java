@@ -55,7 +55,21 @@ public abstract class StateHolder<O, S> {
         return setValue(property, next);
     }
 
+    /** As the host prints it: owner[name=value,...], values by their names. */
     public String toString() {
-        return owner + values.toString();
+        if (values.isEmpty()) return String.valueOf(owner);
+        StringBuilder out = new StringBuilder().append(owner).append('[');
+        boolean first = true;
+        for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) {
+            if (!first) out.append(',');
+            first = false;
+            out.append(e.getKey().getName()).append('=').append(valueName(e.getKey(), e.getValue()));
+        }
+        return out.append(']').toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) {
+        return property.getName((T) value);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LivingChangeTargetEvent: posted when a mob is about to change its target; listeners may change or cancel it.
+// Stand-in for NeoForge's LivingChangeTargetEvent: posted when a mob is about to change its target; cancelling keeps the old target.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;

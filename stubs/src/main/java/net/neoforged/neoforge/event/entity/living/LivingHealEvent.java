@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LivingHealEvent: posted when a living entity heals; listeners may change or cancel the amount.
+// Stand-in for NeoForge's LivingHealEvent: posted when a living entity heals; cancelling stops the healing.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LivingKnockBackEvent: posted when a living entity is knocked back; listeners may change or cancel it.
+// Stand-in for NeoForge's LivingKnockBackEvent: posted when a living entity is knocked back; cancelling stops it.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;

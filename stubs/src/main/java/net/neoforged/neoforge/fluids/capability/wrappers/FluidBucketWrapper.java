@@ -20,7 +20,7 @@ public class FluidBucketWrapper implements IFluidHandlerItem {
         return container;
     }
 
-    public boolean canFillFluidType(FluidStack fluid) {
+    private boolean canFillFluidType(FluidStack fluid) {
         return fluid.getFluid().getBucket() != Items.AIR;
     }
 

@@ -97,6 +97,8 @@ public class SmartFluidTankBehaviour extends BlockEntityBehaviour {
 
         public TankSegment(int capacity) {
             tank = new SmartFluidTank(capacity, f -> {
+                if (!blockEntity.hasLevel())
+                    return;
                 fluidUpdateCallback.run();
                 blockEntity.notifyUpdate();
             });
