@@ -10,7 +10,10 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
@@ -20,6 +23,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.alchemy.PotionBrewing;
@@ -69,11 +73,23 @@ public final class StandInServer {
         this.dist = dist;
     }
 
-    /** Boots the host once per JVM (registries are global, as in the game) and returns it. */
-    public static synchronized StandInServer get() {
+    /** Boots the host as a dedicated server once per JVM (registries are global, as in the game) and returns it. */
+    public static StandInServer get() {
+        return get(Dist.DEDICATED_SERVER);
+    }
+
+    /**
+     * Boots the host once per JVM on the given side and returns it; the client also runs the
+     * server it plays on. Mods named in {@code extraMods} (compat mods) count as loaded.
+     */
+    public static synchronized StandInServer get(Dist dist, String... extraMods) {
         if (instance == null) {
-            instance = new StandInServer(Dist.DEDICATED_SERVER);
+            for (String mod : extraMods) ModList.get().setLoaded(mod, true);
+            FMLEnvironment.dist = dist;
+            instance = new StandInServer(dist);
             instance.boot();
+        } else if (instance.dist != dist) {
+            throw new IllegalStateException("Already booted as " + instance.dist);
         }
         return instance;
     }
@@ -106,6 +122,7 @@ public final class StandInServer {
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new RegisterTicketControllersEvent());
         modBus.post(new FMLCommonSetupEvent());
+        if (dist == Dist.CLIENT) modBus.post(new FMLClientSetupEvent());
         startServer();
     }
 
@@ -135,6 +152,7 @@ public final class StandInServer {
     }
 
     private void startServer() {
+        ServerLifecycleHooks.handleServerAboutToStart(server);
         ServerLevel level = server.overworld();
         reloadData();
         PotionBrewing.Builder brewing = new PotionBrewing.Builder();
@@ -246,8 +264,11 @@ public final class StandInServer {
         }
     }
 
+    /** Arguments: --client to boot as a client, --mod ID to mark a compat mod as loaded (repeatable). */
     public static void main(String[] args) throws IOException {
-        StandInServer host = get();
+        List<String> mods = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) if (args[i].equals("--mod") && i + 1 < args.length) mods.add(args[++i]);
+        StandInServer host = get(List.of(args).contains("--client") ? Dist.CLIENT : Dist.DEDICATED_SERVER, mods.toArray(String[]::new));
         host.printRegistered(System.out);
         System.out.println("Server started. Type a command, or 'stop'.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -259,6 +280,7 @@ public final class StandInServer {
             host.tick(20);
         }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(host.server));
+        ServerLifecycleHooks.handleServerStopped(host.server);
         System.out.println("Server stopped.");
     }
 }

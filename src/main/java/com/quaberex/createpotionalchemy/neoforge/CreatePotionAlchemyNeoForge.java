@@ -145,6 +145,8 @@ public final class CreatePotionAlchemyNeoForge {
             TempBlockManager.clear();
             SoulWispManager.clear();
             ContraptionPresence.clear();
+            LingeringGasManager.clear();
+            GasMotes.clear();
         });
         game.addListener(CreatePotionAlchemyNeoForge::onEntityTick);
         game.addListener(PoolCatalysis::onLevelTick);
@@ -201,6 +203,8 @@ public final class CreatePotionAlchemyNeoForge {
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlocks.POTION_BACKTANK_ENTITY.get(),
                 (be, side) -> be.fluidHandler());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlocks.LANDMINE_ENTITY.get(),
+                (be, side) -> be.fluidHandler());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlocks.DISTILLATION_TANK_ENTITY.get(),
                 (be, side) -> be.fluidHandler());
         event.registerItem(Capabilities.FluidHandler.ITEM, (stack, context) -> new MixedPotionBucketHandler(stack),
                 CompatFluidsNeoForge.mixedPotionBucket());

@@ -39,6 +39,18 @@ public final class MobEffects {
     public static final Holder<MobEffect> HERO_OF_THE_VILLAGE = register("hero_of_the_village", MobEffectCategory.BENEFICIAL, 0x44FF44);
     public static final Holder<MobEffect> DARKNESS = register("darkness", MobEffectCategory.HARMFUL, 0x292721);
 
+    /** The other vanilla effects, registered so that registry lookups find them as in the game. */
+    static {
+        register("water_breathing", MobEffectCategory.BENEFICIAL, 0x98DAC0);
+        register("unluck", MobEffectCategory.HARMFUL, 0xC0A44D);
+        register("trial_omen", MobEffectCategory.NEUTRAL, 0x16A6A6);
+        register("raid_omen", MobEffectCategory.NEUTRAL, 0xDE4058);
+        register("wind_charged", MobEffectCategory.HARMFUL, 0xBDC9FF);
+        register("weaving", MobEffectCategory.HARMFUL, 0x78695A);
+        register("oozing", MobEffectCategory.HARMFUL, 0x99FFA3);
+        register("infested", MobEffectCategory.HARMFUL, 0x8C9B8C);
+    }
+
     private MobEffects() {}
 
     private static Holder<MobEffect> register(String name, MobEffectCategory category, int color) {

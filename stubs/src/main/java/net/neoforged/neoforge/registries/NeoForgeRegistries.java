@@ -20,8 +20,11 @@ public final class NeoForgeRegistries {
 
         private Keys() {}
 
+        /** Makes the registry too: NeoForge's registries exist from the start, whichever of the two classes is used first. */
         private static <T> ResourceKey<Registry<T>> key(String name) {
-            return ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", name));
+            ResourceKey<Registry<T>> key = ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", name));
+            BuiltInRegistries.byKey(key);
+            return key;
         }
     }
 }
