@@ -119,7 +119,11 @@ public final class StandInServer {
         EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent(DefaultAttributes.FORGE_ATTRIBUTES);
         modBus.post(attributes);
         modBus.post(new RegisterPayloadHandlersEvent());
-        modBus.post(new RegisterCapabilitiesEvent());
+        RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
+        // Create registers its tank and basin fluid handlers on its own mod bus, as the host does
+        com.simibubi.create.content.fluids.tank.FluidTankBlockEntity.registerCapabilities(capabilities);
+        com.simibubi.create.content.processing.basin.BasinBlockEntity.registerCapabilities(capabilities);
+        modBus.post(capabilities);
         modBus.post(new RegisterTicketControllersEvent());
         modBus.post(new FMLCommonSetupEvent());
         if (dist == Dist.CLIENT) modBus.post(new FMLClientSetupEvent());
