@@ -2,6 +2,36 @@
 package standin;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.gui.GuiLayerManager;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -53,6 +83,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -68,6 +99,9 @@ public final class StandInServer {
     public final MinecraftServer server = new MinecraftServer();
     public PotionBrewing potionBrewing;
     public ServerPlayer player;
+    /** On a client: the key mappings and the HUD layers (in drawing order) registered while it loads. */
+    public final List<KeyMapping> keyMappings = new ArrayList<>();
+    public final List<GuiLayerManager.NamedLayer> guiLayers = new ArrayList<>();
 
     private StandInServer(Dist dist) {
         this.dist = dist;
@@ -125,9 +159,62 @@ public final class StandInServer {
         com.simibubi.create.content.processing.basin.BasinBlockEntity.registerCapabilities(capabilities);
         modBus.post(capabilities);
         modBus.post(new RegisterTicketControllersEvent());
+        if (dist == Dist.CLIENT) constructClient();
         modBus.post(new FMLCommonSetupEvent());
-        if (dist == Dist.CLIENT) modBus.post(new FMLClientSetupEvent());
+        if (dist == Dist.CLIENT) loadClient();
         startServer();
+    }
+
+    /** What Minecraft's constructor asks of the mods: key mappings, particle providers, colours, HUD layers, renderers. */
+    private void constructClient() {
+        Minecraft mc = Minecraft.getInstance();
+        modBus.post(new RegisterKeyMappingsEvent(keyMappings));
+        modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
+        modBus.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
+        modBus.post(new RegisterColorHandlersEvent.Item(mc.getItemColors()));
+        for (ResourceLocation id : List.of(VanillaGuiLayers.CROSSHAIR, VanillaGuiLayers.HOTBAR, VanillaGuiLayers.PLAYER_HEALTH,
+                VanillaGuiLayers.EFFECTS)) {
+            guiLayers.add(new GuiLayerManager.NamedLayer(id, (graphics, delta) -> {}));
+        }
+        modBus.post(new RegisterGuiLayersEvent(guiLayers));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+    }
+
+    /**
+     * The client's setup and first resource reload: client setup, menu screens, shaders, models, then the
+     * renderers built from their providers and the layers added to them.
+     */
+    private void loadClient() {
+        Minecraft mc = Minecraft.getInstance();
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterMenuScreensEvent());
+        List<Map.Entry<ShaderInstance, Consumer<ShaderInstance>>> shaders = new ArrayList<>();
+        modBus.post(new RegisterShadersEvent(ResourceManager.CLASS_PATH, shaders));
+        for (Map.Entry<ShaderInstance, Consumer<ShaderInstance>> shader : shaders) shader.getValue().accept(shader.getKey());
+        mc.getModelManager().reload(modBus);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(mc.getEntityRenderDispatcher(),
+                new ItemInHandRenderer(), mc.getEntityModels(), mc.getModelManager());
+        mc.getEntityRenderDispatcher().createRenderers(context);
+        mc.getBlockEntityRenderDispatcher().createRenderers(new BlockEntityRendererProvider.Context(mc.getEntityModels()));
+        try {
+            modBus.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher().getRenderers(),
+                    mc.getEntityRenderDispatcher().getSkinMap(), context));
+        } catch (RuntimeException e) {
+            // FML reports a failing listener; here it is logged and loading goes on
+            System.err.println("A listener of EntityRenderersEvent.AddLayers failed: " + e);
+        }
+    }
+
+    /** The client joins its server as the player: its level, its LocalPlayer and its connection's player list. */
+    private void joinClient() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.level = new ClientLevel(Level.OVERWORLD);
+        mc.player = new LocalPlayer(mc.level, player.getGameProfile());
+        mc.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        ClientPacketListener connection = new ClientPacketListener();
+        connection.addPlayerInfo(new PlayerInfo(player.getGameProfile(), false));
+        mc.setConnection(connection);
+        mc.level.addFreshEntity(mc.player);
     }
 
     /** Loads the vanilla content holders so that their entries are in the registries before the mod's. */
@@ -166,6 +253,7 @@ public final class StandInServer {
         player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev"));
         server.getPlayerList().op(player.getGameProfile());
         server.getPlayerList().placeNewPlayer(player);
+        if (dist == Dist.CLIENT) joinClient();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
     }
@@ -183,9 +271,52 @@ public final class StandInServer {
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
     }
 
-    /** Ticks the server n times. */
+    /** Ticks the server n times; on a client each server tick is followed by a client tick and a frame. */
     public void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer();
+        for (int i = 0; i < n; i++) {
+            server.tickServer();
+            if (dist == Dist.CLIENT) tickClient();
+        }
+    }
+
+    /** One client tick as Minecraft.tick runs it: the tick events around the client level's entities and the particles. */
+    private void tickClient() {
+        Minecraft mc = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        for (Entity entity : mc.level.getAllEntities()) {
+            if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        mc.particleEngine.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        renderFrame(new GuiGraphics(mc, mc.renderBuffers().bufferSource()));
+    }
+
+    /**
+     * Draws one frame as the game renderer does: the level's render stages, the HUD layers in order (each between
+     * RenderGuiLayerEvent.Pre, which may skip it, and Post), then the open screen between ScreenEvent.Render events.
+     */
+    public void renderFrame(GuiGraphics graphics) {
+        Minecraft mc = Minecraft.getInstance();
+        Camera camera = mc.gameRenderer.getMainCamera();
+        camera.setup(mc.level, mc.player, false, false, 0.0F);
+        PoseStack pose = new PoseStack();
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, mc.getTimer(), camera));
+        }
+        if (!mc.options.hideGui && !NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, mc.getTimer())).isCanceled()) {
+            for (GuiLayerManager.NamedLayer layer : guiLayers) {
+                if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(graphics, mc.getTimer(), layer.name(), layer.layer())).isCanceled()) continue;
+                layer.layer().render(graphics, mc.getTimer());
+                NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(graphics, mc.getTimer(), layer.name(), layer.layer()));
+            }
+            NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, mc.getTimer()));
+        }
+        if (mc.screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(mc.screen, graphics, 0, 0, 0.0F)).isCanceled()) {
+            mc.screen.render(graphics, 0, 0, 0.0F);
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(mc.screen, graphics, 0, 0, 0.0F));
+        }
     }
 
     /** The data files of the mods on the class path: data/<namespace>/<path>. */
@@ -274,6 +405,7 @@ public final class StandInServer {
         for (int i = 0; i < args.length; i++) if (args[i].equals("--mod") && i + 1 < args.length) mods.add(args[++i]);
         StandInServer host = get(List.of(args).contains("--client") ? Dist.CLIENT : Dist.DEDICATED_SERVER, mods.toArray(String[]::new));
         host.printRegistered(System.out);
+        if (host.dist == Dist.CLIENT) System.out.println("Client joined as " + Minecraft.getInstance().player.getName().getString() + ".");
         System.out.println("Server started. Type a command, or 'stop'.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

@@ -88,10 +88,6 @@ public class MixingCauldronBlockEntity extends SmartBlockEntity {
             boolean holding = !tank.getPrimaryHandler().getFluid().isEmpty();
             if (holding) {
                 heldSomething = true;
-            } else if (heldSomething) {
-                // Emptied out: the pool reverts to a plain cauldron.
-                level.setBlock(worldPosition, Blocks.CAULDRON.defaultBlockState(), Block.UPDATE_ALL);
-                return;
             }
         }
         setChanged();
@@ -350,6 +346,12 @@ public class MixingCauldronBlockEntity extends SmartBlockEntity {
     public void tick() {
         super.tick();
         if (!(level instanceof ServerLevel server)) return;
+        // Emptied out: the pool reverts to a plain cauldron. Checked here, not on each tank change,
+        // because a blend empties the tank and refills it within one fill.
+        if (heldSomething && tank != null && tank.getPrimaryHandler().getFluid().isEmpty()) {
+            level.setBlock(worldPosition, Blocks.CAULDRON.defaultBlockState(), Block.UPDATE_ALL);
+            return;
+        }
         // Dropped items are scanned only every fifth game tick. With CATALYST_SCAN = 5 that is
         // four scans a second.
         if (tank == null || level.getGameTime() % CATALYST_SCAN != 0) return;

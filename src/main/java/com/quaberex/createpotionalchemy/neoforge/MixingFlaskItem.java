@@ -93,8 +93,9 @@ public class MixingFlaskItem extends Item {
 
 	// ---------- pouring ----------
 
-	/** Capacity of the vessel: a Potion Backtank holds 4000 mB, a flask 1000 mB. */
+	/** Capacity of the vessel: a Potion Backtank holds 4000 mB, a mine 250 mB, a flask 1000 mB. */
 	public static int capacityOf(ItemStack vessel) {
+		if (vessel.getItem() instanceof LandminePotionItem) return LandmineBlockEntity.CAPACITY;
 		return vessel.getItem() instanceof PotionBacktankItem ? 4000 : CAPACITY;
 	}
 

@@ -94,7 +94,7 @@ public final class CourierTicker {
 		if (!sourceLoaded && !virtual) {
 			return setState(route, CourierState.IDLE_AT_POST);
 		}
-		if (sourceLoaded && !source.isEnabled()) {
+		if (sourceLoaded && (!source.isEnabled() || !source.conditionPasses())) {
 			return setState(route, CourierState.IDLE_AT_POST);
 		}
 

@@ -11,6 +11,13 @@ public class Input {
     public boolean jumping;
     public boolean shiftKeyDown;
 
+    /** Reads the impulses from the held movement keys (the flags), slowed while sneaking, as the keyboard input does. */
     public void tick(boolean isSneaking, float sneakingSpeedMultiplier) {
+        forwardImpulse = up == down ? 0.0F : up ? 1.0F : -1.0F;
+        leftImpulse = left == right ? 0.0F : left ? 1.0F : -1.0F;
+        if (isSneaking) {
+            forwardImpulse *= sneakingSpeedMultiplier;
+            leftImpulse *= sneakingSpeedMultiplier;
+        }
     }
 }

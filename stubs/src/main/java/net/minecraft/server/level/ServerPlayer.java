@@ -11,6 +11,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.fml.loading.FMLEnvironment;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec2;
 
@@ -92,5 +100,28 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public void displayClientMessage(Component message, boolean actionBar) {
         sendSystemMessage(message);
+    }
+
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, null);
+    }
+
+    /**
+     * Opens the menu; when the launcher runs this player's client, the client then opens the menu type's screen on a
+     * menu of its own made from the opening data, as the open-screen packet has it do.
+     */
+    @Override
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        OptionalInt id = super.openMenu(provider);
+        Minecraft mc = Minecraft.getInstance();
+        if (id.isPresent() && FMLEnvironment.dist.isClient() && mc.player != null && mc.player.getUUID().equals(getUUID())) {
+            RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf();
+            if (extraData != null) extraData.accept(data);
+            MenuType type = containerMenu.getType();
+            MenuScreens.create(type, type.create(id.getAsInt(), mc.player.getInventory(), data), mc, provider.getDisplayName());
+        }
+        return id;
     }
 }

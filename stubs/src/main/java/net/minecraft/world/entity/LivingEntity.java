@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LivingEntity: keeps health, absorption, attributes, active effects, equipment, item use and the last attackers;
-// damage, healing, death, drops and effect changes post NeoForge's events as the host does.
+// damage (with a raised shield's block), healing, death, drops and effect changes post NeoForge's events as the host does.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.Holder;
@@ -28,6 +28,7 @@ import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
 import net.neoforged.neoforge.event.entity.living.LivingUseTotemEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import java.util.ArrayList;
@@ -179,7 +180,8 @@ public abstract class LivingEntity extends Entity {
     // ---- damage and death ----
 
     /**
-     * Takes damage: LivingIncomingDamageEvent may cancel or change it; absorption is used up first, then health;
+     * Takes damage: LivingIncomingDamageEvent may cancel or change it; a raised shield facing the source blocks it all
+     * (LivingShieldBlockEvent, unless cancelled); absorption is used up first, then health;
      * LivingDamageEvent.Post follows. At zero health the entity dies. False when no damage was taken.
      */
     public boolean hurt(DamageSource source, float amount) {
@@ -188,6 +190,8 @@ public abstract class LivingEntity extends Entity {
         if (incoming.isCanceled()) return false;
         amount = incoming.getAmount();
         if (amount <= 0.0F) return false;
+        LivingShieldBlockEvent shield = NeoForge.EVENT_BUS.post(new LivingShieldBlockEvent(this, source, isDamageSourceBlocked(source)));
+        if (!shield.isCanceled() && shield.getBlocked()) return false;
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
@@ -205,6 +209,16 @@ public abstract class LivingEntity extends Entity {
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, dealt));
         if (isDeadOrDying() && !checkTotemDeathProtection(source)) die(source);
         return true;
+    }
+
+    /** A raised shield blocks damage whose direct source stands in front of the entity (by its head's facing). */
+    private boolean isDamageSourceBlocked(DamageSource source) {
+        Entity from = source.getDirectEntity();
+        if (!isBlocking() || from == null) return false;
+        double yaw = Math.toRadians(getYHeadRot());
+        Vec3 facing = new Vec3(-Math.sin(yaw), 0.0, Math.cos(yaw));
+        Vec3 toMe = position().subtract(from.position());
+        return new Vec3(toMe.x, 0.0, toMe.z).normalize().dot(facing) < 0.0;
     }
 
     /** A totem of undying in either hand (after LivingUseTotemEvent) is used up instead of dying: health 1, effects reset, regeneration, absorption and fire resistance. */

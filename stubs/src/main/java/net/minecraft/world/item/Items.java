@@ -25,6 +25,7 @@ public final class Items {
     public static final Item EMERALD = register("emerald", new Item.Properties());
     public static final Item FEATHER = register("feather", new Item.Properties());
     public static final Item FLINT = register("flint", new Item.Properties());
+    public static final Item GLASS = register("glass", new BlockItem(Blocks.GLASS, new Item.Properties()));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new BottleItem(new Item.Properties()));
     public static final Item GUNPOWDER = register("gunpowder", new Item.Properties());
     public static final Item HONEY_BOTTLE = register("honey_bottle", new Item.Properties().stacksTo(16));

@@ -35,6 +35,13 @@ public class PotionItem extends Item {
         return stack;
     }
 
+    /** The name key names the potion: the item's key, ".effect." and the potion's name ("empty" without one). */
+    @Override
+    public String getDescriptionId(ItemStack stack) {
+        return net.minecraft.world.item.alchemy.Potion.getName(
+                stack.getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY).potion(), getDescriptionId() + ".effect.");
+    }
+
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         return DRINK_DURATION;
     }

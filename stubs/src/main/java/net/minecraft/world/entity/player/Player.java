@@ -60,6 +60,15 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /** Right-clicks an entity: PlayerInteractEvent.EntityInteract may take the click (its result is returned); the stand-in's entities have no click use of their own. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        if (isSpectator()) return net.minecraft.world.InteractionResult.PASS;
+        net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity));
+        if (event.isCanceled()) return event.getCancellationResult();
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     /** Creative and spectator players are not hurt. */
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
         if (isCreative() || isSpectator()) return false;

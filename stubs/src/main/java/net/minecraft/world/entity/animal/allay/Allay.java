@@ -10,8 +10,14 @@ public class Allay extends PathfinderMob {
         super(type, level);
     }
 
-    /** Allays dance to a playing jukebox; none plays here. */
+    private boolean dancing;
+
+    /** Allays dance while a jukebox near them plays; the jukebox sets it. */
     public boolean isDancing() {
-        return false;
+        return dancing;
+    }
+
+    public void setDancing(boolean dancing) {
+        this.dancing = dancing;
     }
 }
