@@ -200,7 +200,8 @@ public final class StandInServer {
             modBus.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher().getRenderers(),
                     mc.getEntityRenderDispatcher().getSkinMap(), context));
         } catch (RuntimeException e) {
-            // FML reports a failing listener; here it is logged and loading goes on
+            // FML reports a failing listener as a loading error; here it is logged and loading goes on (the slime
+            // layers cast renderers to a mixin accessor, and no mixin runtime is set up here)
             System.err.println("A listener of EntityRenderersEvent.AddLayers failed: " + e);
         }
     }
@@ -214,6 +215,7 @@ public final class StandInServer {
         ClientPacketListener connection = new ClientPacketListener();
         connection.addPlayerInfo(new PlayerInfo(player.getGameProfile(), false));
         mc.setConnection(connection);
+        mc.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode();
         mc.level.addFreshEntity(mc.player);
     }
 

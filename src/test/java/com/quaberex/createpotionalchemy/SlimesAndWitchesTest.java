@@ -1,8 +1,8 @@
 package com.quaberex.createpotionalchemy;
 
+import com.quaberex.createpotionalchemy.neoforge.MagicSlimeAccess;
 import com.quaberex.createpotionalchemy.neoforge.ModEffects;
 import com.quaberex.createpotionalchemy.neoforge.ModPotions;
-import com.quaberex.createpotionalchemy.neoforge.MagicSlimeAccess;
 import com.quaberex.createpotionalchemy.neoforge.ShinyVariant;
 import com.quaberex.createpotionalchemy.neoforge.SlimeImbue;
 import com.quaberex.createpotionalchemy.neoforge.WitchAlchemy;
@@ -11,7 +11,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;

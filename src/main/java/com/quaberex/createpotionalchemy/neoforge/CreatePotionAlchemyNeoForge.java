@@ -157,6 +157,8 @@ public final class CreatePotionAlchemyNeoForge {
         game.addListener(AddReloadListenerEvent.class, event -> {
             event.addListener(new PotionReactionRegistry());
             event.addListener(new WitchAlchemy.Loader());
+            event.addListener(new SprayProfiles());
+            event.addListener(new PlacedBottleTypes());
         });
 
         if (FMLEnvironment.dist == Dist.CLIENT) {
@@ -277,6 +279,7 @@ public final class CreatePotionAlchemyNeoForge {
         game.addListener(MagicSlimeBucketItem::onEntityInteract);
         game.addListener(SlimeHusbandry::onInteract);
         game.addListener(SlimeImbue::onInteract);
+        game.addListener(CreatePotionAlchemyNeoForge::onPlaceBottle);
         game.addListener(CreatePotionAlchemyNeoForge::onPolymorphUseItem);
         game.addListener(CreatePotionAlchemyNeoForge::onPolymorphUseBlock);
 
@@ -352,6 +355,20 @@ public final class CreatePotionAlchemyNeoForge {
         CustomEffectTicks.breakBlockform(target);
         for (ItemStack armor : target.getArmorSlots()) {
             OilCoating.applyArmorActivation(armor, target);
+        }
+    }
+
+    /** Sneak-using a placeable bottle sets it down: on the shelf it was used on, or on a new shelf against that face. */
+    private static void onPlaceBottle(PlayerInteractEvent.RightClickBlock event) {
+        Player player = event.getEntity();
+        if (event.getLevel().isClientSide() || !player.isShiftKeyDown() || !PlacedBottleTypes.placeable(event.getItemStack())) {
+            return;
+        }
+        BlockPos pos = event.getLevel().getBlockState(event.getPos()).getBlock() instanceof PlacedBottlesBlock
+                ? event.getPos()
+                : event.getPos().relative(event.getFace());
+        if (PlacedBottlesBlock.place(event.getLevel(), pos, event.getItemStack(), player, event.getHand())) {
+            event.setCanceled(true);
         }
     }
 

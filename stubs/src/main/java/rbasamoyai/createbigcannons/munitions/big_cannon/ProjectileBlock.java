@@ -7,14 +7,27 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
 import rbasamoyai.createbigcannons.index.CBCDataComponents;
 
 import java.util.List;
 
 public abstract class ProjectileBlock extends Block {
+    /** The way the munition points (CBC's ProjectileBlock is a DirectionalBlock). */
+    public static final DirectionProperty FACING = BlockStateProperties.FACING;
+
     protected ProjectileBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(FACING);
     }
 
     public abstract AbstractBigCannonProjectile getProjectile(Level level, ItemStack stack);

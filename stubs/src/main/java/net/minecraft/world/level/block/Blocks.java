@@ -9,7 +9,14 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.Fluids;
 
 public final class Blocks {
-    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollission().replaceable().noLootTable()));
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollission().replaceable().noLootTable()) {
+        /** As Minecraft's AirBlock: no outline, so rays and clicks pass through it. */
+        @Override
+        protected net.minecraft.world.phys.shapes.VoxelShape getShape(net.minecraft.world.level.block.state.BlockState state,
+                net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+            return net.minecraft.world.phys.shapes.Shapes.empty();
+        }
+    });
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5f, 6.0f).requiresCorrectToolForDrops()));
     public static final Block GRANITE = register("granite", new Block(BlockBehaviour.Properties.of().strength(1.5f, 6.0f).requiresCorrectToolForDrops()));
     public static final Block DIORITE = register("diorite", new Block(BlockBehaviour.Properties.of().strength(1.5f, 6.0f).requiresCorrectToolForDrops()));
@@ -47,6 +54,7 @@ public final class Blocks {
     public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of().strength(50.0f, 1200.0f).requiresCorrectToolForDrops().sound(SoundType.METAL)));
     public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of().strength(5.0f, 6.0f).requiresCorrectToolForDrops().sound(SoundType.METAL)));
     public static final Block REINFORCED_DEEPSLATE = register("reinforced_deepslate", new Block(BlockBehaviour.Properties.of().strength(55.0f, 1200.0f).requiresCorrectToolForDrops()));
+    public static final NoteBlock NOTE_BLOCK = register("note_block", new NoteBlock(BlockBehaviour.Properties.of().strength(0.8f).sound(SoundType.WOOD)));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of().strength(0.5f).lightLevel(state -> 3)));
     public static final RotatedPillarBlock DEEPSLATE = register("deepslate", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(3.0f, 6.0f)));
     public static final RotatedPillarBlock OAK_LOG = register("oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(2.0f).sound(SoundType.WOOD)));
