@@ -24,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -158,7 +159,6 @@ class MachineJobsTest {
         BlockPos still = place(ModBlocks.DISTILLATION_TANK.get(), burner.above());
         BlockPos pipe = place(ModBlocks.RETORT_PIPE.get(), still.above());
         place(ModBlocks.RETORT_PIPE.get(), pipe.above());
-        BlockPos receiver = place(AllBlocks.FLUID_TANK.get(), pipe.above(2));
 
         MixedPotionComposition haste = MixedPotionComposition.of(List.of(new Entry("minecraft:haste", 0, 2400)), 1000).orElseThrow();
         FluidStack precursor = NeoForgeFluidStackAdapter.precursorStack(1000,
@@ -169,6 +169,9 @@ class MachineJobsTest {
 
         LEVEL.setBlockAndUpdate(burner, AllBlocks.BLAZE_BURNER.get().defaultBlockState()
                 .setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.KINDLED));
+        HOST.tick(20);
+        assertEquals(1000, fluidAt(still, null).getFluidInTank(0).getAmount(), "with nothing to take the vapor, it waits");
+        BlockPos receiver = place(AllBlocks.FLUID_TANK.get(), pipe.above(2));
         HOST.tick(20);
         FluidStack vapor = fluidAt(receiver, null).getFluidInTank(0);
         assertTrue(CompatFluidsNeoForge.isVaporFluid(vapor.getFluid()), "vapor reached the tank above: " + vapor);
@@ -233,6 +236,7 @@ class MachineJobsTest {
         IFluidHandler pipe = fluidAt(manifold, Direction.UP);
         pipe.fill(potion(ModPotions.GILLS, 500), IFluidHandler.FluidAction.EXECUTE);
         pipe.fill(potion(ModPotions.WARMTH, 500), IFluidHandler.FluidAction.EXECUTE);
+        pipe.fill(potion(ModPotions.HASTE, 500), IFluidHandler.FluidAction.EXECUTE);
         Monster near = EntityType.ZOMBIE.spawn(LEVEL, manifold.offset(3, 0, 0), MobSpawnType.COMMAND);
         Monster far = EntityType.ZOMBIE.spawn(LEVEL, manifold.offset(20, 0, 0), MobSpawnType.COMMAND);
         HOST.tick(40);
@@ -242,10 +246,14 @@ class MachineJobsTest {
         assertTrue(LEVEL.getBlockState(manifold).getValue(InfusionManifoldBlock.ENABLED));
         HOST.tick(20);
         assertTrue(near.hasEffect(ModEffects.GILLS) && near.hasEffect(ModEffects.WARMTH), "the crew gets the blend");
+        assertFalse(near.hasEffect(MobEffects.DIG_SPEED), "only crew effects are shared");
         assertFalse(far.hasEffect(ModEffects.GILLS), "out of reach");
-        assertEquals(995, pipe.getFluidInTank(0).getAmount(), "5 mB per dosed entity");
+        assertEquals(1495, pipe.getFluidInTank(0).getAmount(), "5 mB per dosed entity");
         HOST.tick(20);
-        assertEquals(990, pipe.getFluidInTank(0).getAmount(), "and again on the next pulse");
+        assertEquals(1490, pipe.getFluidInTank(0).getAmount(), "and again on the next pulse");
+        LEVEL.removeBlock(manifold.west(), false);
+        HOST.tick(40);
+        assertEquals(1490, pipe.getFluidInTank(0).getAmount(), "switched off, it stops");
     }
 
     @Test
@@ -258,6 +266,8 @@ class MachineJobsTest {
         assertEquals(500, mix.getAmount());
         assertEquals(2, MixedPotionData.readComposition(NeoForgeFluidStackAdapter.customData(mix)).orElseThrow().entries().size());
         assertTrue(HOST.player.getMainHandItem().is(Items.GLASS_BOTTLE), "the emptied bottle comes back");
+        useOn(pool, new ItemStack(Items.BUCKET));
+        assertEquals(500, fluidAt(pool, Direction.UP).getFluidInTank(0).getAmount(), "a bucket draws only from a full pool");
 
         ItemStack empties = new ItemStack(Items.GLASS_BOTTLE, 2);
         HOST.player.getInventory().clearContent();

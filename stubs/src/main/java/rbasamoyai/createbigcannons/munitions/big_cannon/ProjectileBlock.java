@@ -10,16 +10,12 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
 import rbasamoyai.createbigcannons.index.CBCDataComponents;
 
 import java.util.List;
 
 public abstract class ProjectileBlock extends Block {
-    /** The way the munition points (CBC's ProjectileBlock is a DirectionalBlock). */
-    public static final DirectionProperty FACING = BlockStateProperties.FACING;
-
     protected ProjectileBlock(Properties properties) {
         super(properties);
     }
@@ -27,7 +23,7 @@ public abstract class ProjectileBlock extends Block {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         super.createBlockStateDefinition(builder);
-        builder.add(FACING);
+        builder.add(BlockStateProperties.FACING); // CBC's ProjectileBlock is a DirectionalBlock: the way the munition points
     }
 
     public abstract AbstractBigCannonProjectile getProjectile(Level level, ItemStack stack);
