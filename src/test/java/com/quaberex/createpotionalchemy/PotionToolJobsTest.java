@@ -221,10 +221,15 @@ class PotionToolJobsTest {
     void placedBottlesComeOutAndDropWhenBroken() {
         BlockPos ground = floor(5200);
         BlockPos at = ground.above();
-        // No item or event places bottles in the project (see the report); the mod's own placing call stands in for it.
+        // Sneak-using a bottle on the floor sets it down; using it again on the shelf adds to it.
         ItemStack bottles = new ItemStack(Items.GLASS_BOTTLE, 3);
-        assertTrue(PlacedBottlesBlock.place(level, at, bottles, player, InteractionHand.MAIN_HAND));
-        assertTrue(PlacedBottlesBlock.place(level, at, bottles, player, InteractionHand.MAIN_HAND));
+        player.setShiftKeyDown(true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, bottles);
+        player.gameMode.useItemOn(player, level, bottles, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));
+        player.gameMode.useItemOn(player, level, bottles, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+        player.setShiftKeyDown(false);
         assertTrue(PlacedBottlesBlock.place(level, at, new ItemStack(ModItems.VIAL.get()), player, InteractionHand.MAIN_HAND));
         assertEquals(1, bottles.getCount());
         PlacedBottlesBlockEntity shelf = (PlacedBottlesBlockEntity) level.getBlockEntity(at);

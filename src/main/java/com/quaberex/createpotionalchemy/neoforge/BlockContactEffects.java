@@ -727,8 +727,12 @@ public final class BlockContactEffects {
 
     /** Fire Resistance, world half: puts out fire in the cell. */
     private static void extinguish(ServerLevel level, BlockPos cell, int amp, RandomSource rng) {
-        if (level.getBlockState(cell).getBlock() instanceof BaseFireBlock) {
-            level.removeBlock(cell, false);
+        // Fire counts as open, so a floor scan lands on the cell above it: the cell below is
+        // checked too, as chilly does for water.
+        for (BlockPos pos : new BlockPos[]{cell, cell.below()}) {
+            if (level.getBlockState(pos).getBlock() instanceof BaseFireBlock) {
+                level.removeBlock(pos, false);
+            }
         }
     }
 

@@ -42,7 +42,11 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -280,6 +284,7 @@ public final class CreatePotionAlchemyNeoForge {
         game.addListener(SlimeHusbandry::onInteract);
         game.addListener(SlimeImbue::onInteract);
         game.addListener(CreatePotionAlchemyNeoForge::onPlaceBottle);
+        game.addListener(CreatePotionAlchemyNeoForge::onLayCodex);
         game.addListener(CreatePotionAlchemyNeoForge::onPolymorphUseItem);
         game.addListener(CreatePotionAlchemyNeoForge::onPolymorphUseBlock);
 
@@ -370,6 +375,28 @@ public final class CreatePotionAlchemyNeoForge {
         if (PlacedBottlesBlock.place(event.getLevel(), pos, event.getItemStack(), player, event.getHand())) {
             event.setCanceled(true);
         }
+    }
+
+    /**
+     * Using the codex on an empty vanilla lectern lays it there, making the Potioneer's lectern with
+     * the same facing; sneak-using that lectern with an empty hand takes the codex back.
+     */
+    private static void onLayCodex(PlayerInteractEvent.RightClickBlock event) {
+        BlockState state = event.getLevel().getBlockState(event.getPos());
+        if (!state.is(Blocks.LECTERN) || state.getValue(LecternBlock.HAS_BOOK)
+                || !event.getItemStack().is(ModItems.POTION_DISCOVERY_BOOK.get())) {
+            return;
+        }
+        event.setCanceled(true);
+        if (event.getLevel().isClientSide()) {
+            return;
+        }
+        event.getLevel().setBlockAndUpdate(event.getPos(), ModBlocks.POTIONEER_LECTERN.get().defaultBlockState()
+                .setValue(LecternBlock.FACING, state.getValue(LecternBlock.FACING)));
+        if (!event.getEntity().getAbilities().instabuild) {
+            event.getItemStack().shrink(1);
+        }
+        event.getLevel().playSound(null, event.getPos(), SoundEvents.BOOK_PUT, SoundSource.BLOCKS, 1.0F, 1.0F);
     }
 
     /** While polymorphed, only the species' own items work; any other use fires the species' locked-use action. */
