@@ -40,6 +40,8 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -266,6 +268,30 @@ public final class StandInServer {
         NeoForge.EVENT_BUS.post(event);
         ResourceManager data = new ClassPathData();
         for (PreparableReloadListener listener : event.getListeners()) listener.reload(data);
+        loadRecipes(data);
+    }
+
+    /**
+     * Reads data/<namespace>/recipe/*.json into the recipe manager through the serializer named by each
+     * file's type, skipping files whose neoforge:conditions name a mod that is not loaded.
+     */
+    private void loadRecipes(ResourceManager data) {
+        for (Map.Entry<ResourceLocation, Resource> file : data.listResources("recipe", id -> id.getPath().endsWith(".json")).entrySet()) {
+            Map<?, ?> json;
+            try (java.io.Reader reader = new InputStreamReader(file.getValue().open(), java.nio.charset.StandardCharsets.UTF_8)) {
+                json = new com.google.gson.Gson().fromJson(reader, Map.class);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            if (json.get("neoforge:conditions") instanceof List<?> conditions && conditions.stream()
+                    .anyMatch(c -> c instanceof Map<?, ?> m && "neoforge:mod_loaded".equals(m.get("type"))
+                            && !ModList.get().isLoaded(String.valueOf(m.get("modid"))))) continue;
+            RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse((String) json.get("type")));
+            String path = file.getKey().getPath();
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getKey().getNamespace(),
+                    path.substring("recipe/".length(), path.length() - ".json".length()));
+            server.getRecipeManager().addRecipe(new RecipeHolder<>(id, serializer.codec().decode(json)));
+        }
     }
 
     /** Runs a command as the player, as typed at the console; what the player is told is printed. */

@@ -1,6 +1,9 @@
 package com.quaberex.createpotionalchemy;
 
+import com.quaberex.createpotionalchemy.neoforge.ChocolateGelBarRecipe;
+import com.quaberex.createpotionalchemy.neoforge.ChocolateGelCakeRecipe;
 import com.quaberex.createpotionalchemy.neoforge.CreatePotionAlchemyConfig;
+import com.quaberex.createpotionalchemy.neoforge.GelBlockRecipe;
 import com.quaberex.createpotionalchemy.neoforge.ModPotions;
 import com.quaberex.createpotionalchemy.potion.MixedPotionTuning;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,6 +36,19 @@ class ModStartTest {
         ItemStack brewed = HOST.potionBrewing.mix(new ItemStack(Items.IRON_NUGGET), awkward);
         assertTrue(brewed.get(net.minecraft.core.component.DataComponents.POTION_CONTENTS).is(ModPotions.STURDY));
         assertTrue(HOST.potionBrewing.mix(new ItemStack(Items.STICK), awkward).isEmpty(), "no mix for an unknown ingredient");
+    }
+
+    @Test
+    void recipesOfTheModsTypesLoadFromItsDataUnlessTheirModIsMissing() {
+        var recipes = HOST.server.getRecipeManager();
+        assertInstanceOf(ChocolateGelBarRecipe.class, recipes.byKey(id("chocolate_gel_bar")).orElseThrow().value());
+        assertInstanceOf(ChocolateGelCakeRecipe.class, recipes.byKey(id("chocolate_gel_cake")).orElseThrow().value());
+        assertInstanceOf(GelBlockRecipe.class, recipes.byKey(id("gel_block_packing")).orElseThrow().value());
+        assertTrue(recipes.byKey(id("mixed_potion_sandwich_spouting")).isEmpty(), "Some Assembly Required is not loaded");
+    }
+
+    private static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath(CreatePotionAlchemy.MOD_ID, path);
     }
 
     @Test
