@@ -4,12 +4,8 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
-import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -19,7 +15,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private static final BuiltInExceptions ERRORS = CommandSyntaxException.BUILT_IN_EXCEPTIONS;
@@ -29,10 +24,6 @@ public class CommandDispatcher<S> {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
         return node;
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
     }
 
     public ParseResults<S> parse(String command, S source) {
@@ -84,43 +75,5 @@ public class CommandDispatcher<S> {
         potentials.sort(Comparator.<ParseResults<S>>comparingInt(p -> p.getReader().canRead() ? 1 : 0)
                 .thenComparingInt(p -> p.getExceptions().isEmpty() ? 0 : 1));
         return potentials.get(0);
-    }
-
-    /** Suggestions for the end of the parsed input: the children of the node before the word being typed. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        CommandContextBuilder<S> context = parse.getContext();
-        String input = parse.getReader().getString();
-        int cursor = input.length();
-        List<ParsedCommandNode<S>> nodes = context.getNodes();
-        CommandNode<S> parent = root;
-        int start = 0;
-        if (!nodes.isEmpty()) {
-            ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-            if (cursor > last.getRange().getEnd()) {
-                parent = last.getNode();
-                start = last.getRange().getEnd() + 1;
-            } else {
-                for (int i = 0; i < nodes.size(); i++) {
-                    StringRange range = nodes.get(i).getRange();
-                    if (range.getStart() <= cursor && cursor <= range.getEnd()) {
-                        parent = i == 0 ? root : nodes.get(i - 1).getNode();
-                        start = range.getStart();
-                        break;
-                    }
-                }
-            }
-        }
-        CommandContext<S> built = context.build(input);
-        List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(context.getSource())) continue;
-            try {
-                futures.add(child.listSuggestions(built, new SuggestionsBuilder(input, Math.min(start, cursor))));
-            } catch (CommandSyntaxException ignored) {
-                // A provider that cannot suggest here adds nothing.
-            }
-        }
-        return CompletableFuture.allOf(futures.toArray(new CompletableFuture<?>[0])).thenApply(v ->
-                Suggestions.merge(input, futures.stream().map(CompletableFuture::join).toList()));
     }
 }

@@ -23,8 +23,4 @@ public final class DataResult<R> {
     public Optional<R> result() {
         return Optional.ofNullable(value);
     }
-
-    public Optional<String> error() {
-        return Optional.ofNullable(error);
-    }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    DeltaTracker ONE = new Timer(1.0f);
-    DeltaTracker ZERO = new Timer(0.0f);
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
@@ -11,14 +9,6 @@ public interface DeltaTracker {
         private float partialTick;
 
         public Timer() {
-        }
-
-        public Timer(float partialTick) {
-            this.partialTick = partialTick;
-        }
-
-        public void setPartialTick(float partialTick) {
-            this.partialTick = partialTick;
         }
 
         @Override

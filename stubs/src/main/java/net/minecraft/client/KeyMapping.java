@@ -22,22 +22,12 @@ public class KeyMapping {
         return name;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public InputConstants.Key getKey() {
         return key;
     }
 
     public boolean isDown() {
         return down;
-    }
-
-    /** Presses or releases the key; a press queues one click. */
-    public void setDown(boolean down) {
-        if (down && !this.down) clickCount++;
-        this.down = down;
     }
 
     public boolean consumeClick() {

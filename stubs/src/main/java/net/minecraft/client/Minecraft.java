@@ -81,10 +81,6 @@ public class Minecraft {
         return paused;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
     public ModelManager getModelManager() {
         return modelManager;
     }

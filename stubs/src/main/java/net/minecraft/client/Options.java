@@ -16,10 +16,6 @@ public class Options {
         return cameraType;
     }
 
-    public void setCameraType(CameraType cameraType) {
-        this.cameraType = cameraType;
-    }
-
     public int getEffectiveRenderDistance() {
         return renderDistance;
     }

@@ -124,14 +124,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
             return this != Y;
         }
 
-        public boolean isVertical() {
-            return this == Y;
-        }
-
-        public double choose(double x, double y, double z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
         public int choose(int x, int y, int z) {
             return this == X ? x : this == Y ? y : z;
         }

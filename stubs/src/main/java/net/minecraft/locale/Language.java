@@ -11,10 +11,6 @@ public abstract class Language {
         return instance;
     }
 
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     private static Language fromMap(Map<String, String> translations) {
         return new Language() {
             public String getOrDefault(String key, String fallback) {

@@ -21,8 +21,4 @@ public class ListTag extends ArrayList<Tag> implements Tag {
     public String getString(int i) {
         return i >= 0 && i < size() && get(i) instanceof StringTag s ? s.value() : "";
     }
-
-    public int getInt(int i) {
-        return i >= 0 && i < size() && get(i) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
 }

@@ -9,8 +9,4 @@ public record LongArrayTag(long[] value) implements Tag {
     public Tag copy() {
         return new LongArrayTag(value.clone());
     }
-
-    public long[] getAsLongArray() {
-        return value;
-    }
 }

@@ -6,18 +6,6 @@ public record NumericTag(byte getId, Number value) implements Tag {
         return this;
     }
 
-    public int getAsInt() {
-        return value.intValue();
-    }
-
-    public long getAsLong() {
-        return value.longValue();
-    }
-
-    public double getAsDouble() {
-        return value.doubleValue();
-    }
-
     public String getAsString() {
         return value.toString();
     }

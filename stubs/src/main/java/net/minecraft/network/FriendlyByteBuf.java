@@ -25,10 +25,6 @@ public class FriendlyByteBuf {
         return (T) values.removeFirst();
     }
 
-    public boolean isReadable() {
-        return !values.isEmpty();
-    }
-
     public FriendlyByteBuf writeVarInt(int v) { writeValue(v); return this; }
     public int readVarInt() { return this.<Integer>readValue(); }
     public FriendlyByteBuf writeInt(int v) { writeValue(v); return this; }

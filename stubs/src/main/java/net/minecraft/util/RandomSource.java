@@ -35,10 +35,6 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
-
     default double triangle(double center, double spread) {
         return center + spread * (nextDouble() - nextDouble());
     }

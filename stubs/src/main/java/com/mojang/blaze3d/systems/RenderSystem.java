@@ -20,10 +20,6 @@ public final class RenderSystem {
         shaderColor[3] = a;
     }
 
-    public static float[] getShaderColor() {
-        return shaderColor;
-    }
-
     public static void enableBlend() {
         blend = true;
     }
@@ -36,23 +32,11 @@ public final class RenderSystem {
         fogStart = start;
     }
 
-    public static float getShaderFogStart() {
-        return fogStart;
-    }
-
     public static void setShaderFogEnd(float end) {
         fogEnd = end;
     }
 
-    public static float getShaderFogEnd() {
-        return fogEnd;
-    }
-
     public static void setShaderFogShape(FogShape shape) {
         fogShape = shape;
-    }
-
-    public static FogShape getShaderFogShape() {
-        return fogShape;
     }
 }

@@ -31,10 +31,6 @@ public interface VertexConsumer {
         return setColor((int) (r * 255f), (int) (g * 255f), (int) (b * 255f), (int) (a * 255f));
     }
 
-    default VertexConsumer setColor(int argb) {
-        return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
-    }
-
     default VertexConsumer setOverlay(int overlay) {
         return setUv1(overlay & 0xFFFF, overlay >> 16 & 0xFFFF);
     }

@@ -17,10 +17,6 @@ public class BlockFace {
         return pos;
     }
 
-    public Direction getFace() {
-        return face;
-    }
-
     public BlockPos getConnectedPos() {
         return pos.relative(face);
     }

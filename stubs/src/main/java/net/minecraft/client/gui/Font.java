@@ -50,11 +50,6 @@ public class Font {
         return (int) x + width(text);
     }
 
-    public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f matrix,
-                           MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        return (int) x + width(text);
-    }
-
     public enum DisplayMode {
         NORMAL, SEE_THROUGH, POLYGON_OFFSET
     }

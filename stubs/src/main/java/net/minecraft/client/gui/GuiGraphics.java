@@ -67,16 +67,8 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return x + font.width(text);
-    }
-
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
@@ -115,9 +107,6 @@ public class GuiGraphics {
     }
 
     public void renderTooltip(Font font, ItemStack stack, int x, int y) {
-    }
-
-    public void renderTooltip(Font font, Component text, int x, int y) {
     }
 
     public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.Entity;
 import java.util.function.Function;
 
 public abstract class EntityModel<T extends Entity> extends Model {
-    public float attackTime;
     public boolean riding;
     public boolean young = true;
 

@@ -17,8 +17,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart leftArm;
     public final ModelPart rightLeg;
     public final ModelPart leftLeg;
-    public ArmPose leftArmPose = ArmPose.EMPTY;
-    public ArmPose rightArmPose = ArmPose.EMPTY;
     public boolean crouching;
 
     public HumanoidModel(ModelPart root) {

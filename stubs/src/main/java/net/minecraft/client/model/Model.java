@@ -19,8 +19,4 @@ public abstract class Model {
     }
 
     public abstract void renderToBuffer(PoseStack pose, VertexConsumer consumer, int light, int overlay, int color);
-
-    public final void renderToBuffer(PoseStack pose, VertexConsumer consumer, int light, int overlay) {
-        renderToBuffer(pose, consumer, light, overlay, 0xFFFFFFFF);
-    }
 }

@@ -7,9 +7,4 @@ import net.minecraft.core.particles.ParticleOptions;
 @FunctionalInterface
 public interface ParticleProvider<T extends ParticleOptions> {
     Particle createParticle(T options, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed);
-
-    interface Sprite<T extends ParticleOptions> {
-        TextureSheetParticle createParticle(T options, ClientLevel level, double x, double y, double z, double xSpeed,
-                                            double ySpeed, double zSpeed);
-    }
 }

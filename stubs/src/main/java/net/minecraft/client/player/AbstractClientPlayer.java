@@ -5,8 +5,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.GameType;
 
@@ -33,10 +31,5 @@ public abstract class AbstractClientPlayer extends net.minecraft.world.entity.pl
     public boolean isCreative() {
         PlayerInfo info = getPlayerInfo();
         return info != null && info.getGameMode() == GameType.CREATIVE;
-    }
-
-    public PlayerSkin getSkin() {
-        PlayerInfo info = getPlayerInfo();
-        return info == null ? DefaultPlayerSkin.get(getUUID()) : info.getSkin();
     }
 }

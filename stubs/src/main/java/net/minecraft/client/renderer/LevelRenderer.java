@@ -31,9 +31,4 @@ public class LevelRenderer {
                 for (int x = minX - 1 >> 4; x <= maxX + 1 >> 4; x++)
                     setSectionDirty(x, y, z);
     }
-
-    /** The packed positions of the sections marked dirty so far. */
-    public Set<Long> dirtySections() {
-        return dirtySections;
-    }
 }

@@ -8,10 +8,6 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    static BufferSource immediate() {
-        return new BufferSource();
-    }
-
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, Sink> buffers = new LinkedHashMap<>();
 

@@ -20,10 +20,6 @@ public abstract class RenderType extends RenderStateShard {
         this.mode = mode;
     }
 
-    public VertexFormat format() {
-        return format;
-    }
-
     public VertexFormat.Mode mode() {
         return mode;
     }

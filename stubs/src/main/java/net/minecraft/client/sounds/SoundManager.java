@@ -11,9 +11,4 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         played.add(sound);
     }
-
-    /** The sounds played so far. */
-    public List<SoundInstance> played() {
-        return played;
-    }
 }

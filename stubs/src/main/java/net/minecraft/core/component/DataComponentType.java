@@ -21,10 +21,6 @@ public final class DataComponentType<T> {
         return codec;
     }
 
-    public StreamCodec<?, T> streamCodec() {
-        return streamCodec;
-    }
-
     public static final class Builder<T> {
         private Codec<T> codec;
         private StreamCodec<?, T> streamCodec;

@@ -84,10 +84,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
-    }
-
     /** As the game's: equal text or key and arguments, style and siblings (so named stacks compare equal). */
     public boolean equals(Object other) {
         return this == other || other instanceof MutableComponent c && Objects.equals(text, c.text)

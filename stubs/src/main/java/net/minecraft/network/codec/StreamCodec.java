@@ -12,8 +12,6 @@ public interface StreamCodec<B, V> {
 
     interface Decoder<B, V> { V decode(B buf); }
 
-    interface ValueFirstEncoder<B, V> { void encode(V value, B buf); }
-
     interface CodecOperation<S, T> { <B> StreamCodec<B, T> apply(StreamCodec<B, S> codec); }
 
     static <B, V> StreamCodec<B, V> of(Encoder<B, V> encoder, Decoder<B, V> decoder) {
@@ -26,10 +24,6 @@ public interface StreamCodec<B, V> {
                 encoder.encode(buf, value);
             }
         };
-    }
-
-    static <B, V> StreamCodec<B, V> ofMember(ValueFirstEncoder<B, V> encoder, Decoder<B, V> decoder) {
-        return of((buf, v) -> encoder.encode(v, buf), decoder);
     }
 
     static <B, V> StreamCodec<B, V> unit(V value) {

@@ -81,6 +81,22 @@ public class ServerLevel extends Level {
         return out;
     }
 
+    /** Adds the entity; as the game's entity tracking does, every player of the level starts tracking it
+     *  (PlayerEvent.StartTracking), and a player that joins starts tracking each entity already there. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        for (net.minecraft.world.entity.player.Player p : players()) {
+            if (p != entity) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(p, entity));
+        }
+        if (entity instanceof net.minecraft.world.entity.player.Player joined) {
+            for (Entity e : getAllEntities()) {
+                if (e != joined) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(joined, e));
+            }
+        }
+        return true;
+    }
+
     /** Adds the entity and every entity riding it. */
     public void addFreshEntityWithPassengers(Entity entity) {
         addFreshEntity(entity);
@@ -90,10 +106,6 @@ public class ServerLevel extends Level {
     /** Where players spawn: the position set for the level, the origin until then. */
     public BlockPos getSharedSpawnPos() {
         return sharedSpawnPos;
-    }
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        sharedSpawnPos = pos.immutable();
     }
 
     /** Raids are not run on this server, so no position is in one. */

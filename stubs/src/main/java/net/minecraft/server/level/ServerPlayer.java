@@ -49,10 +49,6 @@ public class ServerPlayer extends Player implements CommandSource {
         moveTo(x, y, z, yRot, xRot);
     }
 
-    public boolean setGameMode(GameType mode) {
-        return gameMode.changeGameModeForPlayer(mode);
-    }
-
     public boolean isCreative() {
         return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
     }
@@ -75,11 +71,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public BlockPos getRespawnPosition() {
         return respawnPosition;
-    }
-
-    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
-        respawnDimension = pos == null ? Level.OVERWORLD : dimension;
-        respawnPosition = pos;
     }
 
     /** The player's operator level, from the server's op list. */

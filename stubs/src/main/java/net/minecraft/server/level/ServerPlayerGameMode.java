@@ -9,7 +9,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
@@ -69,16 +68,5 @@ public class ServerPlayerGameMode {
 
     public GameType getGameModeForPlayer() {
         return gameModeForPlayer;
-    }
-
-    public boolean changeGameModeForPlayer(GameType mode) {
-        if (mode == gameModeForPlayer) return false;
-        gameModeForPlayer = mode;
-        Abilities abilities = player.getAbilities();
-        abilities.mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
-        abilities.instabuild = mode == GameType.CREATIVE;
-        abilities.flying = mode == GameType.SPECTATOR || (abilities.mayfly && abilities.flying);
-        player.onUpdateAbilities();
-        return true;
     }
 }

@@ -27,10 +27,6 @@ public class DamageSource {
         return tag.contains(type);
     }
 
-    public String getMsgId() {
-        return type.msgId();
-    }
-
     public Entity getDirectEntity() {
         return directEntity;
     }

@@ -34,10 +34,6 @@ public class MobEffectInstance {
     private final boolean visible;
     private final boolean showIcon;
 
-    public MobEffectInstance(Holder<MobEffect> effect) {
-        this(effect, 0, 0);
-    }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration) {
         this(effect, duration, 0);
     }
@@ -118,10 +114,6 @@ public class MobEffectInstance {
 
     public boolean is(Holder<MobEffect> other) {
         return effect.value() == other.value();
-    }
-
-    public String getDescriptionId() {
-        return effect.value().getDescriptionId();
     }
 
     public boolean equals(Object o) {

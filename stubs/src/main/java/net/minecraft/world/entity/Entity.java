@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Entity: keeps its level, position, motion, rotation, tags, persistent data, synced data, flags, fire/air/freeze
-// counters and riding links; move() collides with block boxes, and nothing else of the host's physics runs.
+// counters and riding links; move() collides with block boxes and keeps the fall distance (landing calls causeFallDamage), and nothing else of the host's physics runs.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
@@ -123,10 +123,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public RandomSource getRandom() {
         return random;
     }
@@ -207,10 +203,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return BlockPos.containing(position);
     }
 
-    public BlockPos getOnPos() {
-        return BlockPos.containing(position.x, position.y - 0.2, position.z);
-    }
-
     public int getBlockX() {
         return blockPosition().getX();
     }
@@ -231,10 +223,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         position = new Vec3(x, y, z);
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
@@ -244,10 +232,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void moveTo(double x, double y, double z) {
         setPos(x, y, z);
-    }
-
-    public void moveTo(Vec3 pos) {
-        setPos(pos);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -264,10 +248,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void setDeltaMovement(double x, double y, double z) {
         deltaMovement = new Vec3(x, y, z);
-    }
-
-    public void addDeltaMovement(Vec3 v) {
-        deltaMovement = deltaMovement.add(v);
     }
 
     public void push(double x, double y, double z) {
@@ -333,8 +313,24 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         verticalCollisionBelow = verticalCollision && movement.y < 0.0;
         onGround = verticalCollisionBelow;
         setPos(getX() + dx, getY() + dy, getZ() + dz);
+        checkFallDamage(dy, onGround);
         if (horizontalCollision) setDeltaMovement(hitX ? 0.0 : deltaMovement.x, deltaMovement.y, hitZ ? 0.0 : deltaMovement.z);
         if (verticalCollision) setDeltaMovement(deltaMovement.x, 0.0, deltaMovement.z);
+    }
+
+    /** As the game's move() does: a fall adds to fallDistance; on landing the distance goes to causeFallDamage and is reset. */
+    protected void checkFallDamage(double y, boolean onGround) {
+        if (onGround) {
+            if (fallDistance > 0.0F) causeFallDamage(fallDistance, 1.0F);
+            resetFallDistance();
+        } else if (y < 0.0) {
+            fallDistance -= (float) y;
+        }
+    }
+
+    /** A plain entity takes no fall damage. */
+    public boolean causeFallDamage(float fallDistance, float multiplier) {
+        return false;
     }
 
     /** How far the moving box may go along one axis (0 x, 1 y, 2 z) before it meets the solid box. */
@@ -436,20 +432,12 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public void setGlowingTag(boolean glowing) {
         glowingTag = glowing;
     }
 
     public boolean isSilent() {
         return silent;
-    }
-
-    public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public boolean isPickable() {
@@ -593,8 +581,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void playSound(SoundEvent sound, float volume, float pitch) {}
 
-    public void playSound(SoundEvent sound) {}
-
     // ---- rendering hints ----
 
     public boolean shouldRenderAtSqrDistance(double distance) {
@@ -683,18 +669,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return level.damageSources();
     }
 
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     /** NeoForge's per-entity data that the mod keeps its own keys in. */
     public CompoundTag getPersistentData() {
         return persistentData;
@@ -748,10 +722,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         removalReason = reason;
         ejectPassengers();
@@ -785,10 +755,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         Collection<ItemEntity> old = capturedDrops;
         capturedDrops = value;
         return old;
-    }
-
-    public Collection<ItemEntity> captureDrops() {
-        return capturedDrops;
     }
 
     /** Saves the entity with its type id (and its passengers); false for a passenger, a removed entity or a player. */

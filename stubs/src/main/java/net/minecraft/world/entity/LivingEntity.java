@@ -97,10 +97,6 @@ public abstract class LivingEntity extends Entity {
         return getAttribute(attribute).getValue();
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return getAttribute(attribute).getBaseValue();
-    }
-
     public float getScale() {
         return (float) getAttributeValue(Attributes.SCALE);
     }
@@ -323,6 +319,12 @@ public abstract class LivingEntity extends Entity {
         if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
     }
 
+    /** Landing after a fall posts LivingFallEvent (as NeoForge's CommonHooks.onLivingFall); no fall damage is dealt on the stand-in. */
+    public boolean causeFallDamage(float fallDistance, float multiplier) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingFallEvent(this, fallDistance));
+        return false;
+    }
+
     /** Pushes the entity away from the given direction (after LivingKnockBackEvent), less by its knockback resistance. */
     public void knockback(double strength, double x, double z) {
         LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength, x, z));
@@ -381,12 +383,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.values();
     }
 
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        Map<Holder<MobEffect>, MobEffectInstance> out = new LinkedHashMap<>();
-        for (MobEffectInstance e : activeEffects.values()) out.put(e.getEffect(), e);
-        return out;
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect.value());
     }
@@ -421,13 +417,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        MobEffectInstance old = activeEffects.put(effect.getEffect().value(), effect);
-        if (old != null) old.getEffect().value().removeAttributeModifiers(this);
-        effect.getEffect().value().addAttributeModifiers(this, effect.getAmplifier());
-        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, effect));
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {

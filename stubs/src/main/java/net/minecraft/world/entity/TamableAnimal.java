@@ -18,23 +18,11 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return ownerUUID;
     }
 
-    public void setOwnerUUID(UUID id) {
-        ownerUUID = id;
-    }
-
     public boolean isTame() {
         return tame;
     }
 
-    public void setTame(boolean tame, boolean applyTamingSideEffects) {
-        this.tame = tame;
-    }
-
     public boolean isOrderedToSit() {
         return orderedToSit;
-    }
-
-    public void setOrderedToSit(boolean sit) {
-        orderedToSit = sit;
     }
 }

@@ -29,10 +29,6 @@ public enum DyeColor {
         this.textureDiffuseColor = 0xFF000000 | rgb;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

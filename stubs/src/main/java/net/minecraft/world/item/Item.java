@@ -47,10 +47,6 @@ public class Item implements ItemLike {
         return this;
     }
 
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
     /** NeoForge's per-stack stack size; the item's own size unless an item overrides it. */
     public int getMaxStackSize(ItemStack stack) {
         return maxStackSize;

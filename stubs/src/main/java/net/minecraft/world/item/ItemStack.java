@@ -39,10 +39,6 @@ public final class ItemStack {
         this(item, 1);
     }
 
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
-    }
-
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
@@ -61,10 +57,6 @@ public final class ItemStack {
 
     public Item getItem() {
         return isEmpty() ? Items.AIR : item;
-    }
-
-    public Holder<Item> getItemHolder() {
-        return net.minecraft.core.registries.BuiltInRegistries.ITEM.wrapAsHolder(getItem());
     }
 
     public boolean is(Item other) {
@@ -210,10 +202,6 @@ public final class ItemStack {
         return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).getLevel(enchantment);
     }
 
-    public void enchant(Holder<Enchantment> enchantment, int level) {
-        set(DataComponents.ENCHANTMENTS, getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).with(enchantment, level));
-    }
-
     public boolean isEnchanted() {
         return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
     }
@@ -250,10 +238,6 @@ public final class ItemStack {
         return save(registries, new CompoundTag());
     }
 
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> Object encodeComponent(DataComponentType<T> type, Object value) {
         return type.codec() == null ? null : type.codec().encode((T) value);
@@ -286,10 +270,6 @@ public final class ItemStack {
         if (custom != null) return custom;
         Component name = get(DataComponents.ITEM_NAME);
         return name != null ? name : getItem().getName(this);
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
     }
 
     /** NeoForge's extension: the item capability of this stack, from the provider registered for its item. */

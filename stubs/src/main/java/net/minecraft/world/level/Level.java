@@ -24,7 +24,6 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
@@ -115,10 +114,6 @@ public abstract class Level implements LevelAccessor {
 
     public net.minecraft.world.Difficulty getDifficulty() {
         return difficulty;
-    }
-
-    public void setDifficulty(net.minecraft.world.Difficulty difficulty) {
-        this.difficulty = difficulty;
     }
 
     public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
@@ -396,8 +391,6 @@ public abstract class Level implements LevelAccessor {
 
     public void levelEvent(int type, BlockPos pos, int data) {}
 
-    public void levelEvent(Player except, int type, BlockPos pos, int data) {}
-
     public void gameEvent(Entity source, Holder<GameEvent> event, Vec3 pos) {}
 
     public void gameEvent(Entity source, Holder<GameEvent> event, BlockPos pos) {}
@@ -531,15 +524,6 @@ public abstract class Level implements LevelAccessor {
 
     public List<Entity> getEntities(Entity except, AABB box) {
         return getEntities(except, box, e -> true);
-    }
-
-    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : entities) {
-            T cast = test.tryCast(e);
-            if (cast != null && e.getBoundingBox().intersects(box) && filter.test(cast)) out.add(cast);
-        }
-        return out;
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<? extends T> type, AABB box, Predicate<? super T> filter) {

@@ -15,11 +15,6 @@ public enum FMLPaths {
         this.relative = relative;
     }
 
-    /** Called by the launcher (or a test) to set the game directory the others resolve against. */
-    public static void loadAbsolutePaths(Path rootPath) {
-        gameDir = rootPath.toAbsolutePath();
-    }
-
     public Path get() {
         return relative.isEmpty() ? gameDir : gameDir.resolve(relative);
     }

@@ -17,8 +17,4 @@ public abstract class AttachmentHolder {
         if (data == null) throw new NullPointerException("Attachment data must not be null");
         return (T) attachments.put(type, data);
     }
-
-    final Map<AttachmentType<?>, Object> attachmentMap() {
-        return attachments;
-    }
 }

@@ -24,10 +24,6 @@ public final class AttachmentType<T> {
         return defaultValueSupplier.get();
     }
 
-    boolean copiesOnDeath() {
-        return copyOnDeath;
-    }
-
     public static final class Builder<T> {
         private final Supplier<T> defaultValueSupplier;
         private Codec<T> serializer;

@@ -91,10 +91,6 @@ public class ModConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         /** Stores a value; one outside the defined range is refused, as the config file correction does. */
         public void set(T newValue) {
             if (!validator.test(newValue)) throw new IllegalArgumentException("Config value out of range: " + newValue);

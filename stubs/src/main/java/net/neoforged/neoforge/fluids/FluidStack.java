@@ -38,10 +38,6 @@ public final class FluidStack {
         this(fluid, amount, new LinkedHashMap<>());
     }
 
-    public FluidStack(Holder<Fluid> fluid, int amount) {
-        this(fluid.value(), amount);
-    }
-
     public FluidStack(Holder<Fluid> fluid, int amount, DataComponentPatch patch) {
         this(fluid.value(), amount);
         for (Map.Entry<DataComponentType<?>, java.util.Optional<?>> e : patch.entrySet()) {

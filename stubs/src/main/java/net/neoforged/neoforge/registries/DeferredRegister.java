@@ -67,10 +67,6 @@ public class DeferredRegister<T> {
         return List.copyOf(new ArrayList<>(entries.keySet()));
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     /** The register for data component types, with the builder shortcut. */
     public static final class DataComponents extends DeferredRegister<DataComponentType<?>> {
         private DataComponents(String namespace) {

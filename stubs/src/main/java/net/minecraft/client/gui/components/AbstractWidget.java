@@ -56,14 +56,6 @@ public abstract class AbstractWidget {
         this.width = width;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public Component getMessage() {
-        return message;
-    }
-
     public void setMessage(Component message) {
         this.message = message;
     }

@@ -16,10 +16,6 @@ public class ModelBlockRenderer {
                             float b, int light, int overlay) {
     }
 
-    public void renderModel(PoseStack.Pose pose, VertexConsumer consumer, BlockState state, BakedModel model, float r, float g,
-                            float b, int light, int overlay, ModelData data, RenderType renderType) {
-    }
-
     public void tesselateBlock(BlockAndTintGetter level, BakedModel model, BlockState state, BlockPos pos, PoseStack pose,
                                VertexConsumer consumer, boolean checkSides, RandomSource random, long seed, int overlay,
                                ModelData data, RenderType renderType) {

@@ -37,10 +37,6 @@ public class EntityRenderDispatcher {
         this.shouldRenderShadow = renderShadow;
     }
 
-    public boolean shouldRenderShadow() {
-        return shouldRenderShadow;
-    }
-
     public <E extends Entity> void render(E entity, double x, double y, double z, float rotationYaw, float partialTicks,
                                           PoseStack pose, MultiBufferSource buffers, int packedLight) {
         EntityRenderer<? super E> renderer = getRenderer(entity);

@@ -13,9 +13,4 @@ public class ItemProperties {
         PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(id, function);
         return function;
     }
-
-    public static ItemPropertyFunction getProperty(Item item, ResourceLocation id) {
-        Map<ResourceLocation, ItemPropertyFunction> byId = PROPERTIES.get(item);
-        return byId == null ? null : byId.get(id);
-    }
 }

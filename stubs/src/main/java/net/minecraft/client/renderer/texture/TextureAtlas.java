@@ -21,10 +21,6 @@ public class TextureAtlas {
         add(MissingTextureAtlasSprite.create());
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     /** Stitches the sprite into the next free place, row by row. */
     public TextureAtlasSprite add(SpriteContents contents) {
         if (nextX + contents.width() > SIZE) {

@@ -17,10 +17,6 @@ public class PotionBrewing {
 
     public record Mix(Holder<Potion> from, Item ingredient, Holder<Potion> to) {}
 
-    public boolean hasMix(ItemStack input, ItemStack ingredient) {
-        return !mix(ingredient, input).isEmpty();
-    }
-
     /** The brewed potion for an ingredient over a potion item, or EMPTY when no mix matches. */
     public ItemStack mix(ItemStack ingredient, ItemStack potion) {
         PotionContents contents = potion.get(DataComponents.POTION_CONTENTS);

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.component;
 
 import net.minecraft.world.item.ItemStack;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -13,12 +12,6 @@ public final class ItemContainerContents {
 
     private ItemContainerContents(List<ItemStack> items) {
         this.items = items;
-    }
-
-    public static ItemContainerContents fromItems(List<ItemStack> items) {
-        List<ItemStack> copies = new ArrayList<>();
-        for (ItemStack s : items) copies.add(s.copy());
-        return new ItemContainerContents(List.copyOf(copies));
     }
 
     /** A copy of the first stack, or empty. */

@@ -54,9 +54,5 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public <T extends Entity, R extends EntityRenderer<T>> R getRenderer(EntityType<? extends T> type) {
             return (R) renderers.get(type);
         }
-
-        public EntityRendererProvider.Context getContext() {
-            return context;
-        }
     }
 }

@@ -40,10 +40,6 @@ public abstract class InputEvent extends Event {
             this.handSwing = value;
         }
 
-        public boolean shouldSwingHand() {
-            return handSwing;
-        }
-
         public InteractionHand getHand() {
             return hand;
         }

@@ -42,13 +42,5 @@ public abstract class ModelEvent extends Event {
             this.modelManager = modelManager;
             this.models = models;
         }
-
-        public ModelManager getModelManager() {
-            return modelManager;
-        }
-
-        public Map<ModelResourceLocation, BakedModel> getModels() {
-            return models;
-        }
     }
 }

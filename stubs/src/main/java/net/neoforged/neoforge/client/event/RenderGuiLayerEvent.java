@@ -25,10 +25,6 @@ public abstract class RenderGuiLayerEvent extends Event {
         return guiGraphics;
     }
 
-    public DeltaTracker getPartialTick() {
-        return partialTick;
-    }
-
     public ResourceLocation getName() {
         return name;
     }

@@ -18,10 +18,6 @@ public abstract class ViewportEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public Camera getCamera() {
-        return camera;
-    }
-
     public double getPartialTick() {
         return partialTick;
     }
@@ -36,16 +32,8 @@ public abstract class ViewportEvent extends Event {
             this.farPlaneDistance = farPlaneDistance;
         }
 
-        public float getFarPlaneDistance() {
-            return farPlaneDistance;
-        }
-
         public void setFarPlaneDistance(float distance) {
             this.farPlaneDistance = distance;
-        }
-
-        public float getNearPlaneDistance() {
-            return nearPlaneDistance;
         }
 
         public void setNearPlaneDistance(float distance) {
@@ -59,10 +47,6 @@ public abstract class ViewportEvent extends Event {
         public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float roll) {
             super(renderer, camera, partialTick);
             this.roll = roll;
-        }
-
-        public float getRoll() {
-            return roll;
         }
 
         public void setRoll(float roll) {

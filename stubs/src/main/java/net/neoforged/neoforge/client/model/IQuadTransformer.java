@@ -11,7 +11,6 @@ public interface IQuadTransformer {
     int POSITION = 0;
     int COLOR = 3;
     int UV0 = 4;
-    int UV1 = 5;
     int UV2 = 6;
     int NORMAL = 7;
 
@@ -27,13 +26,6 @@ public interface IQuadTransformer {
         List<BakedQuad> out = new ArrayList<>(quads.size());
         for (BakedQuad quad : quads) out.add(process(quad));
         return out;
-    }
-
-    default IQuadTransformer andThen(IQuadTransformer other) {
-        return quad -> {
-            processInPlace(quad);
-            other.processInPlace(quad);
-        };
     }
 
     private static BakedQuad copy(BakedQuad quad) {

@@ -13,8 +13,4 @@ public final class PartialModel {
     public static PartialModel of(ResourceLocation modelLocation) {
         return new PartialModel(modelLocation);
     }
-
-    public ResourceLocation modelLocation() {
-        return modelLocation;
-    }
 }

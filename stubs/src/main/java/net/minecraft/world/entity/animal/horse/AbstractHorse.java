@@ -17,15 +17,7 @@ public abstract class AbstractHorse extends Animal {
         return tamed;
     }
 
-    public void setTamed(boolean tamed) {
-        this.tamed = tamed;
-    }
-
     public java.util.UUID getOwnerUUID() {
         return ownerUUID;
-    }
-
-    public void setOwnerUUID(java.util.UUID id) {
-        ownerUUID = id;
     }
 }

@@ -25,10 +25,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         return owner;
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     public Property<?> getProperty(String name) {
         for (Property<?> p : properties) if (p.getName().equals(name)) return p;
         return null;

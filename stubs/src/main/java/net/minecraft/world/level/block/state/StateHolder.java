@@ -30,29 +30,12 @@ public abstract class StateHolder<O, S> {
         return (T) v;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> property) {
-        return java.util.Optional.ofNullable((T) values.get(property));
-    }
-
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
         if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
         @SuppressWarnings("unchecked")
         S next = (S) definition.with(values, property, value);
         return next;
-    }
-
-    public <T extends Comparable<T>> S trySetValue(Property<T> property, T value) {
-        @SuppressWarnings("unchecked")
-        S self = (S) this;
-        return values.containsKey(property) ? setValue(property, value) : self;
-    }
-
-    public <T extends Comparable<T>> S cycle(Property<T> property) {
-        java.util.List<T> possible = property.getPossibleValues();
-        T next = possible.get((possible.indexOf(getValue(property)) + 1) % possible.size());
-        return setValue(property, next);
     }
 
     /** As the host prints it: owner[name=value,...], values by their names. */

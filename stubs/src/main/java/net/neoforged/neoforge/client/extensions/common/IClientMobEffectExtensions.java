@@ -13,8 +13,4 @@ public interface IClientMobEffectExtensions {
     default boolean isVisibleInInventory(MobEffectInstance instance) {
         return instance.isVisible();
     }
-
-    default boolean isVisibleInGui(MobEffectInstance instance) {
-        return instance.isVisible();
-    }
 }

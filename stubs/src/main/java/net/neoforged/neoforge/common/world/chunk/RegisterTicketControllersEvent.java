@@ -12,9 +12,4 @@ public class RegisterTicketControllersEvent extends Event implements IModBusEven
     public void register(TicketController controller) {
         controllers.add(controller);
     }
-
-    /** The controllers registered, for the launcher. */
-    public List<TicketController> getControllers() {
-        return List.copyOf(controllers);
-    }
 }

@@ -27,9 +27,4 @@ public final class TicketController {
         if (set.ticking().isEmpty() && set.nonTicking().isEmpty()) byOwner.remove(owner.immutable());
         return changed;
     }
-
-    /** Called by the launcher when a level loads: lets the callback drop saved tickets. */
-    public void validateTickets(ServerLevel level) {
-        if (callback != null) callback.validateTickets(level, new TicketHelper(tickets.computeIfAbsent(level, l -> new HashMap<>())));
-    }
 }

@@ -12,8 +12,4 @@ public class LivingUseTotemEvent extends LivingEvent implements ICancellableEven
         super(entity);
         this.source = source;
     }
-
-    public DamageSource getSource() {
-        return source;
-    }
 }

@@ -13,8 +13,4 @@ public class ItemFishedEvent extends PlayerEvent implements ICancellableEvent {
         super(hook.getPlayerOwner());
         this.stacks = stacks;
     }
-
-    public List<ItemStack> getDrops() {
-        return stacks;
-    }
 }
