@@ -17,10 +17,15 @@ import net.minecraft.world.level.Level;
  * {@link NeoForgeBasinHooks#apply} in place of Create's recipe application.  It is never
  * registered, so the recipe manager never matches, syncs or serializes it.
  */
-public final class DynamicBasinRecipe implements Recipe<RecipeInput> {
-    public static final DynamicBasinRecipe INSTANCE = new DynamicBasinRecipe();
+public class DynamicBasinRecipe implements Recipe<RecipeInput> {
+    public static final DynamicBasinRecipe INSTANCE = new DynamicBasinRecipe(AllRecipeTypes.MIXING);
 
-    private DynamicBasinRecipe() {}
+    /** The Create recipe type whose processing list this placeholder joins. */
+    private final AllRecipeTypes type;
+
+    protected DynamicBasinRecipe(AllRecipeTypes type) {
+        this.type = type;
+    }
 
     /** Matching is decided against the basin by the mixin, never through a recipe input. */
     @Override
@@ -52,6 +57,6 @@ public final class DynamicBasinRecipe implements Recipe<RecipeInput> {
 
     @Override
     public RecipeType<?> getType() {
-        return AllRecipeTypes.MIXING.getType();
+        return type.getType();
     }
 }
