@@ -51,7 +51,7 @@ public class Font {
     }
 
     public enum DisplayMode {
-        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+        NORMAL, SEE_THROUGH
     }
 
     /** A wrapped line of plain text. */

@@ -825,6 +825,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK
     }
 }

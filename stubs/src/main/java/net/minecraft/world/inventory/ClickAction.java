@@ -2,5 +2,5 @@
 package net.minecraft.world.inventory;
 
 public enum ClickAction {
-    PRIMARY, SECONDARY
+    SECONDARY
 }

@@ -33,7 +33,7 @@ public abstract class MobEffectEvent extends LivingEvent {
         }
 
         public enum Result {
-            APPLY, DEFAULT, DO_NOT_APPLY
+            DEFAULT, DO_NOT_APPLY
         }
     }
 
