@@ -18,10 +18,6 @@ public abstract class AbstractCannonProjectile extends Projectile {
         this.tracer = tracer;
     }
 
-    public boolean isTracer() {
-        return tracer;
-    }
-
     /** Handles hitting something; returns whether the projectile is spent. */
     protected boolean onImpact(HitResult result, ImpactResult impactResult, ProjectileContext projectileContext) {
         return impactResult.shouldRemove();
@@ -41,7 +37,6 @@ public abstract class AbstractCannonProjectile extends Projectile {
 
     public record ImpactResult(KinematicOutcome kinematics, boolean shouldRemove) {
         public enum KinematicOutcome {
-            PENETRATE, STOP, BOUNCE
         }
     }
 }

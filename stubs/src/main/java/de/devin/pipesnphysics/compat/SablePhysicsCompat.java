@@ -20,9 +20,4 @@ public final class SablePhysicsCompat {
             return;
         LOAD.merge(subLevel, massKg * factor, Double::sum);
     }
-
-    /** The fluid mass applied to the sub-level so far. */
-    public static double loadOf(ServerSubLevel subLevel) {
-        return LOAD.getOrDefault(subLevel, 0.0);
-    }
 }

@@ -67,8 +67,4 @@ public abstract class SubLevel implements SubLevelAccess {
     public boolean isRemoved() {
         return removed;
     }
-
-    public void markRemoved() {
-        removed = true;
-    }
 }

@@ -9,11 +9,6 @@ public final class AnimationTickHolder {
 
     private AnimationTickHolder() {}
 
-    /** Advances the clock by one client tick. */
-    public static void tick() {
-        ticks++;
-    }
-
     public static int getTicks() {
         return ticks;
     }

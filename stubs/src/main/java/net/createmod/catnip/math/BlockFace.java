@@ -13,10 +13,6 @@ public class BlockFace {
         this.face = face;
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     public BlockPos getConnectedPos() {
         return pos.relative(face);
     }

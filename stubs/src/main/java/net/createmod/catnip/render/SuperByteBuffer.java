@@ -7,15 +7,11 @@ import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 import net.minecraft.core.Direction;
 
 public class SuperByteBuffer {
-    private final PartialModel model;
-    private final Direction facing;
     private int light;
     private float angle;
     private Direction.Axis axis = Direction.Axis.Y;
 
     public SuperByteBuffer(PartialModel model, Direction facing) {
-        this.model = model;
-        this.facing = facing;
     }
 
     public SuperByteBuffer light(int light) {

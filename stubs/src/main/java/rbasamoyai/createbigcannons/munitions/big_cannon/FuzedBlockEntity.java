@@ -16,11 +16,6 @@ public class FuzedBlockEntity extends BlockEntity {
         super(type, pos, state);
     }
 
-    public void setFuze(ItemStack fuze) {
-        this.fuze = fuze == null ? ItemStack.EMPTY : fuze;
-        setChanged();
-    }
-
     public boolean hasFuze() {
         return !fuze.isEmpty();
     }

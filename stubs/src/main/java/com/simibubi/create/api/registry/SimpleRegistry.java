@@ -16,8 +16,4 @@ public class SimpleRegistry<K, V> {
             throw new IllegalArgumentException("Object already registered: " + object);
         registrations.put(object, value);
     }
-
-    public V get(K object) {
-        return registrations.get(object);
-    }
 }

@@ -13,10 +13,6 @@ public abstract class AbstractContraptionEntity extends Entity {
         super(entityType, world);
     }
 
-    public void setContraption(Contraption contraption) {
-        this.contraption = contraption;
-    }
-
     public Contraption getContraption() {
         return contraption;
     }

@@ -5,20 +5,11 @@ import net.createmod.catnip.data.Couple;
 import net.minecraft.core.Direction;
 
 public class PipeConnection {
-    public Direction side;
     /** Pressure of the flow going in through this side (first) and out of it (second). */
     private float inbound;
     private float outbound;
 
     public PipeConnection(Direction side) {
-        this.side = side;
-    }
-
-    public void addPressure(boolean inbound, float pressure) {
-        if (inbound)
-            this.inbound += pressure;
-        else
-            this.outbound += pressure;
     }
 
     public Couple<Float> getPressure() {

@@ -78,11 +78,6 @@ public abstract class SmartBlockEntity extends BlockEntity {
             behaviour.unload();
     }
 
-    public void destroy() {
-        for (BlockEntityBehaviour behaviour : getAllBehaviours())
-            behaviour.destroy();
-    }
-
     @Override
     public void setRemoved() {
         super.setRemoved();

@@ -16,17 +16,8 @@ public class Selection {
         return selection;
     }
 
-    public Selection add(Selection other) {
-        positions.addAll(other.positions);
-        return this;
-    }
-
     public Selection substract(Selection other) {
         positions.removeAll(other.positions);
         return this;
-    }
-
-    public boolean test(BlockPos pos) {
-        return positions.contains(pos);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Create Big Cannons' FluidExplosion: the burst of a fluid shell, carrying the shell's fluid.
+// Stand-in for Create Big Cannons' FluidExplosion: the burst of a fluid shell.
 package rbasamoyai.createbigcannons.munitions.big_cannon.fluid_shell;
 
 import net.minecraft.world.entity.Entity;
@@ -6,14 +6,7 @@ import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 
 public class FluidExplosion extends Explosion {
-    private final EndFluidStack fluid;
-
     public FluidExplosion(Level level, Entity source, double x, double y, double z, float radius, EndFluidStack fluid) {
         super(level, source, x, y, z, radius, false, BlockInteraction.KEEP);
-        this.fluid = fluid;
-    }
-
-    public EndFluidStack getFluid() {
-        return fluid;
     }
 }

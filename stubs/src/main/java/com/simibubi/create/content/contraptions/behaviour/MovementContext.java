@@ -3,7 +3,6 @@ package com.simibubi.create.content.contraptions.behaviour;
 
 import com.simibubi.create.content.contraptions.Contraption;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
@@ -13,12 +12,10 @@ import java.util.function.UnaryOperator;
 
 public class MovementContext {
     public Vec3 position;
-    public Vec3 motion = Vec3.ZERO;
     public UnaryOperator<Vec3> rotation = v -> v;
     public Level world;
     public BlockState state;
     public BlockPos localPos;
-    public CompoundTag blockEntityData;
     public boolean disabled;
     public Contraption contraption;
     public Object temporaryData;
@@ -26,7 +23,6 @@ public class MovementContext {
     public MovementContext(Level world, StructureBlockInfo info, Contraption contraption) {
         this.world = world;
         this.state = info.state();
-        this.blockEntityData = info.nbt();
         this.localPos = info.pos();
         this.contraption = contraption;
     }

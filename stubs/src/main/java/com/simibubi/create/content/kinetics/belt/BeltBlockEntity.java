@@ -17,7 +17,6 @@ import java.util.List;
 
 public class BeltBlockEntity extends KineticBlockEntity {
     public int index;
-    public int beltLength = 1;
     protected BlockPos controller;
     protected BeltInventory inventory;
 
@@ -30,10 +29,6 @@ public class BeltBlockEntity extends KineticBlockEntity {
     public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
         super.addBehaviours(behaviours);
         behaviours.add(new DirectBeltInputBehaviour(this).setInsertionHandler(this::tryInsertingFromSide));
-    }
-
-    public void setController(BlockPos controller) {
-        this.controller = controller;
     }
 
     public boolean isController() {

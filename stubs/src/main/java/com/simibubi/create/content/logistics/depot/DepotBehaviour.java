@@ -21,11 +21,6 @@ public class DepotBehaviour extends BlockEntityBehaviour {
         return TYPE;
     }
 
-    public void setHeldItem(TransportedItemStack heldItem) {
-        this.heldItem = heldItem;
-        blockEntity.notifyUpdate();
-    }
-
     public ItemStack getHeldItemStack() {
         return heldItem == null ? ItemStack.EMPTY : heldItem.stack;
     }

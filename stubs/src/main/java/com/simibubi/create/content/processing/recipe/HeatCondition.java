@@ -4,7 +4,7 @@ package com.simibubi.create.content.processing.recipe;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock.HeatLevel;
 
 public enum HeatCondition {
-    NONE, HEATED, SUPERHEATED;
+    HEATED, SUPERHEATED;
 
     public boolean testBlazeBurner(HeatLevel level) {
         if (this == SUPERHEATED)

@@ -26,12 +26,6 @@ public abstract class BlockEntityBehaviour {
 
     public void unload() {}
 
-    public void destroy() {}
-
-    public BlockPos getPos() {
-        return blockEntity.getBlockPos();
-    }
-
     public Level getWorld() {
         return blockEntity.getLevel();
     }

@@ -16,10 +16,6 @@ public final class DimensionPhysicsData {
 
     private DimensionPhysicsData() {}
 
-    public static void setGravity(ResourceKey<Level> dimension, Vector3dc gravity) {
-        GRAVITY.put(dimension, new Vector3d(gravity));
-    }
-
     public static Vector3dc getGravity(Level level) {
         return GRAVITY.getOrDefault(level.dimension(), DEFAULT_GRAVITY);
     }

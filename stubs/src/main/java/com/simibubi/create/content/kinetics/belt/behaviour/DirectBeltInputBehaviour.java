@@ -25,11 +25,6 @@ public class DirectBeltInputBehaviour extends BlockEntityBehaviour {
         return this;
     }
 
-    public DirectBeltInputBehaviour onlyInsertWhen(Predicate<Direction> pred) {
-        canInsert = pred;
-        return this;
-    }
-
     public boolean canInsertFromSide(Direction side) {
         return canInsert.test(side);
     }

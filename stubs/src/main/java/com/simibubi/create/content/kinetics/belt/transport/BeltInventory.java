@@ -7,11 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BeltInventory {
-    final BeltBlockEntity belt;
     private final List<TransportedItemStack> items = new ArrayList<>();
 
     public BeltInventory(BeltBlockEntity be) {
-        this.belt = be;
     }
 
     public void addItem(TransportedItemStack newStack) {

@@ -22,17 +22,8 @@ public class FilteringBehaviour extends BlockEntityBehaviour {
         return TYPE;
     }
 
-    public void setFilter(ItemStack stack) {
-        filter = stack.copyWithCount(1);
-        blockEntity.notifyUpdate();
-    }
-
     public ItemStack getFilter() {
         return filter.copy();
-    }
-
-    public boolean test(ItemStack stack) {
-        return filter.isEmpty() || ItemStack.isSameItemSameComponents(filter, stack);
     }
 
     /** A fluid passes an item filter when it is the fluid that emptying the filter item would give. */
