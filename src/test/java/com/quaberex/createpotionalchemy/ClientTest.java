@@ -117,7 +117,7 @@ class ClientTest {
         }
 
         List<String> strings() {
-            return texts.stream().map(Text::text).toList();
+            return texts.stream().map(Drawn.Text::text).toList();
         }
 
         @Override
@@ -259,6 +259,8 @@ class ClientTest {
         int left = (codex.width - 384) / 2, top = (codex.height - 216) / 2;
         List<ResourceLocation> all = rows(left, top);
         assertEquals(7, all.size(), "a full first page: " + all);
+        assertTrue(Drawn.frame().texts.stream().map(Drawn.Text::text).toList().containsAll(
+                List.of("Potion Codex", "Awkward Potion", "How the Codex Works")), "the codex reads in English");
 
         codex.mouseClicked(left + 30, top + 33, 0); // into the search box
         "sturdy".chars().forEach(c -> codex.charTyped((char) c, 0));

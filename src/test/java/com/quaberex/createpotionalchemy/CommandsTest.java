@@ -81,7 +81,7 @@ class CommandsTest {
 
         hold(speedAndJumpBottle());
         String key = PotionPatentNetwork.heldKey(DEV).orElseThrow();
-        assertEquals("message.create_potioneering.patent.filed Fizz Pop", told("/potionpatent name Fizz Pop"));
+        assertEquals("Patent filed: this brew is now called \"Fizz Pop\".", told("/potionpatent name Fizz Pop"));
         assertEquals("Fizz Pop", PotionPatentData.get(HOST.server).byKey(key).orElseThrow().name());
         assertEquals("key: " + key + "\npatented as \"Fizz Pop\" by Dev", told("/potionpatent held"));
         assertEquals("Fizz Pop  (Dev)  " + key, told("/potionpatent list"));

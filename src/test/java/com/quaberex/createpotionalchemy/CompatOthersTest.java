@@ -102,7 +102,7 @@ class CompatOthersTest {
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(canister, HOST.player, lines, Item.TooltipContext.of(LEVEL)));
         assertEquals(NeoForgeFluidStackAdapter.goggleLines(mixedPotion(1000)).stream().map(Component::getString).toList(),
                 lines.stream().map(Component::getString).toList());
-        assertTrue(lines.stream().anyMatch(l -> l.getString().contains("effect.minecraft.speed")), "names the effect: " + lines);
+        assertTrue(lines.stream().anyMatch(l -> l.getString().contains("Speed")), "names the effect: " + lines);
 
         List<Component> water = new ArrayList<>();
         ItemStack wet = new ItemStack(Items.BUCKET);

@@ -6,15 +6,24 @@ import com.quaberex.createpotionalchemy.neoforge.CreatePotionAlchemyConfig;
 import com.quaberex.createpotionalchemy.neoforge.GelBlockRecipe;
 import com.quaberex.createpotionalchemy.neoforge.ModPotions;
 import com.quaberex.createpotionalchemy.potion.MixedPotionTuning;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -28,6 +37,29 @@ class ModStartTest {
         assertNotNull(BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.fromNamespaceAndPath(CreatePotionAlchemy.MOD_ID, "grow")));
         assertTrue(BuiltInRegistries.POTION.keySet().stream().filter(id -> id.getNamespace().equals(CreatePotionAlchemy.MOD_ID)).count() > 10);
         assertTrue(ModPotions.STURDY.isBound());
+    }
+
+    @Test
+    void everyEntryTheModRegistersHasAnEnglishName() {
+        List<String> keys = new ArrayList<>();
+        ours(BuiltInRegistries.MOB_EFFECT).forEach(e -> keys.add(e.getDescriptionId()));
+        ours(BuiltInRegistries.ITEM).forEach(i -> keys.add(i.getDescriptionId()));
+        ours(BuiltInRegistries.BLOCK).forEach(b -> keys.add(b.getDescriptionId()));
+        ours(BuiltInRegistries.ENTITY_TYPE).forEach(t -> keys.add(t.getDescriptionId()));
+        ours(NeoForgeRegistries.FLUID_TYPES).forEach(t -> keys.add(t.getDescriptionId()));
+        BuiltInRegistries.POTION.holders().filter(h -> h.key().location().getNamespace().equals(CreatePotionAlchemy.MOD_ID)).forEach(potion -> {
+            for (Item bottle : List.of(Items.POTION, Items.SPLASH_POTION, Items.LINGERING_POTION)) {
+                keys.add(bottle.getDescriptionId(PotionContents.createItemStack(bottle, potion)));
+            }
+            keys.add(Potion.getName(Optional.of(potion), "item.minecraft.tipped_arrow.effect."));
+        });
+        keys.add("itemGroup.create_potioneering.potions");
+        assertTrue(keys.size() > 1000, "walked " + keys.size());
+        assertEquals(List.of(), keys.stream().filter(k -> !Language.getInstance().has(k)).toList());
+    }
+
+    private static <T> List<T> ours(Registry<T> registry) {
+        return registry.keySet().stream().filter(id -> id.getNamespace().equals(CreatePotionAlchemy.MOD_ID)).map(registry::get).toList();
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.quaberex.createpotionalchemy.potion.MixedPotionComposition;
 import com.quaberex.createpotionalchemy.potion.MixedPotionComposition.Entry;
 import com.quaberex.createpotionalchemy.potion.MixedPotionData;
 import com.quaberex.createpotionalchemy.potion.PotionColorMixer;
+import com.quaberex.createpotionalchemy.potion.PotionEffectSymbols;
 import com.quaberex.createpotionalchemy.potion.PotionPatent;
 import com.quaberex.createpotionalchemy.potion.PotionPatents;
 import com.quaberex.createpotionalchemy.potion.PotionReactionKey;
@@ -37,6 +38,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class PotionCoreTest {
     private static final String SPEED = "minecraft:speed";
     private static final String JUMP = "minecraft:jump_boost";
+    private static final String HASTE = "minecraft:haste";
 
     @BeforeAll
     static void boot() {
@@ -129,8 +131,12 @@ class PotionCoreTest {
         MixedPotionComposition mix = MixedPotionComposition.combine(List.of(single(SPEED, 250), single(JUMP, 750))).orElseThrow();
         assertEquals(mix.formula() + " Potion", mix.displayName());
         assertEquals(mix.formula() + " Splash Potion", mix.displayName(BottleType.SPLASH));
-        assertEquals("Potion of effect.minecraft.speed", single(SPEED, 250).displayName(BottleType.REGULAR));
-        assertEquals("Dense Gas Potion of effect.minecraft.speed", single(SPEED, 250).displayName(BottleType.GAS, GasType.DENSE));
+        assertEquals("Potion of Speed", single(SPEED, 250).displayName(BottleType.REGULAR));
+        assertEquals("Dense Gas Potion of Speed", single(SPEED, 250).displayName(BottleType.GAS, GasType.DENSE));
+        // each effect's symbol starts with its English name's initial
+        String haste = PotionEffectSymbols.symbol(HASTE), speed = PotionEffectSymbols.symbol(SPEED);
+        assertTrue(haste.startsWith("H") && speed.startsWith("S"), haste + " " + speed);
+        assertEquals(haste + speed + " Potion", MixedPotionComposition.combine(List.of(single(SPEED, 250), single(HASTE, 250))).orElseThrow().displayName());
 
         PotionPatents.put(new PotionPatent(PotionReactionKey.forPatent(mix), "Hopscotch", "", UUID.randomUUID(), "Alex", 0L));
         assertEquals("Hopscotch", mix.displayName(BottleType.REGULAR));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Component: chat text; a translatable one reads as its key (no language files here).
+// Stand-in for Minecraft's Component: chat text, literal or translated through the current Language.
 package net.minecraft.network.chat;
 
 import java.util.List;

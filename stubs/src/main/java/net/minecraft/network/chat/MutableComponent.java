@@ -2,13 +2,17 @@
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MutableComponent implements Component {
+    private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
     private final String text;
     private final String key;
     private final Object[] args;
@@ -35,11 +39,32 @@ public class MutableComponent implements Component {
         if (text != null) {
             out.append(text);
         } else {
-            out.append(key);
-            for (Object arg : args) out.append(' ').append(arg instanceof Component c ? c.getString() : String.valueOf(arg));
+            out.append(translate());
         }
         for (Component sibling : siblings) out.append(sibling.getString());
         return out.toString();
+    }
+
+    /** The key's text in the current Language (the key itself when it has none), with each %s or %n$s replaced by an
+     *  argument and %% by %; a pattern that asks for other formats or missing arguments reads as itself. */
+    private String translate() {
+        String pattern = Language.getInstance().getOrDefault(key);
+        Matcher m = FORMAT.matcher(pattern);
+        StringBuilder out = new StringBuilder();
+        int next = 0;
+        int end = 0;
+        while (m.find()) {
+            out.append(pattern, end, m.start());
+            end = m.end();
+            if (m.group(2).equals("%") && m.group(1) == null) {
+                out.append('%');
+                continue;
+            }
+            int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+            if (!m.group(2).equals("s") || index < 0 || index >= args.length) return pattern;
+            out.append(args[index] instanceof Component c ? c.getString() : String.valueOf(args[index]));
+        }
+        return out.append(pattern.substring(end)).toString();
     }
 
     public Style getStyle() {
