@@ -33,13 +33,21 @@ import net.neoforged.neoforge.client.gui.GuiLayerManager;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+import net.neoforged.neoforge.event.village.VillagerTradesEvent;
+import net.neoforged.neoforge.event.village.WandererTradesEvent;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.neoforged.fml.ModList;
@@ -254,6 +262,7 @@ public final class StandInServer {
         NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(brewing));
         potionBrewing = brewing.build();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        postTrades();
         player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev"));
         server.getPlayerList().op(player.getGameProfile());
         server.getPlayerList().placeNewPlayer(player);
@@ -262,13 +271,59 @@ public final class StandInServer {
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
     }
 
+    /**
+     * Builds the trade tables as NeoForge does at server start: each profession's listings by level, then the
+     * wandering trader's, go through VillagerTradesEvent and WandererTradesEvent, whose listeners may add to them.
+     */
+    private static void postTrades() {
+        for (Map.Entry<VillagerProfession, Int2ObjectMap<VillagerTrades.ItemListing[]>> table : VillagerTrades.TRADES.entrySet()) {
+            Int2ObjectMap<List<VillagerTrades.ItemListing>> byLevel = new Int2ObjectOpenHashMap<>();
+            for (int level = 1; level <= 5; level++) byLevel.put(level, listings(table.getValue(), level));
+            NeoForge.EVENT_BUS.post(new VillagerTradesEvent(byLevel, table.getKey()));
+            byLevel.forEach((level, listings) -> table.getValue().put((int) level, listings.toArray(VillagerTrades.ItemListing[]::new)));
+        }
+        Int2ObjectMap<VillagerTrades.ItemListing[]> wanderer = VillagerTrades.WANDERING_TRADER_TRADES;
+        WandererTradesEvent event = NeoForge.EVENT_BUS.post(new WandererTradesEvent(listings(wanderer, 1), listings(wanderer, 2)));
+        wanderer.put(1, event.getGenericTrades().toArray(VillagerTrades.ItemListing[]::new));
+        wanderer.put(2, event.getRareTrades().toArray(VillagerTrades.ItemListing[]::new));
+    }
+
+    private static List<VillagerTrades.ItemListing> listings(Int2ObjectMap<VillagerTrades.ItemListing[]> table, int level) {
+        return new ArrayList<>(List.of(table.getOrDefault(level, new VillagerTrades.ItemListing[0])));
+    }
+
     /** Collects the reload listeners and has each read its data from the mods' data/ folders. */
     public void reloadData() {
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         NeoForge.EVENT_BUS.post(event);
         ResourceManager data = new ClassPathData();
+        loadTags(data);
         for (PreparableReloadListener listener : event.getListeners()) listener.reload(data);
         loadRecipes(data);
+    }
+
+    private static Map<?, ?> readJson(Resource file) {
+        try (java.io.Reader reader = new InputStreamReader(file.open(), java.nio.charset.StandardCharsets.UTF_8)) {
+            return new com.google.gson.Gson().fromJson(reader, Map.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Adds the entries that each data/<namespace>/tags/<registry>/<name>.json lists ("values": entry ids) to its tag. */
+    @SuppressWarnings("unchecked")
+    private static void loadTags(ResourceManager data) {
+        for (Map.Entry<ResourceLocation, Resource> file : data.listResources("tags", id -> id.getPath().endsWith(".json")).entrySet()) {
+            String[] path = file.getKey().getPath().split("/", 3);
+            Registry<Object> registry = (Registry<Object>) BuiltInRegistries.byKey(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(path[1])));
+            TagKey<Object> tag = TagKey.create(registry.key(), ResourceLocation.fromNamespaceAndPath(file.getKey().getNamespace(),
+                    path[2].substring(0, path[2].length() - ".json".length())));
+            for (Object value : (List<?>) readJson(file.getValue()).get("values")) {
+                ResourceLocation id = ResourceLocation.parse((String) value);
+                if (!registry.containsKey(id)) throw new IllegalStateException("Tag " + tag.location() + " names " + id + ", which is not registered");
+                tag.add(registry.get(id));
+            }
+        }
     }
 
     /**
@@ -277,12 +332,7 @@ public final class StandInServer {
      */
     private void loadRecipes(ResourceManager data) {
         for (Map.Entry<ResourceLocation, Resource> file : data.listResources("recipe", id -> id.getPath().endsWith(".json")).entrySet()) {
-            Map<?, ?> json;
-            try (java.io.Reader reader = new InputStreamReader(file.getValue().open(), java.nio.charset.StandardCharsets.UTF_8)) {
-                json = new com.google.gson.Gson().fromJson(reader, Map.class);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            Map<?, ?> json = readJson(file.getValue());
             if (json.get("neoforge:conditions") instanceof List<?> conditions && conditions.stream()
                     .anyMatch(c -> c instanceof Map<?, ?> m && "neoforge:mod_loaded".equals(m.get("type"))
                             && !ModList.get().isLoaded(String.valueOf(m.get("modid"))))) continue;
@@ -347,7 +397,7 @@ public final class StandInServer {
         }
     }
 
-    /** The data files of the mods on the class path: data/<namespace>/<path>. */
+    /** The data files of the mods on the class path and of the stand-in Minecraft: data/<namespace>/<path>. */
     private static final class ClassPathData implements ResourceManager {
         public Optional<Resource> getResource(ResourceLocation id) {
             URL url = StandInServer.class.getClassLoader().getResource("data/" + id.getNamespace() + "/" + id.getPath());
@@ -357,9 +407,10 @@ public final class StandInServer {
         public Map<ResourceLocation, Resource> listResources(String directory, Predicate<ResourceLocation> filter) {
             Map<ResourceLocation, Resource> out = new LinkedHashMap<>();
             try {
-                Enumeration<URL> tomls = StandInServer.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
-                while (tomls.hasMoreElements()) {
-                    for (String name : resourceNames(tomls.nextElement())) {
+                List<URL> roots = java.util.Collections.list(StandInServer.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"));
+                roots.add(StandInServer.class.getResource("StandInServer.class")); // the stand-in jar, two levels down as a mods.toml
+                for (URL root : roots) {
+                    for (String name : resourceNames(root)) {
                         String[] parts = name.split("/", 3);
                         if (parts.length < 3 || !parts[0].equals("data") || !parts[2].startsWith(directory + "/")) continue;
                         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1], parts[2]);
@@ -396,7 +447,7 @@ public final class StandInServer {
         return out;
     }
 
-    /** Every file (as a '/'-separated path) of the class path entry that holds this mods.toml. */
+    /** Every file (as a '/'-separated path) of the class path entry that holds this file, two levels down (a mods.toml, the launcher). */
     private static List<String> resourceNames(URL toml) throws IOException, URISyntaxException {
         List<String> names = new ArrayList<>();
         if (toml.getProtocol().equals("jar")) {

@@ -14,8 +14,6 @@ import com.quaberex.createpotionalchemy.potion.MixedPotionComposition;
 import com.quaberex.createpotionalchemy.potion.MixedPotionData;
 import com.quaberex.createpotionalchemy.potion.PotionTrigger;
 import com.quaberex.createpotionalchemy.potion.TriggerBlockData;
-import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
-import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -43,8 +41,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.village.VillagerTradesEvent;
-import net.neoforged.neoforge.event.village.WandererTradesEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
@@ -80,6 +76,21 @@ class GameEventsTest {
         float before = bleeder.getHealth();
         HOST.tick(40);
         assertTrue(bleeder.getHealth() < before, "bleeding hurts over time");
+    }
+
+    @Test
+    void thermiteMeltsTheMeltableFloorUnderItsBearer() {
+        List<BlockPos> floor = new ArrayList<>();
+        for (BlockPos cell : BlockPos.betweenClosed(new BlockPos(1498, 63, -2), new BlockPos(1502, 63, 2))) floor.add(cell.immutable());
+        for (BlockPos cell : floor) LEVEL.setBlockAndUpdate(cell, Blocks.STONE.defaultBlockState());
+        Mob bearer = spawn(EntityType.PIG, 1500.5, 64, 0.5);
+        bearer.addEffect(new MobEffectInstance(ModEffects.THERMITE, 2400, 4));
+        for (int i = 0; i < 120 && floor.stream().allMatch(cell -> LEVEL.getBlockState(cell).is(Blocks.STONE)); i++) {
+            bearer.setHealth(bearer.getMaxHealth()); // it burns too; kept alive for the aura
+            HOST.tick(10);
+        }
+        assertTrue(floor.stream().anyMatch(cell -> LEVEL.getBlockState(cell).isAir()), "a stone of the floor melted away");
+        bearer.discard();
     }
 
     @Test
@@ -182,30 +193,23 @@ class GameEventsTest {
         assertTrue(target.isOnFire());
     }
 
-    private static Int2ObjectMap<List<VillagerTrades.ItemListing>> tradesByLevel() {
-        Int2ObjectMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
-        for (int level = 1; level <= 5; level++) trades.put(level, new ArrayList<>());
-        return trades;
-    }
-
     @Test
     void clericFletcherAndWandererOffersExistAtTheirLevels() {
-        // NeoForge posts these when it builds the trade tables (server start, tag reload)
-        var fletcher = NeoForge.EVENT_BUS.post(new VillagerTradesEvent(tradesByLevel(), VillagerProfession.FLETCHER)).getTrades();
-        var cleric = NeoForge.EVENT_BUS.post(new VillagerTradesEvent(tradesByLevel(), VillagerProfession.CLERIC)).getTrades();
-        var wanderer = NeoForge.EVENT_BUS.post(new WandererTradesEvent(new ArrayList<>(), new ArrayList<>()));
+        // the trade tables the launcher built at server start through VillagerTradesEvent and WandererTradesEvent
+        var fletcher = VillagerTrades.TRADES.get(VillagerProfession.FLETCHER);
+        var cleric = VillagerTrades.TRADES.get(VillagerProfession.CLERIC);
         RandomSource random = RandomSource.create(5);
-        assertEquals(List.of(0, 2, 1, 1, 1), List.of(1, 2, 3, 4, 5).stream().map(l -> fletcher.get(l).size()).toList());
-        MerchantOffer arrows = fletcher.get(2).get(0).getOffer(null, random);
+        assertEquals(List.of(0, 2, 1, 1, 1), List.of(1, 2, 3, 4, 5).stream().map(l -> fletcher.get(l).length).toList());
+        MerchantOffer arrows = fletcher.get(2)[0].getOffer(null, random);
         assertTrue(arrows.getResult().is(Items.TIPPED_ARROW));
         assertEquals(5, arrows.getResult().getCount());
-        assertEquals(List.of(0, 1, 1, 1, 1), List.of(1, 2, 3, 4, 5).stream().map(l -> cleric.get(l).size()).toList());
-        MerchantOffer potion = cleric.get(5).get(0).getOffer(null, random);
+        assertEquals(List.of(0, 1, 1, 1, 1), List.of(1, 2, 3, 4, 5).stream().map(l -> cleric.get(l).length).toList());
+        MerchantOffer potion = cleric.get(5)[0].getOffer(null, random);
         assertTrue(potion.getResult().is(Items.POTION));
         assertEquals(CreatePotionAlchemy.MOD_ID, potion.getResult().get(DataComponents.POTION_CONTENTS).potion().orElseThrow()
                 .unwrapKey().orElseThrow().location().getNamespace());
-        assertEquals(2, wanderer.getGenericTrades().size());
-        assertEquals(1, wanderer.getRareTrades().size());
+        assertEquals(2, VillagerTrades.WANDERING_TRADER_TRADES.get(1).length);
+        assertEquals(1, VillagerTrades.WANDERING_TRADER_TRADES.get(2).length);
     }
 
     /** A closed pool (walls, floor and roof, as the light potion would rise) of mixed speed potion, one block deep. */

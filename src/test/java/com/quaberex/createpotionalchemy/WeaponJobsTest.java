@@ -3,6 +3,7 @@ package com.quaberex.createpotionalchemy;
 import com.quaberex.createpotionalchemy.neoforge.CreatePotionFluidAccess;
 import com.quaberex.createpotionalchemy.neoforge.MixedPotionProjectile;
 import com.quaberex.createpotionalchemy.neoforge.ModBlocks;
+import com.quaberex.createpotionalchemy.neoforge.LandmineBlock;
 import com.quaberex.createpotionalchemy.neoforge.LandmineBlockEntity;
 import com.quaberex.createpotionalchemy.neoforge.LingeringGasManager;
 import com.quaberex.createpotionalchemy.neoforge.ModDataComponents;
@@ -287,6 +288,22 @@ class WeaponJobsTest {
         host.tick(4);
         assertTrue(level.getBlockState(tripAt).isAir(), "the wire set it off");
         assertTrue(LingeringGasManager.touchesActiveCloud(level, new AABB(tripAt).inflate(1)), "a gas charge seeds gas");
+    }
+
+    @Test
+    void aShovelBuriesALandmineOnSoftGroundOnly() {
+        BlockPos dirt = new BlockPos(3250, 99, 0);
+        level.setBlock(dirt, Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(dirt.east(), Blocks.STONE.defaultBlockState(), 3);
+        useOnTop(new ItemStack(ModItems.LANDMINE_POTION.get()), dirt);
+        useOnTop(new ItemStack(ModItems.LANDMINE_POTION.get()), dirt.east());
+        for (BlockPos mine : List.of(dirt.above(), dirt.east().above())) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SHOVEL));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(mine), Direction.UP, mine, false));
+        }
+        assertTrue(level.getBlockState(dirt.above()).getValue(LandmineBlock.BURIED), "dirt is buriable");
+        assertFalse(level.getBlockState(dirt.east().above()).getValue(LandmineBlock.BURIED), "stone is not");
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's TagKey: a named tag of a registry. Tags are not loaded from data packs here:
-// the stand-ins (and tests) add the members, which are kept in a map.
+// Stand-in for Minecraft's TagKey: a named tag of a registry, its members kept in a map. The launcher adds those
+// that the tag files of the data on the class path list; the stand-ins add the vanilla members they have.
 package net.minecraft.tags;
 
 import net.minecraft.core.Registry;
@@ -18,7 +18,7 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         return new TagKey<>(registry, location);
     }
 
-    /** Adds entries to the tag (the stand-ins' replacement for tag files). */
+    /** Adds entries to the tag. */
     @SafeVarargs
     public final TagKey<T> add(T... members) {
         Set<Object> set = MEMBERS.computeIfAbsent(this, k -> Collections.newSetFromMap(new ConcurrentHashMap<>()));

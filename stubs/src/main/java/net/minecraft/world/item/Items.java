@@ -30,7 +30,9 @@ public final class Items {
     public static final Item GUNPOWDER = register("gunpowder", new Item.Properties());
     public static final Item HONEY_BOTTLE = register("honey_bottle", new Item.Properties().stacksTo(16));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new ArmorItem(ArmorItem.Type.CHESTPLATE, new Item.Properties().stacksTo(1).component(DataComponents.MAX_DAMAGE, 240)));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
     public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
+    public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(new Item.Properties().stacksTo(1).component(DataComponents.MAX_DAMAGE, 250)));
     public static final Item IRON_SWORD = register("iron_sword", new SwordItem(new Item.Properties().stacksTo(1).component(DataComponents.MAX_DAMAGE, 250)));
     public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(Fluids.LAVA, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item LILY_PAD = register("lily_pad", new Item.Properties());
