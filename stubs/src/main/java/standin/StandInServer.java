@@ -372,11 +372,12 @@ public final class StandInServer {
     }
 
     /**
-     * Draws one frame as the game renderer does: the level's render stages, the HUD layers in order (each between
+     * Draws one frame as the game renderer does: the FOV (ComputeFovModifierEvent), the level's render stages, the HUD layers in order (each between
      * RenderGuiLayerEvent.Pre, which may skip it, and Post), then the open screen between ScreenEvent.Render events.
      */
     public void renderFrame(GuiGraphics graphics) {
         Minecraft mc = Minecraft.getInstance();
+        mc.gameRenderer.tickFov();
         Camera camera = mc.gameRenderer.getMainCamera();
         camera.setup(mc.level, mc.player, false, false, 0.0F);
         PoseStack pose = new PoseStack();

@@ -47,6 +47,9 @@ import net.createmod.ponder.api.scene.SceneBuilder;
 import net.createmod.ponder.api.scene.SceneBuildingUtil;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.KeyMapping;
+import org.lwjgl.glfw.GLFW;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.EffectRenderingInventoryScreen;
@@ -69,7 +72,6 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.minecraft.core.particles.ColorParticleOption;
@@ -324,19 +326,34 @@ class ClientTest {
         assertFalse(Drawn.frame().items.stream().anyMatch(i -> i.stack().is(Items.FLINT)), "a cleared trigger leaves the HUD");
     }
 
-    private static float fov() {
-        ComputeFovModifierEvent event = new ComputeFovModifierEvent(MC.player, 1.0F);
-        NeoForge.EVENT_BUS.post(event);
-        return event.getNewFovModifier();
+    @Test
+    void theAbilityKeyFiresTheHeldEffectsAbility() {
+        var player = HOST.player;
+        player.teleportTo(2000, 64, 0);
+        player.addEffect(new MobEffectInstance(ModEffects.ANCHOR_RECALL, 400, 0));
+        HOST.tick(1);
+        player.teleportTo(2000, 64, 50);
+        KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_G)); // pressed as the keyboard handler does
+        HOST.tick(1);
+        assertEquals(0.0, player.getZ(), 1e-6, "recalled to the anchor");
+        assertFalse(player.hasEffect(ModEffects.ANCHOR_RECALL));
+
+        player.setYRot(0);
+        player.setXRot(0);
+        player.addEffect(new MobEffectInstance(ModEffects.BLINK, 400, 0));
+        KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_G));
+        HOST.tick(1);
+        assertTrue(player.getZ() > 5.0, "blinked forward along the view, was at 0, now " + player.getZ());
     }
 
+    /** Draws frames until the FOV modifier they compute reaches the goal (the scope eases by the clock). */
     private static float easeFov(float goal) throws InterruptedException {
-        float fov = fov();
-        for (int i = 0; i < 300 && fov != goal; i++) {
+        Drawn.frame();
+        for (int i = 0; i < 300 && MC.gameRenderer.getFovModifier() != goal; i++) {
             Thread.sleep(5);
-            fov = fov();
+            Drawn.frame();
         }
-        return fov;
+        return MC.gameRenderer.getFovModifier();
     }
 
     @Test

@@ -93,24 +93,6 @@ class GameEventsTest {
         bearer.discard();
     }
 
-    @Test
-    void abilityKeyFiresTheHeldEffectsAbility() {
-        var player = HOST.player;
-        player.teleportTo(2000, 64, 0);
-        player.addEffect(new MobEffectInstance(ModEffects.ANCHOR_RECALL, 400, 0));
-        HOST.tick(1);
-        player.teleportTo(2000, 64, 50);
-        PacketDistributor.sendToServer(new PotionAbilities.UsePayload());
-        assertEquals(0.0, player.getZ(), 1e-6, "recalled to the anchor");
-        assertFalse(player.hasEffect(ModEffects.ANCHOR_RECALL));
-
-        player.setYRot(0);
-        player.setXRot(0);
-        player.addEffect(new MobEffectInstance(ModEffects.BLINK, 400, 0));
-        PacketDistributor.sendToServer(new PotionAbilities.UsePayload());
-        assertTrue(player.getZ() > 5.0, "blinked forward along the view, was at 0, now " + player.getZ());
-    }
-
     private static ItemStack sealedPotion(PotionTrigger trigger) {
         MixedPotionComposition speed = MixedPotionComposition.of(
                 List.of(new MixedPotionComposition.Entry("minecraft:speed", 0, 3600)), 250).orElseThrow();

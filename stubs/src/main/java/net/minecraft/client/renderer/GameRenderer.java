@@ -1,12 +1,16 @@
-// Stand-in for Minecraft's GameRenderer: the main camera and the post effect currently loaded.
+// Stand-in for Minecraft's GameRenderer: the main camera, the post effect currently loaded and the FOV modifier of the frame.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private PostChain postEffect;
+    private float fovModifier = 1.0F;
 
     public Camera getMainCamera() {
         return mainCamera;
@@ -22,5 +26,15 @@ public class GameRenderer {
 
     public void shutdownEffect() {
         postEffect = null;
+    }
+
+    /** The player's FOV modifier for the frame, as the listeners of ComputeFovModifierEvent leave it. */
+    public void tickFov() {
+        Minecraft mc = Minecraft.getInstance();
+        fovModifier = mc.player == null ? 1.0F : NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(mc.player, 1.0F)).getNewFovModifier();
+    }
+
+    public float getFovModifier() {
+        return fovModifier;
     }
 }
