@@ -21,11 +21,8 @@ import org.joml.Vector3d;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -47,14 +44,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class CompatSableTest {
     private static final StandInServer HOST = StandInServer.get(Dist.CLIENT, "sable");
     private static final ServerLevel LEVEL = HOST.server.overworld();
-
-    /** A block giving a full redstone signal: the stand-in has no redstone source of its own. */
-    private static final Block SIGNAL = new Block(BlockBehaviour.Properties.of()) {
-        @Override
-        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-            return 15;
-        }
-    };
 
     @Test
     void aManifoldCloaksAndLiftsItsVesselAndSableScaleSetsAndResetsItsSize() {
@@ -78,7 +67,7 @@ class CompatSableTest {
                 MixedPotionData.wrap(MixedPotionData.createPayload(BottleType.REGULAR, cloak, GasType.REGULAR))),
                 IFluidHandler.FluidAction.EXECUTE);
         assertFalse(ClientCloak.viewerCloaked());
-        LEVEL.setBlockAndUpdate(manifold.west(), SIGNAL.defaultBlockState());
+        LEVEL.setBlockAndUpdate(manifold.west(), Blocks.REDSTONE_BLOCK.defaultBlockState());
         HOST.tick(21);
         assertEquals(Map.of(id, 0), CloakSableSync.clientGroups(), "the cloaked vessel reached the client");
         assertTrue(ClientCloak.viewerCloaked(), "the viewer aboard the cloaked vessel is cloaked");

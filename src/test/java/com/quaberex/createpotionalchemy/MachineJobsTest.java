@@ -34,11 +34,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -130,7 +126,7 @@ class MachineJobsTest {
         pipe.fill(potion(ModPotions.GLOWING, 250), IFluidHandler.FluidAction.EXECUTE);
         HOST.tick(60);
         assertFalse(centrifuge.isSpinning(), "a part-full mix waits");
-        LEVEL.setBlockAndUpdate(pos.west(), SIGNAL.defaultBlockState());
+        LEVEL.setBlockAndUpdate(pos.west(), Blocks.REDSTONE_BLOCK.defaultBlockState());
         HOST.tick(2);
         assertTrue(centrifuge.isSpinning(), "a redstone pulse spins it anyway");
         assertEquals(0, pipe.fill(potion(ModPotions.HASTE, 250), IFluidHandler.FluidAction.EXECUTE), "no input while spinning");
@@ -221,14 +217,6 @@ class MachineJobsTest {
         assertTrue(sealOf(chamber).isEmpty(), "milk strips the seal");
     }
 
-    /** A block giving a full redstone signal: the stand-in has no redstone source of its own. */
-    private static final Block SIGNAL = new Block(BlockBehaviour.Properties.of()) {
-        @Override
-        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-            return 15;
-        }
-    };
-
     @Test
     void enabledInfusionManifoldDosesTheEntitiesInReachEveryPulse() {
         BlockPos manifold = place(ModBlocks.INFUSION_MANIFOLD.get(), new BlockPos(120, 64, 0));
@@ -241,7 +229,7 @@ class MachineJobsTest {
         HOST.tick(40);
         assertFalse(near.hasEffect(ModEffects.GILLS), "idle without a signal");
 
-        LEVEL.setBlockAndUpdate(manifold.west(), SIGNAL.defaultBlockState());
+        LEVEL.setBlockAndUpdate(manifold.west(), Blocks.REDSTONE_BLOCK.defaultBlockState());
         assertTrue(LEVEL.getBlockState(manifold).getValue(InfusionManifoldBlock.ENABLED));
         HOST.tick(20);
         assertTrue(near.hasEffect(ModEffects.GILLS) && near.hasEffect(ModEffects.WARMTH), "the crew gets the blend");

@@ -39,12 +39,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.TripWireBlock;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -220,14 +216,6 @@ class WeaponJobsTest {
         assertEquals(150, PotionBacktankItem.fluidOf(back).getAmount());
     }
 
-    /** A block giving a full redstone signal: the stand-in has no redstone source of its own. */
-    static final Block SIGNAL = new Block(BlockBehaviour.Properties.of()) {
-        @Override
-        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-            return 15;
-        }
-    };
-
     @Test
     void nozzleOnATankFiresItsSprayShotByShotUntilRedstoneHaltsIt() {
         BlockPos ground = new BlockPos(9000, 99, 0);
@@ -248,7 +236,7 @@ class WeaponJobsTest {
         int left = source.fluid().getAmount();
         assertTrue(left < 4000, "the shot drew from the tank");
 
-        level.setBlock(nozzle.east(), SIGNAL.defaultBlockState(), 3);
+        level.setBlock(nozzle.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         host.tick(130);
         assertEquals(left, source.fluid().getAmount(), "a powered nozzle holds fire");
     }
@@ -284,10 +272,20 @@ class WeaponJobsTest {
         host.tick(4);
         assertFalse(level.getBlockState(tripAt).isAir(), "walking over a tripmine is safe");
 
-        level.setBlock(wire, level.getBlockState(wire).setValue(TripWireBlock.POWERED, true), 3); // the wire is tripped
-        host.tick(4);
+        stroller.setPos(wire.getX() + 0.5, wire.getY(), wire.getZ() + 0.5); // walks into the wire
+        host.tick(1);
         assertTrue(level.getBlockState(tripAt).isAir(), "the wire set it off");
         assertTrue(LingeringGasManager.touchesActiveCloud(level, new AABB(tripAt).inflate(1)), "a gas charge seeds gas");
+        assertTrue(level.getBlockState(wire).getValue(TripWireBlock.POWERED), "powered while the walker is in it");
+        stroller.setPos(wire.getX() + 3.5, wire.getY(), wire.getZ() + 0.5);
+        host.tick(11);
+        assertFalse(level.getBlockState(wire).getValue(TripWireBlock.POWERED), "and unpowered once it has left");
+
+        ItemStack wired = new ItemStack(ModItems.TRIPMINE_POTION.get());
+        assertTrue(stackOnto(wired, speedPotion(BottleType.REGULAR)));
+        useOnTop(wired, ground);
+        level.setBlock(at.north(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertTrue(level.getBlockState(at).isAir(), "a redstone block beside it set it off");
     }
 
     @Test

@@ -54,6 +54,7 @@ public final class Blocks {
     public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(BlockBehaviour.Properties.of().strength(50.0f, 1200.0f).requiresCorrectToolForDrops().sound(SoundType.METAL)));
     public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of().strength(5.0f, 6.0f).requiresCorrectToolForDrops().sound(SoundType.METAL)));
     public static final Block REINFORCED_DEEPSLATE = register("reinforced_deepslate", new Block(BlockBehaviour.Properties.of().strength(55.0f, 1200.0f).requiresCorrectToolForDrops()));
+    public static final PoweredBlock REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.of().strength(5.0f, 6.0f).requiresCorrectToolForDrops().sound(SoundType.METAL)));
     public static final NoteBlock NOTE_BLOCK = register("note_block", new NoteBlock(BlockBehaviour.Properties.of().strength(0.8f).sound(SoundType.WOOD)));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of().strength(0.5f).lightLevel(state -> 3)));
     public static final RotatedPillarBlock DEEPSLATE = register("deepslate", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(3.0f, 6.0f)));

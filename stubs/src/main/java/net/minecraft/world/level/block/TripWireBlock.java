@@ -1,10 +1,16 @@
-// Stand-in for Minecraft's TripWireBlock: a tripwire string; whether something stands on it and whether it is hooked at both ends.
+// Stand-in for Minecraft's TripWireBlock: a tripwire string; powered while an entity is in it, and whether it is hooked at both ends.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.phys.AABB;
 
 public class TripWireBlock extends Block {
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
@@ -20,5 +26,20 @@ public class TripWireBlock extends Block {
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(POWERED, ATTACHED);
+    }
+
+    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
+        if (!level.isClientSide && !state.getValue(POWERED)) checkPressed(level, pos, state);
+    }
+
+    /** A powered wire looks again every 10 ticks and unpowers once no entity is in it. */
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (state.getValue(POWERED)) checkPressed(level, pos, state);
+    }
+
+    private void checkPressed(Level level, BlockPos pos, BlockState state) {
+        boolean pressed = !level.getEntities(null, new AABB(pos)).isEmpty();
+        if (pressed != state.getValue(POWERED)) level.setBlock(pos, state.setValue(POWERED, pressed), UPDATE_ALL);
+        if (pressed) level.scheduleTick(pos, this, 10);
     }
 }
