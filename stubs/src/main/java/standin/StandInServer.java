@@ -229,12 +229,13 @@ public final class StandInServer {
         mc.level.addFreshEntity(mc.player);
     }
 
-    /** Loads the vanilla content holders so that their entries are in the registries before the mod's. */
+    /** Loads the vanilla content holders (and Create's items) so that their entries are in the registries before the mod's. */
     private static void bootstrapVanilla() {
         for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids",
                 "net.minecraft.world.item.Items", "net.minecraft.world.effect.MobEffects", "net.minecraft.world.item.alchemy.Potions",
                 "net.minecraft.world.entity.EntityType", "net.minecraft.core.component.DataComponents",
-                "net.minecraft.world.entity.ai.attributes.Attributes")) {
+                "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.item.crafting.RecipeSerializer",
+                "com.simibubi.create.AllItems")) {
             try {
                 Class.forName(name, true, StandInServer.class.getClassLoader());
             } catch (ClassNotFoundException e) {

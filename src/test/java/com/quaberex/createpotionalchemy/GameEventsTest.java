@@ -15,6 +15,7 @@ import com.quaberex.createpotionalchemy.potion.MixedPotionData;
 import com.quaberex.createpotionalchemy.potion.PotionTrigger;
 import com.quaberex.createpotionalchemy.potion.TriggerBlockData;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -31,6 +32,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.allay.Allay;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.item.ItemStack;
@@ -303,6 +305,17 @@ class GameEventsTest {
         HOST.tick(5);
         assertEquals(oil - 5, OilCoating.oilTicks(worn), "toggled off");
         player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+
+    @Test
+    void philosophersBaneUncraftsTheHeldSwordIntoItsIngredients() {
+        Mob holder = spawn(EntityType.ZOMBIE, 9200, 64, 0);
+        holder.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        holder.addEffect(new MobEffectInstance(ModEffects.ALKAHEST, 200, 0));
+        assertTrue(holder.getMainHandItem().isEmpty());
+        List<String> dropped = LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(holder.blockPosition()).inflate(2)).stream()
+                .map(item -> BuiltInRegistries.ITEM.getKey(item.getItem().getItem()).toString()).sorted().toList();
+        assertEquals(List.of("minecraft:iron_ingot", "minecraft:iron_ingot", "minecraft:stick"), dropped);
     }
 
     @Test

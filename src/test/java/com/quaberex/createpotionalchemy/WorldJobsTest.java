@@ -38,6 +38,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -58,6 +59,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CakeBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -301,8 +305,14 @@ class WorldJobsTest {
     @Test
     void chocolateGelBarAndCakeSliceApplyTheGelsEffects() {
         GelData glow = GelData.fromEntries(GLOWING);
-        ItemStack bar = new ItemStack(ModItems.CHOCOLATE_GEL_BAR.get());
-        bar.set(ModDataComponents.GEL_DATA.get(), glow);
+        ItemStack gel = new ItemStack(ModItems.CONDENSED_GEL.get());
+        gel.set(ModDataComponents.GEL_DATA.get(), glow);
+        CraftingInput grid = CraftingInput.of(2, 1, List.of(gel, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("create:bar_of_chocolate")))));
+        Recipe<CraftingInput> recipe = (CraftingRecipe) HOST.server.getRecipeManager().byKey(
+                ResourceLocation.fromNamespaceAndPath(CreatePotionAlchemy.MOD_ID, "chocolate_gel_bar")).orElseThrow().value();
+        assertTrue(recipe.matches(grid, LEVEL), "a gel and Create's bar of chocolate");
+        ItemStack bar = recipe.assemble(grid, LEVEL.registryAccess());
+        assertTrue(bar.is(ModItems.CHOCOLATE_GEL_BAR.get()));
         HOST.player.removeAllEffects();
         HOST.player.getFoodData().setFoodLevel(10);
         bar.getItem().finishUsingItem(bar, LEVEL, HOST.player);

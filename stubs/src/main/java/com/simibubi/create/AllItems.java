@@ -11,6 +11,13 @@ import net.minecraft.world.item.Item;
 public final class AllItems {
     public static final ItemEntry<GogglesItem> GOGGLES = register("goggles", new GogglesItem(new Item.Properties()));
     public static final ItemEntry<Item> WRENCH = register("wrench", new Item(new Item.Properties()));
+    public static final ItemEntry<Item> BAR_OF_CHOCOLATE = register("bar_of_chocolate", new Item(new Item.Properties()));
+    public static final ItemEntry<Item> DOUGH = register("dough", new Item(new Item.Properties()));
+
+    static {
+        // the bucket of Create's chocolate (its fluid is not stood in: the mod names only the bucket)
+        register("chocolate_bucket", new Item(new Item.Properties()));
+    }
 
     private AllItems() {}
 
