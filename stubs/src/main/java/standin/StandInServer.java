@@ -373,8 +373,9 @@ public final class StandInServer {
     }
 
     /**
-     * Draws one frame as the game renderer does: the FOV (ComputeFovModifierEvent), the level's render stages, the HUD layers in order (each between
-     * RenderGuiLayerEvent.Pre, which may skip it, and Post), then the open screen between ScreenEvent.Render events.
+     * Draws one frame as the game renderer does: the FOV (ComputeFovModifierEvent), the level's render stages, the
+     * HUD layers in order (each between RenderGuiLayerEvent.Pre, which may skip it, and Post), then the open screen
+     * between ScreenEvent.Render events.
      */
     public void renderFrame(GuiGraphics graphics) {
         Minecraft mc = Minecraft.getInstance();

@@ -15,6 +15,10 @@ import com.quaberex.createpotionalchemy.potion.MixedPotionData;
 import com.quaberex.createpotionalchemy.potion.PotionTrigger;
 import com.quaberex.createpotionalchemy.potion.TriggerBlockData;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.level.block.state.BlockState;
+import java.util.function.Predicate;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -80,19 +84,30 @@ class GameEventsTest {
         assertTrue(bleeder.getHealth() < before, "bleeding hurts over time");
     }
 
-    @Test
-    void thermiteMeltsTheMeltableFloorUnderItsBearer() {
-        List<BlockPos> floor = new ArrayList<>();
-        for (BlockPos cell : BlockPos.betweenClosed(new BlockPos(1498, 63, -2), new BlockPos(1502, 63, 2))) floor.add(cell.immutable());
-        for (BlockPos cell : floor) LEVEL.setBlockAndUpdate(cell, Blocks.STONE.defaultBlockState());
-        Mob bearer = spawn(EntityType.PIG, 1500.5, 64, 0.5);
-        bearer.addEffect(new MobEffectInstance(ModEffects.THERMITE, 2400, 4));
-        for (int i = 0; i < 120 && floor.stream().allMatch(cell -> LEVEL.getBlockState(cell).is(Blocks.STONE)); i++) {
-            bearer.setHealth(bearer.getMaxHealth()); // it burns too; kept alive for the aura
+    /** Stands a mob bearing the effect on the floor until a block of it has changed so, or 1200 ticks pass. */
+    private static boolean bearOver(List<BlockPos> floor, Holder<MobEffect> effect, int amplifier, Predicate<BlockState> changed) {
+        BlockPos centre = floor.get(floor.size() / 2);
+        Mob bearer = spawn(EntityType.PIG, centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 0.5);
+        bearer.addEffect(new MobEffectInstance(effect, 2400, amplifier));
+        for (int i = 0; i < 120 && floor.stream().noneMatch(cell -> changed.test(LEVEL.getBlockState(cell))); i++) {
+            bearer.setHealth(bearer.getMaxHealth()); // thermite burns it too; kept alive for the aura
             HOST.tick(10);
         }
-        assertTrue(floor.stream().anyMatch(cell -> LEVEL.getBlockState(cell).isAir()), "a stone of the floor melted away");
         bearer.discard();
+        return floor.stream().anyMatch(cell -> changed.test(LEVEL.getBlockState(cell)));
+    }
+
+    private static List<BlockPos> stoneFloor(int x) {
+        List<BlockPos> floor = new ArrayList<>();
+        for (BlockPos cell : BlockPos.betweenClosed(new BlockPos(x - 2, 63, -2), new BlockPos(x + 2, 63, 2))) floor.add(cell.immutable());
+        for (BlockPos cell : floor) LEVEL.setBlockAndUpdate(cell, Blocks.STONE.defaultBlockState());
+        return floor;
+    }
+
+    @Test
+    void thermiteMeltsAndSculkCreepConvertsTheTaggedFloorUnderTheirBearer() {
+        assertTrue(bearOver(stoneFloor(1500), ModEffects.THERMITE, 4, BlockState::isAir), "a stone of the floor melted away");
+        assertTrue(bearOver(stoneFloor(1600), ModEffects.SCULK_CREEP, 0, state -> state.is(Blocks.SCULK)), "a stone turned to sculk");
     }
 
     private static ItemStack sealedPotion(PotionTrigger trigger) {
