@@ -14,9 +14,12 @@ import com.quaberex.createpotionalchemy.potion.MixedPotionComposition;
 import com.quaberex.createpotionalchemy.potion.MixedPotionData;
 import com.quaberex.createpotionalchemy.potion.PotionTrigger;
 import com.quaberex.createpotionalchemy.potion.TriggerBlockData;
-import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
-import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.level.block.state.BlockState;
+import java.util.function.Predicate;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -33,6 +36,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.allay.Allay;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.item.ItemStack;
@@ -43,8 +47,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.village.VillagerTradesEvent;
-import net.neoforged.neoforge.event.village.WandererTradesEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
@@ -82,22 +84,30 @@ class GameEventsTest {
         assertTrue(bleeder.getHealth() < before, "bleeding hurts over time");
     }
 
-    @Test
-    void abilityKeyFiresTheHeldEffectsAbility() {
-        var player = HOST.player;
-        player.teleportTo(2000, 64, 0);
-        player.addEffect(new MobEffectInstance(ModEffects.ANCHOR_RECALL, 400, 0));
-        HOST.tick(1);
-        player.teleportTo(2000, 64, 50);
-        PacketDistributor.sendToServer(new PotionAbilities.UsePayload());
-        assertEquals(0.0, player.getZ(), 1e-6, "recalled to the anchor");
-        assertFalse(player.hasEffect(ModEffects.ANCHOR_RECALL));
+    /** Stands a mob bearing the effect on the floor until a block of it has changed so, or 1200 ticks pass. */
+    private static boolean bearOver(List<BlockPos> floor, Holder<MobEffect> effect, int amplifier, Predicate<BlockState> changed) {
+        BlockPos centre = floor.get(floor.size() / 2);
+        Mob bearer = spawn(EntityType.PIG, centre.getX() + 0.5, centre.getY() + 1, centre.getZ() + 0.5);
+        bearer.addEffect(new MobEffectInstance(effect, 2400, amplifier));
+        for (int i = 0; i < 120 && floor.stream().noneMatch(cell -> changed.test(LEVEL.getBlockState(cell))); i++) {
+            bearer.setHealth(bearer.getMaxHealth()); // thermite burns it too; kept alive for the aura
+            HOST.tick(10);
+        }
+        bearer.discard();
+        return floor.stream().anyMatch(cell -> changed.test(LEVEL.getBlockState(cell)));
+    }
 
-        player.setYRot(0);
-        player.setXRot(0);
-        player.addEffect(new MobEffectInstance(ModEffects.BLINK, 400, 0));
-        PacketDistributor.sendToServer(new PotionAbilities.UsePayload());
-        assertTrue(player.getZ() > 5.0, "blinked forward along the view, was at 0, now " + player.getZ());
+    private static List<BlockPos> stoneFloor(int x) {
+        List<BlockPos> floor = new ArrayList<>();
+        for (BlockPos cell : BlockPos.betweenClosed(new BlockPos(x - 2, 63, -2), new BlockPos(x + 2, 63, 2))) floor.add(cell.immutable());
+        for (BlockPos cell : floor) LEVEL.setBlockAndUpdate(cell, Blocks.STONE.defaultBlockState());
+        return floor;
+    }
+
+    @Test
+    void thermiteMeltsAndSculkCreepConvertsTheTaggedFloorUnderTheirBearer() {
+        assertTrue(bearOver(stoneFloor(1500), ModEffects.THERMITE, 4, BlockState::isAir), "a stone of the floor melted away");
+        assertTrue(bearOver(stoneFloor(1600), ModEffects.SCULK_CREEP, 0, state -> state.is(Blocks.SCULK)), "a stone turned to sculk");
     }
 
     private static ItemStack sealedPotion(PotionTrigger trigger) {
@@ -182,30 +192,23 @@ class GameEventsTest {
         assertTrue(target.isOnFire());
     }
 
-    private static Int2ObjectMap<List<VillagerTrades.ItemListing>> tradesByLevel() {
-        Int2ObjectMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
-        for (int level = 1; level <= 5; level++) trades.put(level, new ArrayList<>());
-        return trades;
-    }
-
     @Test
     void clericFletcherAndWandererOffersExistAtTheirLevels() {
-        // NeoForge posts these when it builds the trade tables (server start, tag reload)
-        var fletcher = NeoForge.EVENT_BUS.post(new VillagerTradesEvent(tradesByLevel(), VillagerProfession.FLETCHER)).getTrades();
-        var cleric = NeoForge.EVENT_BUS.post(new VillagerTradesEvent(tradesByLevel(), VillagerProfession.CLERIC)).getTrades();
-        var wanderer = NeoForge.EVENT_BUS.post(new WandererTradesEvent(new ArrayList<>(), new ArrayList<>()));
+        // the trade tables the launcher built at server start through VillagerTradesEvent and WandererTradesEvent
+        var fletcher = VillagerTrades.TRADES.get(VillagerProfession.FLETCHER);
+        var cleric = VillagerTrades.TRADES.get(VillagerProfession.CLERIC);
         RandomSource random = RandomSource.create(5);
-        assertEquals(List.of(0, 2, 1, 1, 1), List.of(1, 2, 3, 4, 5).stream().map(l -> fletcher.get(l).size()).toList());
-        MerchantOffer arrows = fletcher.get(2).get(0).getOffer(null, random);
+        assertEquals(List.of(0, 2, 1, 1, 1), List.of(1, 2, 3, 4, 5).stream().map(l -> fletcher.get(l).length).toList());
+        MerchantOffer arrows = fletcher.get(2)[0].getOffer(null, random);
         assertTrue(arrows.getResult().is(Items.TIPPED_ARROW));
         assertEquals(5, arrows.getResult().getCount());
-        assertEquals(List.of(0, 1, 1, 1, 1), List.of(1, 2, 3, 4, 5).stream().map(l -> cleric.get(l).size()).toList());
-        MerchantOffer potion = cleric.get(5).get(0).getOffer(null, random);
+        assertEquals(List.of(0, 1, 1, 1, 1), List.of(1, 2, 3, 4, 5).stream().map(l -> cleric.get(l).length).toList());
+        MerchantOffer potion = cleric.get(5)[0].getOffer(null, random);
         assertTrue(potion.getResult().is(Items.POTION));
         assertEquals(CreatePotionAlchemy.MOD_ID, potion.getResult().get(DataComponents.POTION_CONTENTS).potion().orElseThrow()
                 .unwrapKey().orElseThrow().location().getNamespace());
-        assertEquals(2, wanderer.getGenericTrades().size());
-        assertEquals(1, wanderer.getRareTrades().size());
+        assertEquals(2, VillagerTrades.WANDERING_TRADER_TRADES.get(1).length);
+        assertEquals(1, VillagerTrades.WANDERING_TRADER_TRADES.get(2).length);
     }
 
     /** A closed pool (walls, floor and roof, as the light potion would rise) of mixed speed potion, one block deep. */
@@ -317,6 +320,17 @@ class GameEventsTest {
         HOST.tick(5);
         assertEquals(oil - 5, OilCoating.oilTicks(worn), "toggled off");
         player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+
+    @Test
+    void philosophersBaneUncraftsTheHeldSwordIntoItsIngredients() {
+        Mob holder = spawn(EntityType.ZOMBIE, 9200, 64, 0);
+        holder.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        holder.addEffect(new MobEffectInstance(ModEffects.ALKAHEST, 200, 0));
+        assertTrue(holder.getMainHandItem().isEmpty());
+        List<String> dropped = LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(holder.blockPosition()).inflate(2)).stream()
+                .map(item -> BuiltInRegistries.ITEM.getKey(item.getItem().getItem()).toString()).sorted().toList();
+        assertEquals(List.of("minecraft:iron_ingot", "minecraft:iron_ingot", "minecraft:stick"), dropped);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quaberex.createpotionalchemy;
 import com.quaberex.createpotionalchemy.neoforge.CreatePotionFluidAccess;
 import com.quaberex.createpotionalchemy.neoforge.MixedPotionProjectile;
 import com.quaberex.createpotionalchemy.neoforge.ModBlocks;
+import com.quaberex.createpotionalchemy.neoforge.LandmineBlock;
 import com.quaberex.createpotionalchemy.neoforge.LandmineBlockEntity;
 import com.quaberex.createpotionalchemy.neoforge.LingeringGasManager;
 import com.quaberex.createpotionalchemy.neoforge.ModDataComponents;
@@ -38,12 +39,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.TripWireBlock;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -219,14 +216,6 @@ class WeaponJobsTest {
         assertEquals(150, PotionBacktankItem.fluidOf(back).getAmount());
     }
 
-    /** A block giving a full redstone signal: the stand-in has no redstone source of its own. */
-    static final Block SIGNAL = new Block(BlockBehaviour.Properties.of()) {
-        @Override
-        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-            return 15;
-        }
-    };
-
     @Test
     void nozzleOnATankFiresItsSprayShotByShotUntilRedstoneHaltsIt() {
         BlockPos ground = new BlockPos(9000, 99, 0);
@@ -247,7 +236,7 @@ class WeaponJobsTest {
         int left = source.fluid().getAmount();
         assertTrue(left < 4000, "the shot drew from the tank");
 
-        level.setBlock(nozzle.east(), SIGNAL.defaultBlockState(), 3);
+        level.setBlock(nozzle.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
         host.tick(130);
         assertEquals(left, source.fluid().getAmount(), "a powered nozzle holds fire");
     }
@@ -283,10 +272,36 @@ class WeaponJobsTest {
         host.tick(4);
         assertFalse(level.getBlockState(tripAt).isAir(), "walking over a tripmine is safe");
 
-        level.setBlock(wire, level.getBlockState(wire).setValue(TripWireBlock.POWERED, true), 3); // the wire is tripped
-        host.tick(4);
+        stroller.setPos(wire.getX() + 0.5, wire.getY(), wire.getZ() + 0.5); // walks into the wire
+        host.tick(1);
         assertTrue(level.getBlockState(tripAt).isAir(), "the wire set it off");
         assertTrue(LingeringGasManager.touchesActiveCloud(level, new AABB(tripAt).inflate(1)), "a gas charge seeds gas");
+        assertTrue(level.getBlockState(wire).getValue(TripWireBlock.POWERED), "powered while the walker is in it");
+        stroller.setPos(wire.getX() + 3.5, wire.getY(), wire.getZ() + 0.5);
+        host.tick(11);
+        assertFalse(level.getBlockState(wire).getValue(TripWireBlock.POWERED), "and unpowered once it has left");
+
+        ItemStack wired = new ItemStack(ModItems.TRIPMINE_POTION.get());
+        assertTrue(stackOnto(wired, speedPotion(BottleType.REGULAR)));
+        useOnTop(wired, ground);
+        level.setBlock(at.north(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertTrue(level.getBlockState(at).isAir(), "a redstone block beside it set it off");
+    }
+
+    @Test
+    void aShovelBuriesALandmineOnSoftGroundOnly() {
+        BlockPos dirt = new BlockPos(3250, 99, 0);
+        level.setBlock(dirt, Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(dirt.east(), Blocks.STONE.defaultBlockState(), 3);
+        useOnTop(new ItemStack(ModItems.LANDMINE_POTION.get()), dirt);
+        useOnTop(new ItemStack(ModItems.LANDMINE_POTION.get()), dirt.east());
+        for (BlockPos mine : List.of(dirt.above(), dirt.east().above())) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SHOVEL));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(mine), Direction.UP, mine, false));
+        }
+        assertTrue(level.getBlockState(dirt.above()).getValue(LandmineBlock.BURIED), "dirt is buriable");
+        assertFalse(level.getBlockState(dirt.east().above()).getValue(LandmineBlock.BURIED), "stone is not");
     }
 
     @Test
