@@ -38,6 +38,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -58,6 +59,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CakeBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -76,6 +79,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -296,6 +300,30 @@ class WorldJobsTest {
         ItemStack back = LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(placed).inflate(1)).get(0).getItem();
         assertTrue(back.is(ModItems.GEL_BLOCK.get()));
         assertEquals(data, back.get(ModDataComponents.GEL_DATA.get()));
+    }
+
+    @Test
+    void gelBlockPackingCraftsOneKindOfGelWithEqualDataIntoABlock() {
+        CraftingRecipe packing = (CraftingRecipe) HOST.server.getRecipeManager()
+                .byKey(ResourceLocation.fromNamespaceAndPath(CreatePotionAlchemy.MOD_ID, "gel_block_packing")).orElseThrow().value();
+        GelData data = GelData.fromEntries(GLOWING);
+        List<ItemStack> grid = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            ItemStack gel = new ItemStack(ModItems.GEL.get());
+            gel.set(ModDataComponents.GEL_DATA.get(), data);
+            grid.add(gel);
+        }
+        assertTrue(packing.matches(CraftingInput.of(3, 3, grid), LEVEL));
+        assertEquals(data, packing.assemble(CraftingInput.of(3, 3, grid), LEVEL.registryAccess()).get(ModDataComponents.GEL_DATA.get()));
+
+        ItemStack magma = new ItemStack(ModItems.MAGMA_GEL.get());
+        magma.set(ModDataComponents.GEL_DATA.get(), data);
+        grid.set(4, magma);
+        assertFalse(packing.matches(CraftingInput.of(3, 3, grid), LEVEL), "two kinds of gel");
+        ItemStack other = new ItemStack(ModItems.GEL.get());
+        other.set(ModDataComponents.GEL_DATA.get(), GelData.fromEntries(List.of(new Entry("minecraft:speed", 0, 2400))));
+        grid.set(4, other);
+        assertFalse(packing.matches(CraftingInput.of(3, 3, grid), LEVEL), "gels of other data");
     }
 
     @Test

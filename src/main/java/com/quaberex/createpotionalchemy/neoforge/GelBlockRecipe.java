@@ -45,7 +45,17 @@ public class GelBlockRecipe extends CustomRecipe {
 
     @Override
     public boolean matches(CraftingInput input, Level level) {
-        return false;
+        // As the basin packs gels: every occupied slot holds one kind of gel item with equal gel data.
+        ItemStack first = ItemStack.EMPTY;
+        for (int i = 0; i < input.size(); i++) {
+            ItemStack stack = input.getItem(i);
+            if (stack.isEmpty()) continue;
+            GelData data = stack.get(ModDataComponents.GEL_DATA.get());
+            if (data == null || !stack.is(ModItems.GEL.get()) && !stack.is(ModItems.MAGMA_GEL.get())) return false;
+            if (first.isEmpty()) first = stack;
+            else if (!stack.is(first.getItem()) || !data.equals(first.get(ModDataComponents.GEL_DATA.get()))) return false;
+        }
+        return !first.isEmpty();
     }
 
     @Override
