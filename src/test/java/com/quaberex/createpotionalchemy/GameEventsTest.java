@@ -2,6 +2,7 @@ package com.quaberex.createpotionalchemy;
 
 import com.quaberex.createpotionalchemy.neoforge.CompatFluidsNeoForge;
 import com.quaberex.createpotionalchemy.neoforge.ModEffects;
+import com.quaberex.createpotionalchemy.neoforge.ModPotions;
 import com.quaberex.createpotionalchemy.neoforge.OilCoating;
 import com.quaberex.createpotionalchemy.neoforge.PotionAbilities;
 import com.quaberex.createpotionalchemy.neoforge.PotionDiscovery;
@@ -37,6 +38,7 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.block.Blocks;
@@ -162,6 +164,19 @@ class GameEventsTest {
         Mob near = spawn(EntityType.PIG, 5002, 64, 0);
         near.addEffect(new MobEffectInstance(ModEffects.ERODE, 100, 0));
         assertEquals(PotionDiscovery.SEEN, PotionDiscovery.state(player, erode));
+    }
+
+    @Test
+    void pickingUpACodexPotionDiscoversIt() {
+        var player = HOST.player;
+        PotionDiscovery.wipe(player);
+        player.getInventory().clearContent();
+        player.teleportTo(5400, 64, 0);
+        ItemEntity dropped = new ItemEntity(LEVEL, 5400, 64, 0, PotionContents.createItemStack(Items.POTION, ModPotions.BREEZE_STEP));
+        LEVEL.addFreshEntity(dropped);
+        HOST.tick(1);
+        assertTrue(dropped.isRemoved(), "the potion is picked up");
+        assertEquals(PotionDiscovery.DISCOVERED, PotionDiscovery.state(player, ModPotions.BREEZE_STEP.getId()));
     }
 
     @Test

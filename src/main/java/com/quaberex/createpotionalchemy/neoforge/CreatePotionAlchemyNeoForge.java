@@ -73,6 +73,7 @@ import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
@@ -336,6 +337,11 @@ public final class CreatePotionAlchemyNeoForge {
             }
         });
         game.addListener(ItemTooltipEvent.class, event -> OilCoating.appendTooltip(event.getItemStack(), event.getToolTip()));
+        game.addListener(ItemEntityPickupEvent.Post.class, event -> {
+            if (event.getPlayer() instanceof ServerPlayer player) {
+                PotionDiscovery.onObtained(player, event.getOriginalStack());
+            }
+        });
         game.addListener(MobEffectEvent.Added.class, event -> {
             LivingEntity entity = event.getEntity();
             MobEffect effect = event.getEffectInstance().getEffect().value();

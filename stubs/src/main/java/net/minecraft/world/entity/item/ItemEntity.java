@@ -38,10 +38,10 @@ public class ItemEntity extends Entity {
     /** The touching player picks up what fits once the pickup delay is over (ItemEntityPickupEvent.Post follows); an emptied item is removed. */
     public void playerTouch(Player player) {
         if (level() == null || level().isClientSide() || pickupDelay > 0 || item.isEmpty()) return;
-        int before = item.getCount();
+        ItemStack before = item.copy();
         player.getInventory().add(item);
-        if (item.getCount() == before) return;
-        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player));
+        if (item.getCount() == before.getCount()) return;
+        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, before));
         if (item.isEmpty()) discard();
     }
 

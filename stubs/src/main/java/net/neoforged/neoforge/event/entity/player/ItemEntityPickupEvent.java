@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
 
 public abstract class ItemEntityPickupEvent extends Event {
@@ -16,8 +17,16 @@ public abstract class ItemEntityPickupEvent extends Event {
     }
 
     public static class Post extends ItemEntityPickupEvent {
-        public Post(Player player) {
+        private final ItemStack originalStack;
+
+        public Post(Player player, ItemStack originalStack) {
             super(player);
+            this.originalStack = originalStack;
+        }
+
+        /** The item entity's stack as it was before the pickup. */
+        public ItemStack getOriginalStack() {
+            return originalStack;
         }
     }
 }
