@@ -249,10 +249,16 @@ class PotionToolJobsTest {
     void placedFlaskTakesPipedPotionAndGivesTheFlaskBack() {
         BlockPos ground = floor(5300);
         BlockPos at = ground.above();
-        // No item or event sets a flask down in the project (see the report): the block is set as the world would hold it.
-        level.setBlock(at, ModBlocks.PLACED_FLASK.get().defaultBlockState(), 3);
+        // Sneak-using a flask on the floor sets it down on top.
+        ItemStack flasks = new ItemStack(ModItems.MIXING_FLASK.get(), 2);
+        player.setShiftKeyDown(true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, flasks);
+        player.gameMode.useItemOn(player, level, flasks, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));
+        player.setShiftKeyDown(false);
+        assertEquals(1, flasks.getCount(), "one flask is set down");
         PlacedFlaskBlockEntity placed = (PlacedFlaskBlockEntity) level.getBlockEntity(at);
-        placed.setFlask(new ItemStack(ModItems.MIXING_FLASK.get()));
+        assertEquals(1, placed.flask().getCount());
         IFluidHandler pipe = level.getCapability(Capabilities.FluidHandler.BLOCK, at, Direction.DOWN);
         var potion = CreatePotionFluidAccess.potionItemToMixedFluid(speedPotion(), 250).orElseThrow();
         assertEquals(250, pipe.fill(potion, IFluidHandler.FluidAction.EXECUTE), "a pipe fills the flask");

@@ -44,6 +44,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LecternBlock;
@@ -369,9 +370,18 @@ public final class CreatePotionAlchemyNeoForge {
         }
     }
 
-    /** Sneak-using a placeable bottle sets it down: on the shelf it was used on, or on a new shelf against that face. */
+    /**
+     * Sneak-using a placeable bottle sets it down: on the shelf it was used on, or on a new shelf against that face.
+     * A mixing flask is set down against that face as a placed flask.
+     */
     private static void onPlaceBottle(PlayerInteractEvent.RightClickBlock event) {
         Player player = event.getEntity();
+        if (!event.getLevel().isClientSide() && player.isShiftKeyDown() && event.getItemStack().is(ModItems.MIXING_FLASK.get())) {
+            if (placeFlask(event.getLevel(), event.getPos().relative(event.getFace()), event.getItemStack(), player)) {
+                event.setCanceled(true);
+            }
+            return;
+        }
         if (event.getLevel().isClientSide() || !player.isShiftKeyDown() || !PlacedBottleTypes.placeable(event.getItemStack())) {
             return;
         }
@@ -381,6 +391,23 @@ public final class CreatePotionAlchemyNeoForge {
         if (PlacedBottlesBlock.place(event.getLevel(), pos, event.getItemStack(), player, event.getHand())) {
             event.setCanceled(true);
         }
+    }
+
+    /** Sets the flask down in an empty cell with a floor or a retort pipe beside it, as bottles stand. */
+    private static boolean placeFlask(Level level, BlockPos pos, ItemStack held, Player player) {
+        if (!level.getBlockState(pos).isAir()
+                || !PlacedBottlesBlock.standsOn(level, pos.below()) && !PlacedBottlesBlock.besideRetortPipe(level, pos)) {
+            return false;
+        }
+        level.setBlock(pos, ModBlocks.PLACED_FLASK.get().defaultBlockState(), Block.UPDATE_ALL);
+        if (!(level.getBlockEntity(pos) instanceof PlacedFlaskBlockEntity placed)) {
+            return false;
+        }
+        placed.setFlask(held);
+        if (!player.getAbilities().instabuild) {
+            held.shrink(1);
+        }
+        return true;
     }
 
     /**
