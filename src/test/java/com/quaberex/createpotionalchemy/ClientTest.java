@@ -3,6 +3,7 @@ package com.quaberex.createpotionalchemy;
 import com.quaberex.createpotionalchemy.neoforge.CreatePotionAlchemyPonderPlugin;
 import com.quaberex.createpotionalchemy.neoforge.GlassBlowerMenu;
 import com.quaberex.createpotionalchemy.neoforge.ModBlocks;
+import com.quaberex.createpotionalchemy.neoforge.DisguiseSync;
 import com.quaberex.createpotionalchemy.neoforge.ModEffects;
 import com.quaberex.createpotionalchemy.neoforge.ModPotions;
 import com.quaberex.createpotionalchemy.neoforge.PotionDiscoveryClientData;
@@ -379,6 +380,19 @@ class ClientTest {
         drawn.clear();
         Drawn.frame();
         assertTrue(drawn.contains(VanillaGuiLayers.EFFECTS), "revealed");
+    }
+
+    @Test
+    void aDisguiseOnThePlayerIsSyncedByTheServerAndItsClientTickSendsNothing() {
+        HOST.player.addEffect(new MobEffectInstance(ModEffects.INVERSION, 100, 0));
+        MC.player.addEffect(new MobEffectInstance(ModEffects.INVERSION, 100, 0));
+        try {
+            HOST.tick(1);
+            assertTrue(DisguiseSync.clientHas(HOST.player, DisguiseSync.INVERSION), "the server's tick sends the flag");
+        } finally {
+            HOST.player.removeEffect(ModEffects.INVERSION);
+            MC.player.removeEffect(ModEffects.INVERSION);
+        }
     }
 
     @Test

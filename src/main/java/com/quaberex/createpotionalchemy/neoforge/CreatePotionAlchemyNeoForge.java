@@ -450,7 +450,8 @@ public final class CreatePotionAlchemyNeoForge {
     }
 
     private static void onEntityTick(EntityTickEvent.Post event) {
-        if (event.getEntity() instanceof LivingEntity living) {
+        // Its payloads, attribute changes and entity swaps are the server's.
+        if (event.getEntity() instanceof LivingEntity living && !living.level().isClientSide()) {
             CustomEffectTicks.tick(living);
         }
         if (event.getEntity() instanceof ItemEntity item) {
