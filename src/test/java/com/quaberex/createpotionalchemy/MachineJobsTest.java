@@ -39,6 +39,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -116,6 +117,22 @@ class MachineJobsTest {
         assertTrue(centrifuge.getTank().getFluidInTank(0).isEmpty(), "the tank is emptied again");
         assertTrue(tanks.stream().map(t -> fluidAt(t, null).getFluidInTank(0))
                 .anyMatch(f -> f.getFluid() == CompatFluidsNeoForge.sludgeSource() && f.getAmount() == 375), "sludge spun out");
+    }
+
+    @Test
+    void centrifugeServesTheWaterOfADilutedMix() {
+        BlockPos pos = place(ModBlocks.CENTRIFUGE.get(), new BlockPos(10, 64, 0));
+        List<BlockPos> tanks = new ArrayList<>();
+        for (Direction side : Direction.Plane.HORIZONTAL) tanks.add(place(AllBlocks.FLUID_TANK.get(), pos.relative(side)));
+        IFluidHandler pipe = fluidAt(pos.above(), Direction.UP);
+        pipe.fill(potion(ModPotions.HASTE, 500), IFluidHandler.FluidAction.EXECUTE);
+        pipe.fill(potion(ModPotions.GLOWING, 500), IFluidHandler.FluidAction.EXECUTE);
+        assertEquals(500, pipe.fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE), "water dilutes the mix");
+        ((CentrifugeBlockEntity) LEVEL.getBlockEntity(pos)).setSpeed(256);
+        HOST.tick(400);
+        List<FluidStack> out = tanks.stream().map(t -> fluidAt(t, null).getFluidInTank(0)).filter(f -> !f.isEmpty()).toList();
+        assertTrue(out.stream().anyMatch(f -> f.getFluid() == Fluids.WATER && f.getAmount() == 500), "the water is served: " + out);
+        assertEquals(1500, out.stream().mapToInt(FluidStack::getAmount).sum());
     }
 
     @Test

@@ -553,7 +553,8 @@ public class CentrifugeBlockEntity extends KineticBlockEntity {
                 return net.neoforged.neoforge.fluids.FluidStack.EMPTY;
         }
         IFluidHandler raw = tank.getPrimaryHandler();
-        FluidStack held = raw.getFluidInTank(0);
+        // A copy: the tank's live stack would read 0 mB once drained, and the leftover below needs the amount held.
+        FluidStack held = raw.getFluidInTank(0).copy();
         if (held.isEmpty())
             return net.neoforged.neoforge.fluids.FluidStack.EMPTY;
         Optional<MixedPotionProcessor.Resolved> body = passthrough
