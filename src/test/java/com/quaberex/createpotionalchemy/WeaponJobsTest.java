@@ -176,6 +176,21 @@ class WeaponJobsTest {
     }
 
     @Test
+    void aBodyHeldInTheSprayersStreamIsSoakedAtTheStreamInterval() {
+        arm(ModItems.POTION_SPRAYER.get(), 2600.5);
+        LivingEntity target = EntityType.ZOMBIE.create(level);
+        target.setPos(2600.5, 100 - 0.2, 3.5);
+        level.addFreshEntity(target);
+        int held = 0;
+        for (; held < 60 && !target.hasEffect(MobEffects.MOVEMENT_SPEED); held++) {
+            PacketDistributor.sendToServer(new PotionGunFire.FirePayload(true));
+            host.tick(1);
+        }
+        assertTrue(target.hasEffect(MobEffects.MOVEMENT_SPEED), "soaked while held in the stream");
+        assertTrue(held >= 20, "not before twenty wettings: " + held);
+    }
+
+    @Test
     void droppingANozzleOnTheGunMakesTheSiblingAndTheSameNozzleTakesItBack() {
         ItemStack gun = new ItemStack(ModItems.POTION_GUN.get());
         ItemStack nozzles = new ItemStack(ModBlocks.NOZZLES.get(SprayType.SLUG).get(), 2);

@@ -171,7 +171,8 @@ public final class StreamSpray {
         if ((tick & PRUNE_MASK) == 0) pruneSoak(soaked, now);
     }
 
-    // Packs the soak count into the high 32 bits and the last tick into the low 32 bits.
+    // Packs the soak count into the high 32 bits and the last tick into the low 32 bits. Each tick
+    // missed since the last wetting takes SOAK_DECAY off the count; consecutive ticks keep it.
     private static int advanceSoak(Long2LongOpenHashMap soaked,
                                     int id, int now) {
         long packed = soaked.get(id);
@@ -179,7 +180,7 @@ public final class StreamSpray {
         if (packed != 0) {
             int age = now - (int) packed;
             held = age <= 0 ? (int) (packed >>> 32)
-                    : Math.max(0, (int) (packed >>> 32) - age * SOAK_DECAY);
+                    : Math.max(0, (int) (packed >>> 32) - (age - 1) * SOAK_DECAY);
         }
         held++;
         soaked.put(id, ((long) held << 32) | (now & 0xFFFFFFFFL));
