@@ -357,7 +357,7 @@ public final class SprayImpact {
         });
     }
 
-    /** A disc of oil-slick films above the contact block, with every cell filled. */
+    /** A disc of oil-slick films in the open layer at the contact point, with every cell filled. */
     private static void placeSlabDisc(ServerLevel level, BlockPos center, ItemStack oil, double coatRadius) {
         placeSlabDisc(level, center, oil, coatRadius, null, 0);
     }
@@ -375,12 +375,12 @@ public final class SprayImpact {
                 : (mix != null ? SprayType.bottle(mix) : null);
         // Nothing is placed when there is neither a bottle nor a mix.
         if (label == null) return;
-        // Uses floor, so a radius of 1.9 gives a disc of radius 1. Films always go one block above
-        // the given layer.
+        // Uses floor, so a radius of 1.9 gives a disc of radius 1. Films go in the given layer, the
+        // open cells the contact point lies in, each over its own floor.
         int r = (int) Math.floor(coatRadius);
         if (r <= 0) {
             // Below one block of radius: a single film.
-            OilSlickBlock.film(level, center.above(), label);
+            OilSlickBlock.film(level, center, label);
             return;
         }
         RandomSource rng = level.getRandom();
@@ -390,7 +390,7 @@ public final class SprayImpact {
                 // A chance of 1.0 or more skips the random draw, so every cell is filled.
                 if (slickChance >= 1.0f || rng.nextFloat() < slickChance) {
                     OilSlickBlock.film(
-                            level, center.offset(dx, 1, dz), label);
+                            level, center.offset(dx, 0, dz), label);
                 }
             }
         }
