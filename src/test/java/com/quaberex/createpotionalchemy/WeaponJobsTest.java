@@ -28,6 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.SlotAccess;
@@ -302,6 +303,34 @@ class WeaponJobsTest {
         host.tick(4);
         assertTrue(level.getBlockState(tripAt).isAir(), "the wire set it off");
         assertTrue(LingeringGasManager.touchesActiveCloud(level, new AABB(tripAt).inflate(1)), "a gas charge seeds gas");
+    }
+
+    @Test
+    void shippedProfilesShapeEachImpactByItsBottle() {
+        // a lingering round fired at the floor leaves a cloud where it lands
+        BlockPos floor = new BlockPos(3400, 96, 0);
+        level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        arm(ModItems.POTION_GUN.get(), 3400.5);
+        PotionBacktankItem.setFluid(player.getItemBySlot(EquipmentSlot.CHEST),
+                CreatePotionFluidAccess.potionItemToMixedFluid(speedPotion(BottleType.LINGERING), 1000).orElseThrow());
+        player.setXRot(90); // looking down
+        PacketDistributor.sendToServer(new PotionGunFire.FirePayload(true));
+        host.tick(10);
+        assertFalse(level.getEntitiesOfClass(AreaEffectCloud.class, new AABB(floor).inflate(3)).isEmpty(), "a lingering cloud");
+
+        // an oil mine going off lays its slab: a disc of films on the floor around it
+        BlockPos ground = new BlockPos(3410, 99, 0);
+        for (BlockPos cell : BlockPos.betweenClosed(ground.offset(-1, 0, -1), ground.offset(1, 0, 1)))
+            level.setBlock(cell, Blocks.STONE.defaultBlockState(), 3);
+        ItemStack mine = new ItemStack(ModItems.LANDMINE_POTION.get());
+        assertTrue(stackOnto(mine, speedPotion(BottleType.OIL)));
+        useOnTop(mine, ground);
+        LivingEntity walker = EntityType.ZOMBIE.create(level);
+        walker.setPos(ground.getX() + 0.5, ground.getY() + 1, ground.getZ() + 0.5);
+        level.addFreshEntity(walker);
+        host.tick(1);
+        for (Direction side : Direction.Plane.HORIZONTAL)
+            assertTrue(level.getBlockState(ground.above().relative(side)).is(ModBlocks.OIL_SLICK.get()), "a film " + side);
     }
 
     @Test
