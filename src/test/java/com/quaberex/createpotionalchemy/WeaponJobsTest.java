@@ -29,6 +29,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.SlotAccess;
@@ -173,6 +174,21 @@ class WeaponJobsTest {
     }
 
     @Test
+    void aBodyHeldInTheSprayersStreamIsSoakedAtTheStreamInterval() {
+        arm(ModItems.POTION_SPRAYER.get(), 2600.5);
+        LivingEntity target = EntityType.ZOMBIE.create(level);
+        target.setPos(2600.5, 100 - 0.2, 3.5);
+        level.addFreshEntity(target);
+        int held = 0;
+        for (; held < 60 && !target.hasEffect(MobEffects.MOVEMENT_SPEED); held++) {
+            PacketDistributor.sendToServer(new PotionGunFire.FirePayload(true));
+            host.tick(1);
+        }
+        assertTrue(target.hasEffect(MobEffects.MOVEMENT_SPEED), "soaked while held in the stream");
+        assertTrue(held >= 20, "not before twenty wettings: " + held);
+    }
+
+    @Test
     void droppingANozzleOnTheGunMakesTheSiblingAndTheSameNozzleTakesItBack() {
         ItemStack gun = new ItemStack(ModItems.POTION_GUN.get());
         ItemStack nozzles = new ItemStack(ModBlocks.NOZZLES.get(SprayType.SLUG).get(), 2);
@@ -302,6 +318,34 @@ class WeaponJobsTest {
         }
         assertTrue(level.getBlockState(dirt.above()).getValue(LandmineBlock.BURIED), "dirt is buriable");
         assertFalse(level.getBlockState(dirt.east().above()).getValue(LandmineBlock.BURIED), "stone is not");
+    }
+
+    @Test
+    void shippedProfilesShapeEachImpactByItsBottle() {
+        // a lingering round fired at the floor leaves a cloud where it lands
+        BlockPos floor = new BlockPos(3400, 96, 0);
+        level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        arm(ModItems.POTION_GUN.get(), 3400.5);
+        PotionBacktankItem.setFluid(player.getItemBySlot(EquipmentSlot.CHEST),
+                CreatePotionFluidAccess.potionItemToMixedFluid(speedPotion(BottleType.LINGERING), 1000).orElseThrow());
+        player.setXRot(90); // looking down
+        PacketDistributor.sendToServer(new PotionGunFire.FirePayload(true));
+        host.tick(10);
+        assertFalse(level.getEntitiesOfClass(AreaEffectCloud.class, new AABB(floor).inflate(3)).isEmpty(), "a lingering cloud");
+
+        // an oil mine going off lays its slab: a disc of films on the floor around it
+        BlockPos ground = new BlockPos(3410, 99, 0);
+        for (BlockPos cell : BlockPos.betweenClosed(ground.offset(-1, 0, -1), ground.offset(1, 0, 1)))
+            level.setBlock(cell, Blocks.STONE.defaultBlockState(), 3);
+        ItemStack mine = new ItemStack(ModItems.LANDMINE_POTION.get());
+        assertTrue(stackOnto(mine, speedPotion(BottleType.OIL)));
+        useOnTop(mine, ground);
+        LivingEntity walker = EntityType.ZOMBIE.create(level);
+        walker.setPos(ground.getX() + 0.5, ground.getY() + 1, ground.getZ() + 0.5);
+        level.addFreshEntity(walker);
+        host.tick(1);
+        for (Direction side : Direction.Plane.HORIZONTAL)
+            assertTrue(level.getBlockState(ground.above().relative(side)).is(ModBlocks.OIL_SLICK.get()), "a film " + side);
     }
 
     @Test

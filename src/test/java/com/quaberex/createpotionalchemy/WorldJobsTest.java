@@ -80,6 +80,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -300,6 +301,32 @@ class WorldJobsTest {
         ItemStack back = LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(placed).inflate(1)).get(0).getItem();
         assertTrue(back.is(ModItems.GEL_BLOCK.get()));
         assertEquals(data, back.get(ModDataComponents.GEL_DATA.get()));
+    }
+
+    @Test
+    void gelBlockPackingCraftsOneKindOfGelWithEqualDataIntoABlock() {
+        CraftingRecipe packing = (CraftingRecipe) HOST.server.getRecipeManager()
+                .byKey(ResourceLocation.fromNamespaceAndPath(CreatePotionAlchemy.MOD_ID, "gel_block_packing")).orElseThrow().value();
+        GelData data = GelData.fromEntries(GLOWING);
+        List<ItemStack> grid = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            ItemStack gel = new ItemStack(ModItems.GEL.get());
+            gel.set(ModDataComponents.GEL_DATA.get(), data);
+            grid.add(gel);
+        }
+        assertTrue(packing.matches(CraftingInput.of(3, 3, grid), LEVEL));
+        assertEquals(data, packing.assemble(CraftingInput.of(3, 3, grid), LEVEL.registryAccess()).get(ModDataComponents.GEL_DATA.get()));
+
+        ItemStack magma = new ItemStack(ModItems.MAGMA_GEL.get());
+        magma.set(ModDataComponents.GEL_DATA.get(), data);
+        grid.set(4, magma);
+        assertFalse(packing.matches(CraftingInput.of(3, 3, grid), LEVEL), "two kinds of gel");
+        grid.set(4, ItemStack.EMPTY);
+        assertFalse(packing.matches(CraftingInput.of(3, 3, grid), LEVEL), "eight gels");
+        ItemStack other = new ItemStack(ModItems.GEL.get());
+        other.set(ModDataComponents.GEL_DATA.get(), GelData.fromEntries(List.of(new Entry("minecraft:speed", 0, 2400))));
+        grid.set(4, other);
+        assertFalse(packing.matches(CraftingInput.of(3, 3, grid), LEVEL), "gels of other data");
     }
 
     @Test

@@ -44,6 +44,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LecternBlock;
@@ -73,6 +74,7 @@ import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
@@ -336,6 +338,11 @@ public final class CreatePotionAlchemyNeoForge {
             }
         });
         game.addListener(ItemTooltipEvent.class, event -> OilCoating.appendTooltip(event.getItemStack(), event.getToolTip()));
+        game.addListener(ItemEntityPickupEvent.Post.class, event -> {
+            if (event.getPlayer() instanceof ServerPlayer player) {
+                PotionDiscovery.onObtained(player, event.getOriginalStack());
+            }
+        });
         game.addListener(MobEffectEvent.Added.class, event -> {
             LivingEntity entity = event.getEntity();
             MobEffect effect = event.getEffectInstance().getEffect().value();
@@ -363,9 +370,18 @@ public final class CreatePotionAlchemyNeoForge {
         }
     }
 
-    /** Sneak-using a placeable bottle sets it down: on the shelf it was used on, or on a new shelf against that face. */
+    /**
+     * Sneak-using a placeable bottle sets it down: on the shelf it was used on, or on a new shelf against that face.
+     * A mixing flask is set down against that face as a placed flask.
+     */
     private static void onPlaceBottle(PlayerInteractEvent.RightClickBlock event) {
         Player player = event.getEntity();
+        if (!event.getLevel().isClientSide() && player.isShiftKeyDown() && event.getItemStack().is(ModItems.MIXING_FLASK.get())) {
+            if (placeFlask(event.getLevel(), event.getPos().relative(event.getFace()), event.getItemStack(), player)) {
+                event.setCanceled(true);
+            }
+            return;
+        }
         if (event.getLevel().isClientSide() || !player.isShiftKeyDown() || !PlacedBottleTypes.placeable(event.getItemStack())) {
             return;
         }
@@ -375,6 +391,23 @@ public final class CreatePotionAlchemyNeoForge {
         if (PlacedBottlesBlock.place(event.getLevel(), pos, event.getItemStack(), player, event.getHand())) {
             event.setCanceled(true);
         }
+    }
+
+    /** Sets the flask down in an empty cell with a floor or a retort pipe beside it, as bottles stand. */
+    private static boolean placeFlask(Level level, BlockPos pos, ItemStack held, Player player) {
+        if (!level.getBlockState(pos).isAir()
+                || !PlacedBottlesBlock.standsOn(level, pos.below()) && !PlacedBottlesBlock.besideRetortPipe(level, pos)) {
+            return false;
+        }
+        level.setBlock(pos, ModBlocks.PLACED_FLASK.get().defaultBlockState(), Block.UPDATE_ALL);
+        if (!(level.getBlockEntity(pos) instanceof PlacedFlaskBlockEntity placed)) {
+            return false;
+        }
+        placed.setFlask(held);
+        if (!player.getAbilities().instabuild) {
+            held.shrink(1);
+        }
+        return true;
     }
 
     /**
@@ -417,7 +450,8 @@ public final class CreatePotionAlchemyNeoForge {
     }
 
     private static void onEntityTick(EntityTickEvent.Post event) {
-        if (event.getEntity() instanceof LivingEntity living) {
+        // Its payloads, attribute changes and entity swaps are the server's.
+        if (event.getEntity() instanceof LivingEntity living && !living.level().isClientSide()) {
             CustomEffectTicks.tick(living);
         }
         if (event.getEntity() instanceof ItemEntity item) {
