@@ -69,6 +69,9 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.ClassNode;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -122,6 +125,7 @@ public final class StandInServer {
         if (instance == null) {
             for (String mod : extraMods) ModList.get().setLoaded(mod, true);
             FMLEnvironment.dist = dist;
+            standin.mixin.MixinAgent.start(dist == Dist.CLIENT);
             instance = new StandInServer(dist);
             instance.boot();
         } else if (instance.dist != dist) {
@@ -373,18 +377,28 @@ public final class StandInServer {
         }
     }
 
-    /** Every class of the mods on the class path: the entries that hold a META-INF/neoforge.mods.toml. */
+    /**
+     * The classes of the mods on the class path (the entries that hold a META-INF/neoforge.mods.toml) marked @Mod or
+     * @EventBusSubscriber: as FML, it reads their annotations without loading the others (Mixin refuses a direct
+     * load of a mixin class).
+     */
     private static List<Class<?>> scanModClasses() {
         List<Class<?>> out = new ArrayList<>();
+        List<String> marks = List.of(Type.getDescriptor(Mod.class), Type.getDescriptor(EventBusSubscriber.class));
+        ClassLoader loader = StandInServer.class.getClassLoader();
         try {
-            Enumeration<URL> tomls = StandInServer.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
+            Enumeration<URL> tomls = loader.getResources("META-INF/neoforge.mods.toml");
             while (tomls.hasMoreElements()) {
                 URL url = tomls.nextElement();
                 for (String name : resourceNames(url)) {
                     if (!name.endsWith(".class")) continue;
-                    name = name.substring(0, name.length() - 6).replace('/', '.');
+                    ClassNode node = new ClassNode();
+                    try (java.io.InputStream in = loader.getResourceAsStream(name)) {
+                        new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+                    }
+                    if (node.visibleAnnotations == null || node.visibleAnnotations.stream().noneMatch(a -> marks.contains(a.desc))) continue;
                     try {
-                        out.add(Class.forName(name, false, StandInServer.class.getClassLoader()));
+                        out.add(Class.forName(node.name.replace('/', '.'), false, loader));
                     } catch (ClassNotFoundException | LinkageError e) {
                         // a class whose outside dependencies are absent is not loaded, as FML skips it
                     }

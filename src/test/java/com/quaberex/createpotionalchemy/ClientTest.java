@@ -91,6 +91,7 @@ import java.util.function.Supplier;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The mod loaded as a client by the launcher: client setup, screens, HUD, effect visuals, colours and Ponder. */
+@BootsAs(Dist.CLIENT)
 class ClientTest {
     private static final StandInServer HOST = StandInServer.get(Dist.CLIENT);
     private static final Minecraft MC = Minecraft.getInstance();

@@ -40,6 +40,7 @@ import java.util.UUID;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Issue 6: the mod's commands, typed as the launcher's opped player through the dispatcher RegisterCommandsEvent filled. */
+@BootsAs(value = Dist.DEDICATED_SERVER, mods = "sable")
 class CommandsTest {
     // Sable counts as loaded so that /sablescale finds the sub-level the player stands on.
     private static final StandInServer HOST = StandInServer.get(Dist.DEDICATED_SERVER, "sable");

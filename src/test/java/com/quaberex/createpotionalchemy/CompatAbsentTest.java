@@ -16,7 +16,6 @@ import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.fluids.potion.PotionFluid;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -107,8 +106,8 @@ class CompatAbsentTest {
         assertFalse(PnpCentrifugeRouting.available());
         assertFalse(PnpCentrifugeRouting.hasRoute(pos), "no route is pinned");
         FluidStack held = LEVEL.getCapability(Capabilities.FluidHandler.BLOCK, tank, null).getFluidInTank(0);
-        assertEquals(750, held.getAmount(), "the first component went down the pipe into the tank: " + held);
-        assertFalse(CompatFluidsNeoForge.isMixedPotionFluid(held.getFluid()));
-        assertTrue(held.get(DataComponents.POTION_CONTENTS) != null);
+        // both components went down the pipe, and the tank blends them again (FluidTankBlockEntityMixin)
+        assertEquals(1500, held.getAmount(), "the components went down the pipe into the tank: " + held);
+        assertTrue(CompatFluidsNeoForge.isMixedPotionFluid(held.getFluid()));
     }
 }

@@ -39,6 +39,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Create Big Cannons marked loaded: the start joins the fluid munitions and the fluid-blob delivery. */
+@BootsAs(value = Dist.DEDICATED_SERVER, mods = "createbigcannons")
 class CompatCbcTest {
     private static final StandInServer HOST = StandInServer.get(Dist.DEDICATED_SERVER, "createbigcannons");
     private static final ServerLevel LEVEL = HOST.server.overworld();

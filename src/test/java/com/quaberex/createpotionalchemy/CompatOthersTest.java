@@ -52,6 +52,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Some Assembly Required, Create Diesel Generators and Pipes n Physics marked loaded (they do not touch each other). */
+@BootsAs(value = Dist.DEDICATED_SERVER, mods = {"someassemblyrequired", "createdieselgenerators", "pipesnphysics"})
 class CompatOthersTest {
     private static final StandInServer HOST = StandInServer.get(Dist.DEDICATED_SERVER,
             "someassemblyrequired", "createdieselgenerators", "pipesnphysics");

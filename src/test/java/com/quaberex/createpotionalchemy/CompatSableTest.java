@@ -44,6 +44,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * vessel (SableCloak.markCloaked); an entity with the Cloak effect cannot tick here, since CustomEffectTicks'
  * cloak path reads a mixin accessor and no mixin runtime is set up.
  */
+@BootsAs(value = Dist.CLIENT, mods = "sable")
 class CompatSableTest {
     private static final StandInServer HOST = StandInServer.get(Dist.CLIENT, "sable");
     private static final ServerLevel LEVEL = HOST.server.overworld();

@@ -59,6 +59,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * which has no runtime here.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@BootsAs(Dist.CLIENT)
 class CourierTest {
     private static final StandInServer HOST = StandInServer.get(Dist.CLIENT);
     private static final ServerLevel LEVEL = HOST.server.overworld();

@@ -55,19 +55,19 @@ class MixinConfigTest {
         }
     }
 
-    private static void collectMixins(String pkg, List<String> out) {
+    private static void collectMixins(String pkg, List<String> out) throws IOException {
         File dir = new File(Objects.requireNonNull(MixinConfigTest.class.getClassLoader().getResource(pkg.replace('.', '/'))).getFile());
         for (File f : Objects.requireNonNull(dir.listFiles())) {
             if (f.isDirectory() && pkg.equals(PKG) && f.getName().equals("client")) collectMixins(pkg + ".client", out);
             if (!f.getName().endsWith(".class") || f.getName().contains("$")) continue;
             String name = pkg + "." + f.getName().replace(".class", "");
-            try {
-                // @Mixin is not kept at run time: every class of a mixin package but its plugin is a mixin
-                if (!org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin.class.isAssignableFrom(
-                        Class.forName(name, false, MixinConfigTest.class.getClassLoader()))) out.add(name);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+            // Mixin refuses to load a mixin class directly: its class file is read for @Mixin instead
+            org.objectweb.asm.tree.ClassNode node = new org.objectweb.asm.tree.ClassNode();
+            try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+                new org.objectweb.asm.ClassReader(in).accept(node, org.objectweb.asm.ClassReader.SKIP_CODE);
             }
+            if (node.invisibleAnnotations != null && node.invisibleAnnotations.stream()
+                    .anyMatch(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;"))) out.add(name);
         }
     }
 

@@ -77,6 +77,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * Issue 7: every payload travels between the launcher's server and its client through the handler the start
  * registered. Booted as a client (which runs its own server), so payloads to the client are handled.
  */
+@BootsAs(value = Dist.CLIENT, mods = "sable")
 class NetworkTest {
     private static final StandInServer HOST = StandInServer.get(Dist.CLIENT, "sable");
     private static final ServerPlayer DEV = HOST.player;

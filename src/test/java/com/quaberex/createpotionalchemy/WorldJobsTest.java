@@ -82,6 +82,7 @@ import java.util.Optional;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The core's items, blocks, fluids and entities out in the world, on a client and its server. */
+@BootsAs(Dist.CLIENT)
 class WorldJobsTest {
     private static final StandInServer HOST = StandInServer.get(Dist.CLIENT);
     private static final ServerLevel LEVEL = HOST.server.overworld();
