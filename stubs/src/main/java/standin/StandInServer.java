@@ -202,14 +202,8 @@ public final class StandInServer {
                 new ItemInHandRenderer(), mc.getEntityModels(), mc.getModelManager());
         mc.getEntityRenderDispatcher().createRenderers(context);
         mc.getBlockEntityRenderDispatcher().createRenderers(new BlockEntityRendererProvider.Context(mc.getEntityModels()));
-        try {
-            modBus.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher().getRenderers(),
-                    mc.getEntityRenderDispatcher().getSkinMap(), context));
-        } catch (RuntimeException e) {
-            // FML reports a failing listener as a loading error; here it is logged and loading goes on (the slime
-            // layers cast renderers to a mixin accessor, and no mixin runtime is set up here)
-            System.err.println("A listener of EntityRenderersEvent.AddLayers failed: " + e);
-        }
+        modBus.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher().getRenderers(),
+                mc.getEntityRenderDispatcher().getSkinMap(), context));
     }
 
     /** The client joins its server as the player: its level, its LocalPlayer and its connection's player list. */

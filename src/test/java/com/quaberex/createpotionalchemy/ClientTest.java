@@ -303,7 +303,7 @@ class ClientTest {
         custom.putInt(TriggerRuntime.STACK_MB_KEY, 250);
         ItemStack potion = new ItemStack(Items.POTION);
         potion.set(DataComponents.CUSTOM_DATA, CustomData.of(custom));
-        // PotionItemMixin (finishUsingItem) calls this when the potion is drunk; no mixin runtime here
+        // PotionItemMixin (finishUsingItem) calls this when the potion is drunk; the stand-in PotionItem lacks its target
         TriggerRuntime.armFromDrink(potion, HOST.player);
         HOST.tick(1);
         assertEquals(List.of("Strike"), TriggerHudSync.clientEntries().stream().map(TriggerHudSync.Entry::label).toList());

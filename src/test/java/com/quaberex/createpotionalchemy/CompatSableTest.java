@@ -41,8 +41,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Sable marked loaded, on a client with its server. The cloak is laid by the infusion manifold standing on the
- * vessel (SableCloak.markCloaked); an entity with the Cloak effect cannot tick here, since CustomEffectTicks'
- * cloak path reads a mixin accessor and no mixin runtime is set up.
+ * vessel (SableCloak.markCloaked).
  */
 @BootsAs(value = Dist.CLIENT, mods = "sable")
 class CompatSableTest {

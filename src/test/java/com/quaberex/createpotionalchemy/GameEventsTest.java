@@ -115,7 +115,7 @@ class GameEventsTest {
     @Test
     void aTriggerIsArmedByDrinkingFiresOnAHitAndSurvivesSaveAndLoad() {
         Mob zombie = spawn(EntityType.ZOMBIE, 3000, 64, 0);
-        // PotionItemMixin (finishUsingItem) calls this when the potion is drunk; no mixin runtime here
+        // PotionItemMixin (finishUsingItem) calls this when the potion is drunk; the stand-in PotionItem lacks its target
         TriggerRuntime.armFromDrink(sealedPotion(PotionTrigger.WOUND), zombie);
         HOST.tick(2);
         assertFalse(zombie.hasEffect(MobEffects.MOVEMENT_SPEED), "armed, not yet fired");

@@ -75,7 +75,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The jobs the mixins do, checked (no mixin runtime on the stand-ins) by calling the project code each mixin calls,
+ * The jobs the mixins do, checked (where a stand-in lacks the mixin's target) by calling the project code each mixin calls,
  * with the arguments the mixin passes, on the launcher's server.
  */
 class MixinJobsTest {

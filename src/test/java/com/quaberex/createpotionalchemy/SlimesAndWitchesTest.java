@@ -20,7 +20,6 @@ import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
@@ -54,8 +53,6 @@ class SlimesAndWitchesTest {
     }
 
     @Test
-    @Disabled("SlimeHusbandry.onSlimeJoin casts every Slime joining a level to the mixin accessor MobGoalsAccessor; "
-            + "no mixin runtime on the stand-in, so the join throws ClassCastException")
     void aFedSlimeBecomesAMagicSlimeThatStingsAndSprays() {
         Slime plain = slime(10000, 2);
         Slime magic = feed(plain, PotionContents.createItemStack(Items.POTION, ModPotions.CHILLY));
@@ -78,8 +75,6 @@ class SlimesAndWitchesTest {
     }
 
     @Test
-    @Disabled("SlimeHusbandry.onSlimeJoin casts every Slime joining a level to the mixin accessor MobGoalsAccessor; "
-            + "no mixin runtime on the stand-in, so the join throws ClassCastException")
     void twoCourtedSlimesBreedABabyBlendingBothPayloads() {
         Slime a = feed(slime(11000, 4), PotionContents.createItemStack(Items.POTION, ModPotions.CHILLY));
         Slime b = feed(slime(11003, 4), PotionContents.createItemStack(Items.POTION, ModPotions.ERODE));
@@ -93,8 +88,6 @@ class SlimesAndWitchesTest {
     }
 
     @Test
-    @Disabled("SlimeHusbandry.onSlimeJoin casts every Slime joining a level to the mixin accessor MobGoalsAccessor; "
-            + "no mixin runtime on the stand-in, so the join throws ClassCastException")
     void shinySlimesActOnDeathAndExperience() {
         Slime charged = SlimeImbue.spawnImbuedMagic(LEVEL, 12000, 64, 0, false,
                 SlimeImbue.singleEffectEntries(ModEffects.CHILLY, 0), 250, 0x88CCFF, BottleType.REGULAR, ShinyVariant.CHARGED, 0, 1);

@@ -59,7 +59,7 @@ class TriggerEventsTest {
         Mob zombie = EntityType.ZOMBIE.create(LEVEL);
         zombie.setPos(5000.5, 64, 0.5);
         LEVEL.addFreshEntity(zombie);
-        // PotionItemMixin (finishUsingItem) calls this when the potion is drunk; no mixin runtime here
+        // PotionItemMixin (finishUsingItem) calls this when the potion is drunk; the stand-in PotionItem lacks its target
         TriggerRuntime.armFromDrink(sealedPotion(PotionTrigger.LANDING), zombie);
 
         dropFrom(zombie, 66);

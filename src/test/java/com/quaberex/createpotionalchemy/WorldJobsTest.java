@@ -71,7 +71,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
@@ -327,8 +326,6 @@ class WorldJobsTest {
     }
 
     @Test
-    @Disabled("SlimeHusbandry.onSlimeJoin casts every Slime joining a level to the mixin accessor MobGoalsAccessor; "
-            + "no mixin runtime on the stand-in, so the join throws ClassCastException")
     void magicSlimeIsBucketedAndReleasedWithItsData() {
         BlockPos at = new BlockPos(0, 64, 1000);
         LEVEL.setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
@@ -348,8 +345,6 @@ class WorldJobsTest {
     }
 
     @Test
-    @Disabled("SlimeHusbandry.onSlimeJoin casts every Slime joining a level to the mixin accessor MobGoalsAccessor; "
-            + "no mixin runtime on the stand-in, so the join throws ClassCastException")
     void carriedBabySlimeIsPickedUpOnABeltAndPlacedBackWhereItIsDropped() {
         BlockPos belt = new BlockPos(0, 64, 1100);
         LEVEL.setBlockAndUpdate(belt, BELT.defaultBlockState());

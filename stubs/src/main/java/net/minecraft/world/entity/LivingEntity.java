@@ -3,6 +3,10 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -40,6 +44,9 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class LivingEntity extends Entity {
+    /** The particles of the active effects, synced to clients; the mod clears them through its accessor. */
+    private static final EntityDataAccessor<List<ParticleOptions>> DATA_EFFECT_PARTICLES =
+            SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.PARTICLES);
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -76,6 +83,11 @@ public abstract class LivingEntity extends Entity {
         AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
         if (supplier != null) supplier.baseValues().forEach((attribute, value) -> getAttribute(attribute).setBaseValue(value));
         health = getMaxHealth();
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_EFFECT_PARTICLES, List.of());
     }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
