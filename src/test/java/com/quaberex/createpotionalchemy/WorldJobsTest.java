@@ -75,7 +75,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
@@ -87,6 +86,7 @@ import java.util.Optional;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The core's items, blocks, fluids and entities out in the world, on a client and its server. */
+@BootsAs(Dist.CLIENT)
 class WorldJobsTest {
     private static final StandInServer HOST = StandInServer.get(Dist.CLIENT);
     private static final ServerLevel LEVEL = HOST.server.overworld();
@@ -363,8 +363,6 @@ class WorldJobsTest {
     }
 
     @Test
-    @Disabled("SlimeHusbandry.onSlimeJoin casts every Slime joining a level to the mixin accessor MobGoalsAccessor; "
-            + "no mixin runtime on the stand-in, so the join throws ClassCastException")
     void magicSlimeIsBucketedAndReleasedWithItsData() {
         BlockPos at = new BlockPos(0, 64, 1000);
         LEVEL.setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
@@ -384,8 +382,6 @@ class WorldJobsTest {
     }
 
     @Test
-    @Disabled("SlimeHusbandry.onSlimeJoin casts every Slime joining a level to the mixin accessor MobGoalsAccessor; "
-            + "no mixin runtime on the stand-in, so the join throws ClassCastException")
     void carriedBabySlimeIsPickedUpOnABeltAndPlacedBackWhereItIsDropped() {
         BlockPos belt = new BlockPos(0, 64, 1100);
         LEVEL.setBlockAndUpdate(belt, BELT.defaultBlockState());
