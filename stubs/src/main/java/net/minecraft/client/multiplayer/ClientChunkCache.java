@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's ClientChunkCache: the client level's chunks, as views over the level's blocks.
+// Stand-in for Minecraft's ClientChunkCache: the client level's chunks.
 package net.minecraft.client.multiplayer;
 
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ClientChunkCache {
@@ -12,6 +11,6 @@ public class ClientChunkCache {
     }
 
     public LevelChunk getChunk(int x, int z, boolean load) {
-        return new LevelChunk(level, new ChunkPos(x, z));
+        return level.getChunk(x, z);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRenderer: the main camera and the post effect currently loaded.
+// Stand-in for Minecraft's GameRenderer: the main camera, the post effect currently loaded and the block layers' shaders (none loaded).
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
@@ -7,6 +7,23 @@ import net.minecraft.resources.ResourceLocation;
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private PostChain postEffect;
+
+    /** The block layers' shaders: none is loaded here (nothing is drawn). */
+    public static ShaderInstance getRendertypeSolidShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeCutoutMippedShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeCutoutShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeTranslucentShader() {
+        return null;
+    }
 
     public Camera getMainCamera() {
         return mainCamera;

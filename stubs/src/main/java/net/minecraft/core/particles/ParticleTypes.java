@@ -23,6 +23,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType GUST_EMITTER_SMALL = new SimpleParticleType(false);
     public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType(false);
     public static final SimpleParticleType HEART = new SimpleParticleType(false);
+    public static final SimpleParticleType ITEM_SLIME = new SimpleParticleType(false);
     public static final SimpleParticleType LARGE_SMOKE = new SimpleParticleType(false);
     public static final SimpleParticleType LAVA = new SimpleParticleType(false);
     public static final SimpleParticleType NOTE = new SimpleParticleType(false);

@@ -72,6 +72,26 @@ public class AreaEffectCloud extends Entity {
         return EntityDimensions.scalable(radius * 2.0F, 0.5F);
     }
 
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        tag.putInt("Duration", duration);
+        tag.putInt("WaitTime", waitTime);
+        tag.putInt("ReapplicationDelay", reapplicationDelay);
+        tag.putFloat("Radius", radius);
+        tag.putFloat("RadiusOnUse", radiusOnUse);
+        tag.putFloat("RadiusPerTick", radiusPerTick);
+        tag.put("potion_contents", net.minecraft.nbt.NbtOps.INSTANCE.fromJava(PotionContents.CODEC.encode(potionContents)));
+    }
+
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        duration = tag.getInt("Duration");
+        waitTime = tag.getInt("WaitTime");
+        reapplicationDelay = tag.getInt("ReapplicationDelay");
+        radius = tag.getFloat("Radius");
+        radiusOnUse = tag.getFloat("RadiusOnUse");
+        radiusPerTick = tag.getFloat("RadiusPerTick");
+        potionContents = PotionContents.CODEC.decode(net.minecraft.nbt.NbtOps.toJava(tag.get("potion_contents")));
+    }
+
     /** Ages the cloud; after the wait, every 5 ticks the living entities inside its radius get the effects (a quarter of their length). */
     public void tick() {
         super.tick();

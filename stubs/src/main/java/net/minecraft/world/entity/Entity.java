@@ -283,6 +283,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
             setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z);
             return;
         }
+        movement = maybeBackOffFromEdge(movement, type);
         AABB box = getBoundingBox();
         List<AABB> solids = new ArrayList<>();
         AABB reach = box.expandTowards(movement).inflate(1.0E-7);
@@ -316,6 +317,11 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         checkFallDamage(dy, onGround);
         if (horizontalCollision) setDeltaMovement(hitX ? 0.0 : deltaMovement.x, deltaMovement.y, hitZ ? 0.0 : deltaMovement.z);
         if (verticalCollision) setDeltaMovement(deltaMovement.x, 0.0, deltaMovement.z);
+    }
+
+    /** The movement trimmed so as not to step off an edge: a plain entity keeps it whole. */
+    protected Vec3 maybeBackOffFromEdge(Vec3 movement, MoverType type) {
+        return movement;
     }
 
     /** As the game's move() does: a fall adds to fallDistance; on landing the distance goes to causeFallDamage and is reset. */
@@ -359,6 +365,15 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void setXRot(float xRot) {
         this.xRot = xRot;
+    }
+
+    /** Turns by a mouse movement, 0.15 degree a unit: yaw and pitch, and their previous values alike. */
+    public void turn(double yRot, double xRot) {
+        float dx = (float) xRot * 0.15F, dy = (float) yRot * 0.15F;
+        setXRot(getXRot() + dx);
+        setYRot(getYRot() + dy);
+        xRotO += dx;
+        yRotO += dy;
     }
 
     public Vec3 getViewVector(float partialTicks) {

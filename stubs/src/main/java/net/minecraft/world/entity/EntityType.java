@@ -25,6 +25,7 @@ import net.minecraft.world.entity.monster.Witch;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.level.Level;
@@ -52,6 +53,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<EnderMan> ENDERMAN = register("enderman", EnderMan::new, MobCategory.MONSTER, 0.6F, 2.9F);
     public static final EntityType<Monster> EVOKER = register("evoker", monster(), MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", ExperienceOrb::new, MobCategory.MISC, 0.5F, 0.5F);
+    public static final EntityType<FishingHook> FISHING_BOBBER = register("fishing_bobber", FishingHook::new, MobCategory.MISC, 0.25F, 0.25F);
     public static final EntityType<Animal> FOX = register("fox", animal(), MobCategory.CREATURE, 0.6F, 0.7F);
     public static final EntityType<Frog> FROG = register("frog", Frog::new, MobCategory.CREATURE, 0.5F, 0.5F);
     public static final EntityType<Monster> GHAST = register("ghast", monster(), MobCategory.MONSTER, 4.0F, 4.0F);

@@ -187,14 +187,21 @@ public final class ItemStack {
         set(DataComponents.DAMAGE, Math.max(0, damage));
     }
 
-    /** Adds damage; at full damage the stack breaks (one item is used up). Players with infinite materials take none. */
+    /** Damages the stack held in the slot, on the server (through the ServerLevel form, as the host does). */
     public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (entity.level() instanceof net.minecraft.server.level.ServerLevel level) hurtAndBreak(amount, level, entity, item -> {});
+    }
+
+    /** Adds damage; at full damage the stack breaks (one item is used up) and is handed to onBroken. Players with infinite materials take none. */
+    public void hurtAndBreak(int amount, net.minecraft.server.level.ServerLevel level, LivingEntity entity, java.util.function.Consumer<Item> onBroken) {
         if (!isDamageableItem() || amount <= 0 || (entity != null && entity.hasInfiniteMaterials())) return;
         int damage = getDamageValue() + amount;
         setDamageValue(damage);
         if (damage >= getMaxDamage()) {
+            Item item = getItem();
             shrink(1);
             setDamageValue(0);
+            onBroken.accept(item);
         }
     }
 

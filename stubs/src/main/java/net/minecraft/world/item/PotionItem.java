@@ -35,6 +35,11 @@ public class PotionItem extends Item {
         return stack;
     }
 
+    /** One line per effect of the potion, its name. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltip, TooltipFlag flag) {
+        stack.getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY).forEachEffect(effect -> tooltip.add(effect.getEffect().value().getDisplayName()));
+    }
+
     /** The name key names the potion: the item's key, ".effect." and the potion's name ("empty" without one). */
     @Override
     public String getDescriptionId(ItemStack stack) {

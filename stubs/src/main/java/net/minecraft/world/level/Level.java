@@ -23,6 +23,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluid;
@@ -44,7 +45,7 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> NETHER = key("the_nether");
     public static final ResourceKey<Level> END = key("the_end");
 
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final ResourceKey<Level> dimension;
@@ -190,14 +191,24 @@ public abstract class Level implements LevelAccessor {
     // ---- blocks ----
 
     public BlockState getBlockState(BlockPos pos) {
-        return blocks.getOrDefault(pos.immutable(), Blocks.AIR.defaultBlockState());
+        LevelChunk chunk = chunks.get(new ChunkPos(pos));
+        return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
+    }
+
+    /** The chunk holding the position (made empty on first use). */
+    public LevelChunk getChunkAt(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public LevelChunk getChunk(int x, int z) {
+        return chunks.computeIfAbsent(new ChunkPos(x, z), p -> new LevelChunk(this, p));
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos.immutable());
     }
 
-    /** Stores the state; the old block's onRemove and the new block's onPlace run, then the neighbours hear of it, as in the host. */
+    /** Stores the state in its chunk; the old block's onRemove and the new block's onPlace run, then the neighbours hear of it, as in the host. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         return setBlock(pos, state, flags, 512);
     }
@@ -205,11 +216,9 @@ public abstract class Level implements LevelAccessor {
     private boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         BlockPos key = pos.immutable();
         if (isOutsideBuildHeight(key)) return false;
-        BlockState old = getBlockState(key);
-        if (old == state) return false;
         boolean moved = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
-        if (state.isAir()) blocks.remove(key);
-        else blocks.put(key, state);
+        BlockState old = getChunkAt(key).setBlockState(key, state, moved);
+        if (old == null) return false;
         if (!isClientSide) old.onRemove(this, key, state, moved);
         BlockEntity be = blockEntities.get(key);
         if (be != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {
@@ -283,8 +292,8 @@ public abstract class Level implements LevelAccessor {
 
     /** True when no block stands above the position, up to the build limit. */
     public boolean canSeeSky(BlockPos pos) {
-        for (BlockPos p : blocks.keySet())
-            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY()) return false;
+        for (int y = pos.getY() + 1; y < getMinBuildHeight() + getHeight(); y++)
+            if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return false;
         return true;
     }
 

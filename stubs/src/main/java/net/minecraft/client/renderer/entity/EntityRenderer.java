@@ -18,4 +18,9 @@ public abstract class EntityRenderer<T extends Entity> {
     }
 
     public abstract ResourceLocation getTextureLocation(T entity);
+
+    /** The light the entity is drawn in: that of the block it is in. */
+    public final int getPackedLightCoords(T entity, float partialTicks) {
+        return net.minecraft.client.renderer.LevelRenderer.getLightColor(entity.level(), entity.blockPosition());
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Slime: a mob whose size scales its box and health; a tiny one drops slime balls.
+// Stand-in for Minecraft's Slime: a mob whose size scales its box and health; a tiny one drops slime balls, a bigger one splits on death.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.nbt.CompoundTag;
@@ -13,6 +13,7 @@ import net.minecraft.world.level.Level;
 
 public class Slime extends Mob implements Enemy {
     private int size = 1;
+    private boolean wasOnGround;
 
     public Slime(EntityType<? extends Slime> type, Level level) {
         super(type, level);
@@ -35,6 +36,33 @@ public class Slime extends Mob implements Enemy {
         this.size = Math.max(1, Math.min(size, 127));
         getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(this.size * this.size);
         if (resetHealth) setHealth(getMaxHealth());
+    }
+
+    /** On landing, its particles burst around it. */
+    public void tick() {
+        super.tick();
+        if (onGround() && !wasOnGround)
+            for (int i = 0; i < size * 8; i++) level().addParticle(getParticleType(), getX() + random.nextFloat() - 0.5, getY(), getZ() + random.nextFloat() - 0.5, 0, 0, 0);
+        wasOnGround = onGround();
+    }
+
+    protected net.minecraft.core.particles.ParticleOptions getParticleType() {
+        return net.minecraft.core.particles.ParticleTypes.ITEM_SLIME;
+    }
+
+    /** A slime bigger than 1 that dies splits into 2 to 4 slimes of half its size around it. */
+    public void remove(RemovalReason reason) {
+        if (level() != null && !level().isClientSide() && size > 1 && isDeadOrDying()) {
+            int children = 2 + random.nextInt(3);
+            float spread = getBbWidth() / 4.0F;
+            for (int i = 0; i < children; i++) {
+                Slime child = (Slime) getType().create(level());
+                child.setSize(size / 2, true);
+                child.moveTo(getX() + (i % 2 - 0.5F) * spread, getY() + 0.5, getZ() + (i / 2 - 0.5F) * spread, random.nextFloat() * 360.0F, 0.0F);
+                level().addFreshEntity(child);
+            }
+        }
+        super.remove(reason);
     }
 
     public boolean isTiny() {

@@ -51,6 +51,11 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
+    /** A player's own edge back-off (the host's sneaking clamp is not run here): the movement as it is. */
+    protected net.minecraft.world.phys.Vec3 maybeBackOffFromEdge(net.minecraft.world.phys.Vec3 movement, net.minecraft.world.entity.MoverType type) {
+        return movement;
+    }
+
     /** Besides the living tick: items (and other entities) within reach of the body are touched, so items are picked up. */
     public void tick() {
         super.tick();

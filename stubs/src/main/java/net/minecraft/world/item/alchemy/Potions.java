@@ -14,6 +14,10 @@ public final class Potions {
     public static final Holder<Potion> THICK = register("thick", new Potion("thick"));
     public static final Holder<Potion> AWKWARD = register("awkward", new Potion("awkward"));
     public static final Holder<Potion> LUCK = register("luck", new Potion("luck", new MobEffectInstance(MobEffects.LUCK, 6000)));
+    public static final Holder<Potion> SLOWNESS;
+    public static final Holder<Potion> HARMING;
+    public static final Holder<Potion> POISON;
+    public static final Holder<Potion> WEAKNESS;
 
     /** The other vanilla potions, registered so that code going over the potion registry finds them as in the game. */
     static {
@@ -29,7 +33,7 @@ public final class Potions {
         register("swiftness", new Potion("swiftness", new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 3600)));
         register("long_swiftness", new Potion("swiftness", new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 9600)));
         register("strong_swiftness", new Potion("swiftness", new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 1800, 1)));
-        register("slowness", new Potion("slowness", new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 1800)));
+        SLOWNESS = register("slowness", new Potion("slowness", new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 1800)));
         register("long_slowness", new Potion("slowness", new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 4800)));
         register("strong_slowness", new Potion("slowness", new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 400, 3)));
         register("turtle_master", new Potion("turtle_master", new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 400, 3),
@@ -42,9 +46,9 @@ public final class Potions {
         register("long_water_breathing", new Potion("water_breathing", effect("water_breathing", 9600, 0)));
         register("healing", new Potion("healing", new MobEffectInstance(MobEffects.HEAL, 1)));
         register("strong_healing", new Potion("healing", new MobEffectInstance(MobEffects.HEAL, 1, 1)));
-        register("harming", new Potion("harming", new MobEffectInstance(MobEffects.HARM, 1)));
+        HARMING = register("harming", new Potion("harming", new MobEffectInstance(MobEffects.HARM, 1)));
         register("strong_harming", new Potion("harming", new MobEffectInstance(MobEffects.HARM, 1, 1)));
-        register("poison", new Potion("poison", new MobEffectInstance(MobEffects.POISON, 900)));
+        POISON = register("poison", new Potion("poison", new MobEffectInstance(MobEffects.POISON, 900)));
         register("long_poison", new Potion("poison", new MobEffectInstance(MobEffects.POISON, 1800)));
         register("strong_poison", new Potion("poison", new MobEffectInstance(MobEffects.POISON, 432, 1)));
         register("regeneration", new Potion("regeneration", new MobEffectInstance(MobEffects.REGENERATION, 900)));
@@ -53,7 +57,7 @@ public final class Potions {
         register("strength", new Potion("strength", new MobEffectInstance(MobEffects.DAMAGE_BOOST, 3600)));
         register("long_strength", new Potion("strength", new MobEffectInstance(MobEffects.DAMAGE_BOOST, 9600)));
         register("strong_strength", new Potion("strength", new MobEffectInstance(MobEffects.DAMAGE_BOOST, 1800, 1)));
-        register("weakness", new Potion("weakness", new MobEffectInstance(MobEffects.WEAKNESS, 1800)));
+        WEAKNESS = register("weakness", new Potion("weakness", new MobEffectInstance(MobEffects.WEAKNESS, 1800)));
         register("long_weakness", new Potion("weakness", new MobEffectInstance(MobEffects.WEAKNESS, 4800)));
         register("slow_falling", new Potion("slow_falling", new MobEffectInstance(MobEffects.SLOW_FALLING, 1800)));
         register("long_slow_falling", new Potion("slow_falling", new MobEffectInstance(MobEffects.SLOW_FALLING, 4800)));

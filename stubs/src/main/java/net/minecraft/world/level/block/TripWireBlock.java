@@ -18,6 +18,11 @@ public class TripWireBlock extends Block {
         registerDefaultState(defaultBlockState().setValue(POWERED, false).setValue(ATTACHED, false));
     }
 
+    /** Whether the wire links toward a block in the direction: a hook facing back along it, or more wire. */
+    public boolean shouldConnectTo(BlockState state, net.minecraft.core.Direction direction) {
+        return state.is(hook) ? state.getValue(TripWireHookBlock.FACING) == direction.getOpposite() : state.is(this);
+    }
+
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(POWERED, ATTACHED);
     }
