@@ -81,6 +81,10 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.client.gui.GuiLayerManager;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import com.quaberex.createpotionalchemy.neoforge.OilCoating;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
@@ -106,6 +110,7 @@ class ClientTest {
         final List<Text> texts = new ArrayList<>();
         final List<Item> items = new ArrayList<>();
         final List<ResourceLocation> textures = new ArrayList<>();
+        final List<Integer> fills = new ArrayList<>();
 
         Drawn() {
             super(MC, MC.renderBuffers().bufferSource());
@@ -136,6 +141,11 @@ class ClientTest {
         @Override
         public void drawCenteredString(Font font, String text, int x, int y, int color) {
             texts.add(new Text(text, x, y));
+        }
+
+        @Override
+        public void fill(RenderType type, int x0, int y0, int x1, int y1, int color) {
+            fills.add(color);
         }
 
         @Override
@@ -303,9 +313,10 @@ class ClientTest {
         custom.putInt(TriggerRuntime.STACK_MB_KEY, 250);
         ItemStack potion = new ItemStack(Items.POTION);
         potion.set(DataComponents.CUSTOM_DATA, CustomData.of(custom));
-        // PotionItemMixin (finishUsingItem) calls this when the potion is drunk; no mixin runtime here
-        TriggerRuntime.armFromDrink(potion, HOST.player);
-        HOST.tick(1);
+        // drunk by the player: PotionItemMixin arms the trigger in finishUsingItem
+        HOST.player.setItemInHand(InteractionHand.MAIN_HAND, potion);
+        potion.getItem().use(LEVEL, HOST.player, InteractionHand.MAIN_HAND);
+        HOST.tick(33);
         assertEquals(List.of("Strike"), TriggerHudSync.clientEntries().stream().map(TriggerHudSync.Entry::label).toList());
 
         Drawn hud = Drawn.frame();
@@ -344,12 +355,15 @@ class ClientTest {
     void clientEffectVisualsFollowTheLocalPlayer() throws InterruptedException {
         // the sniper's scope: raising it eases the view to 2x zoom and draws the scope; lowering it eases back
         ItemStack sniper = new ItemStack(ModItems.POTION_SNIPER.get());
+        double far = MC.player.getBoundingBox().getSize() * 64.0 * 1.5;
+        assertFalse(MC.player.shouldRenderAtSqrDistance(far * far));
         MC.player.setItemInHand(InteractionHand.MAIN_HAND, sniper);
         sniper.getItem().use(MC.level, MC.player, InteractionHand.MAIN_HAND);
         assertEquals(0.5F, easeFov(0.5F));
         Drawn scoped = Drawn.frame();
         assertTrue(scoped.textures.contains(SniperScope.SCOPE_TEXTURE));
         assertTrue(scoped.strings().contains("2.0x"));
+        assertTrue(MC.player.shouldRenderAtSqrDistance(far * far), "EntityScopeRangeMixin: sighted, farther entities render");
         MC.player.stopUsingItem();
         assertEquals(1.0F, easeFov(1.0F));
 
@@ -380,6 +394,65 @@ class ClientTest {
         drawn.clear();
         Drawn.frame();
         assertTrue(drawn.contains(VanillaGuiLayers.EFFECTS), "revealed");
+    }
+
+    @Test
+    void theInventoryListsTheEffectsUnlessVeiled() {
+        // EffectRenderingInventoryScreenMixin: Veil hides the effect list beside the inventory
+        MC.player.addEffect(new MobEffectInstance(MobEffects.LUCK, 200, 0));
+        String luck = MobEffects.LUCK.value().getDisplayName().getString();
+        MC.setScreen(new InventoryScreen(MC.player));
+        assertTrue(Drawn.frame().strings().contains(luck), "the list names the effect");
+        MC.player.addEffect(new MobEffectInstance(ModEffects.VEIL, 200, 0));
+        assertFalse(Drawn.frame().strings().contains(luck), "veiled, the list is hidden");
+        MC.player.addEffect(new MobEffectInstance(ModEffects.REVEAL, 200, 0));
+        assertTrue(Drawn.frame().strings().contains(luck), "revealed");
+        MC.setScreen(null);
+        MC.player.removeAllEffects();
+    }
+
+    @Test
+    void kaleidoscopeSwapsTheTerrainShaders() {
+        // GameRendererKaleidoscopeMixin: while Kaleidoscope is on, the block layers draw with the mod's shaders
+        assertNull(GameRenderer.getRendertypeSolidShader());
+        MC.player.addEffect(new MobEffectInstance(ModEffects.KALEIDOSCOPE, 200, 0));
+        HOST.tick(1);
+        assertEquals("create_potioneering:kaleido_terrain", GameRenderer.getRendertypeSolidShader().getName());
+        assertEquals("create_potioneering:kaleido_terrain", GameRenderer.getRendertypeTranslucentShader().getName());
+        assertEquals("create_potioneering:kaleido_cutout", GameRenderer.getRendertypeCutoutShader().getName());
+        assertEquals("create_potioneering:kaleido_cutout_mipped", GameRenderer.getRendertypeCutoutMippedShader().getName());
+        MC.player.removeEffect(ModEffects.KALEIDOSCOPE);
+        HOST.tick(1);
+        assertNull(GameRenderer.getRendertypeSolidShader());
+    }
+
+    @Test
+    void inversionTurnsTheMouseLookAroundAndPetrifyHoldsIt() {
+        // InversionLookMixin: with up turned down, a mouse movement turns the look the other way
+        float yaw = MC.player.getYRot();
+        MC.player.turn(100.0, 0.0);
+        assertEquals(yaw + 15.0F, MC.player.getYRot(), 1e-4);
+        MC.player.addEffect(new MobEffectInstance(ModEffects.INVERSION, 200, 0));
+        MC.player.turn(100.0, 0.0);
+        assertEquals(yaw, MC.player.getYRot(), 1e-4, "inverted");
+        MC.player.removeEffect(ModEffects.INVERSION);
+        MC.player.addEffect(new MobEffectInstance(ModEffects.PETRIFY, 200, 0));
+        MC.player.turn(100.0, 100.0);
+        assertEquals(yaw, MC.player.getYRot(), 1e-4, "petrified");
+        MC.player.removeEffect(ModEffects.PETRIFY);
+    }
+
+    @Test
+    void anOiledItemShowsItsChargeMeter() {
+        // GuiGraphicsOilMeterMixin: an oiled sword's decorations add a meter in its oil colour
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        Drawn plain = new Drawn();
+        plain.renderItemDecorations(MC.font, sword, 0, 0);
+        assertTrue(plain.fills.isEmpty());
+        OilCoating.coat(sword, List.of(new MixedPotionComposition.Entry("minecraft:speed", 0, 3600, 250)), 0x123456, 8);
+        Drawn oiled = new Drawn();
+        oiled.renderItemDecorations(MC.font, sword, 0, 0);
+        assertTrue(oiled.fills.contains(0xFF123456), "the meter in the oil's colour");
     }
 
     @Test

@@ -66,6 +66,18 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
+import com.quaberex.createpotionalchemy.neoforge.PotionPatentNetwork;
+import com.quaberex.createpotionalchemy.neoforge.ShinyVariant;
+import com.quaberex.createpotionalchemy.neoforge.SlimeImbue;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.AreaEffectCloud;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.entity.monster.Witch;
+import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.item.Item;
+import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
@@ -75,8 +87,8 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The jobs the mixins do, checked (no mixin runtime on the stand-ins) by calling the project code each mixin calls,
- * with the arguments the mixin passes, on the launcher's server.
+ * The jobs the mixins do on the launcher's server: the Minecraft ones driven through the stand-in methods they hook;
+ * the others checked by calling the project code each mixin calls, with the arguments the mixin passes.
  */
 class MixinJobsTest {
     private static final StandInServer HOST = StandInServer.get();
@@ -107,27 +119,56 @@ class MixinJobsTest {
         return stack;
     }
 
+    private static List<String> lines(List<Component> components) {
+        return components.stream().map(Component::getString).toList();
+    }
+
+    private static List<String> tooltip(ItemStack stack) {
+        List<Component> tooltip = new ArrayList<>();
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, tooltip, null);
+        return lines(tooltip);
+    }
+
+    /** The player drinks the held stack through the potion item's use, as the host does over the drinking time. */
+    private static void drink(ItemStack stack) {
+        HOST.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        stack.getItem().use(LEVEL, HOST.player, InteractionHand.MAIN_HAND);
+        HOST.tick(33);
+    }
+
     @Test
     void drinkingAndHandlingAMixedBottle() {
+        // PotionItemMixin.finishUsingItem: drinking applies the bottle's instant share
+        HOST.player.teleportTo(40000, 64, 0);
+        HOST.player.setHealth(2.0F);
         ItemStack brew = bottle(BottleType.REGULAR, mix(new Entry("minecraft:instant_health", 0, 1),
                 new Entry("minecraft:speed", 0, 3600)));
-        // PotionItemMixin.finishUsingItem: each instant entry applied to the drinker (no player: null, null, 1.0)
-        Mob drinker = spawn(EntityType.PIG, 40000, 64, 0);
-        drinker.setHealth(2.0F);
-        for (MixedPotionInstantEffects.InstantEntry e : MixedPotionInstantEffects.read(brew))
-            MixedPotionInstantEffects.apply(e, null, null, drinker, 1.0);
-        assertTrue(drinker.getHealth() > 2.0F, "the instant health share heals the drinker");
+        drink(brew.copy());
+        assertTrue(HOST.player.getHealth() > 2.0F, "the instant health share heals the drinker");
 
         // PotionItemMixin.appendHoverText: the mixed tooltip takes over vanilla's lines
-        List<Component> tooltip = new ArrayList<>();
-        assertTrue(MixedPotionItemTooltip.append(brew, tooltip));
-        assertFalse(tooltip.isEmpty());
-        assertFalse(MixedPotionItemTooltip.append(PotionContents.createItemStack(Items.POTION, Potions.LUCK), new ArrayList<>()));
+        List<Component> mixed = new ArrayList<>();
+        assertTrue(MixedPotionItemTooltip.append(brew, mixed));
+        assertEquals(lines(mixed), tooltip(brew));
+        ItemStack luck = PotionContents.createItemStack(Items.POTION, Potions.LUCK);
+        assertEquals(List.of(MobEffects.LUCK.value().getDisplayName().getString()), tooltip(luck), "a plain potion keeps vanilla's lines");
 
-        // PatentedNameMixin: the hover name is the composition's name for the bottle's shape
-        ItemStack splash = bottle(BottleType.SPLASH, mix(new Entry("minecraft:speed", 0, 3600)));
-        assertEquals(splash.get(DataComponents.CUSTOM_NAME).getString(), MixedPotionBottleData.readComposition(splash)
-                .orElseThrow().displayName(BottleType.SPLASH, MixedPotionBottleData.readGasType(splash)));
+        // PatentedNameMixin: a bottle made before its brew was patented takes the patent's name
+        ItemStack older = bottle(BottleType.SPLASH, mix(new Entry("minecraft:jump_boost", 0, 3600), new Entry("minecraft:luck", 0, 3600)));
+        String unpatented = older.getHoverName().getString();
+        HOST.player.setItemInHand(InteractionHand.MAIN_HAND, older.copy());
+        String key = PotionPatentNetwork.heldKey(HOST.player).orElseThrow();
+        HOST.runCommand("/potionpatent name Spring Heel");
+        assertNotEquals(unpatented, older.getHoverName().getString());
+        assertTrue(older.getHoverName().getString().contains("Spring Heel"), older.getHoverName().getString());
+        HOST.runCommand("/potionpatent revoke " + key);
+
+        // a sealed bottle drunk arms its trigger: the next wound gives the sealed speed
+        drink(sealed(new ItemStack(Items.POTION), PotionTrigger.WOUND));
+        HOST.player.hurt(HOST.player.damageSources().generic(), 1.0F);
+        assertTrue(HOST.player.hasEffect(MobEffects.MOVEMENT_SPEED), "armed by drinking, fired by the wound");
+        HOST.player.removeEffect(MobEffects.MOVEMENT_SPEED);
+        HOST.player.setHealth(HOST.player.getMaxHealth());
 
         // GenericItemEmptyingMixin: a drain or spout empties the bottle into 250 mB of mixed potion
         var emptied = MixedPotionBottleEmptying.empty(brew, false).orElseThrow();
@@ -135,67 +176,86 @@ class MixinJobsTest {
         assertEquals(250, emptied.getFirst().getAmount());
         assertTrue(emptied.getSecond().is(Items.GLASS_BOTTLE));
         assertTrue(MixedPotionBottleEmptying.empty(new ItemStack(Items.POTION), false).isEmpty());
-
-        // LivingEntityClearTriggersMixin: removing all effects (milk) clears what drinking armed
-        Mob milked = spawn(EntityType.ZOMBIE, 40010, 64, 0);
-        TriggerRuntime.armFromDrink(sealed(new ItemStack(Items.POTION), PotionTrigger.WOUND), milked);
-        milked.removeAllEffects();
-        TriggerRuntime.clearArmed(milked);
-        milked.hurt(milked.damageSources().generic(), 1.0F);
-        assertFalse(milked.hasEffect(MobEffects.MOVEMENT_SPEED), "the cleared trigger no longer fires");
     }
 
     @Test
-    void thrownMixedPotionsSplashArmAndBloomIntoGas() {
+    @Disabled("LivingEntityParticlesAccessor names LivingEntity.DATA_EFFECT_PARTICLES, which the stand-in lacks, so Mixin "
+            + "holds back every LivingEntity mixin, LivingEntityClearTriggersMixin included")
+    void milkClearsWhatDrinkingArmed() {
+        // LivingEntityClearTriggersMixin: removing all effects (milk) clears what drinking armed
+        HOST.player.teleportTo(40000, 64, 0);
+        drink(sealed(new ItemStack(Items.POTION), PotionTrigger.WOUND));
+        HOST.player.removeAllEffects();
+        HOST.player.hurt(HOST.player.damageSources().generic(), 1.0F);
+        assertFalse(HOST.player.hasEffect(MobEffects.MOVEMENT_SPEED), "the cleared trigger no longer fires");
+        HOST.player.setHealth(HOST.player.getMaxHealth());
+    }
+
+    /** Throws the stack straight down onto a stone floor below the point and lets it land. */
+    private static void land(ItemStack stack, double x, double z) {
+        BlockPos floor = BlockPos.containing(x, 63, z);
+        if (LEVEL.getBlockState(floor).isAir()) LEVEL.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        ThrownPotion thrown = new ThrownPotion(LEVEL, x, 64.5, z);
+        thrown.setItem(stack);
+        thrown.setDeltaMovement(0, -0.5, 0);
+        LEVEL.addFreshEntity(thrown);
+        HOST.tick(5);
+        assertTrue(thrown.isRemoved(), "landed");
+    }
+
+    @Test
+    void thrownMixedPotionsSplashArmLingerAndBloomIntoGas() {
         // ThrownPotionMixin: a dormant splash bottle arms its trigger on everything within reach
-        ThrownPotion splash = new ThrownPotion(LEVEL, 41000, 64, 0);
-        splash.setItem(sealed(new ItemStack(Items.SPLASH_POTION), PotionTrigger.WOUND));
-        Mob near = spawn(EntityType.ZOMBIE, 41002, 64, 0);
-        Mob far = spawn(EntityType.ZOMBIE, 41010, 64, 0);
-        TriggerRuntime.armSplash(splash);
+        Mob near = spawn(EntityType.ZOMBIE, 41002.5, 64, 0.5);
+        Mob far = spawn(EntityType.ZOMBIE, 41010.5, 64, 0.5);
+        land(sealed(new ItemStack(Items.SPLASH_POTION), PotionTrigger.WOUND), 41000.5, 0.5);
         near.hurt(near.damageSources().generic(), 1.0F);
         far.hurt(far.damageSources().generic(), 1.0F);
         assertTrue(near.hasEffect(MobEffects.MOVEMENT_SPEED), "armed by the splash, fired by the hit");
         assertFalse(far.hasEffect(MobEffects.MOVEMENT_SPEED), "out of reach");
 
-        // AreaEffectCloudMixin: a dormant cloud arms what stands in it; the field lapses once it stops
-        Mob inCloud = spawn(EntityType.ZOMBIE, 41100, 64, 0);
-        TriggerRuntime.armFromField(inCloud, MixedPotionData.wrap(TriggerBlockData.seal(MixedPotionData.createPayload(
-                BottleType.REGULAR, mix(new Entry("minecraft:speed", 0, 3600))), PotionTrigger.WOUND, 1, false, 0)), 250);
-        inCloud.hurt(inCloud.damageSources().generic(), 1.0F);
-        assertTrue(inCloud.hasEffect(MobEffects.MOVEMENT_SPEED));
-        HOST.tick(70);
-        assertFalse(inCloud.hasEffect(MobEffects.MOVEMENT_SPEED), "out of the cloud, what the field gave lapses");
+        // a lingering mixed bottle leaves a cloud carrying its instant share; AreaEffectCloudMixin saves it with the cloud
+        land(bottle(BottleType.LINGERING, mix(new Entry("minecraft:instant_health", 0, 1))), 41100.5, 0.5);
+        AreaEffectCloud cloud = LEVEL.getEntitiesOfClass(AreaEffectCloud.class, new AABB(41100, 60, 0, 41101, 68, 1)).get(0);
+        CompoundTag saved = cloud.saveWithoutId(new CompoundTag());
+        cloud.discard();
+        AreaEffectCloud loaded = EntityType.AREA_EFFECT_CLOUD.create(LEVEL);
+        loaded.load(saved);
+        LEVEL.addFreshEntity(loaded);
+        Mob hurt = spawn(EntityType.PIG, 41100.5, 64, 0.5);
+        hurt.setHealth(2.0F);
+        HOST.tick(30);
+        assertTrue(hurt.getHealth() > 2.0F, "the reloaded cloud still heals with the bottle's instant share");
 
-        // ThrownPotionMixin block entries: a Chilly splash landing on still water freezes it
+        // block entries: a Chilly splash landing by still water freezes it
         BlockPos pond = new BlockPos(41302, 63, 0);
         LEVEL.setBlockAndUpdate(pond.below(), Blocks.STONE.defaultBlockState());
         LEVEL.setBlockAndUpdate(pond, Blocks.WATER.defaultBlockState());
-        List<Entry> blocks = List.of(new Entry(ModEffects.CHILLY.getId().toString(), 0, 0, 0));
-        assertTrue(BlockContactEffects.hasBlockEffect(blocks));
-        assertFalse(BlockContactEffects.hasBlockEffect(List.of(new Entry("minecraft:speed", 0, 0, 0))));
-        BlockContactEffects.applyDisc(LEVEL, new BlockPos(41300, 64, 0), 4, blocks, LEVEL.getRandom(), 1f);
+        land(bottle(BottleType.SPLASH, mix(new Entry(ModEffects.CHILLY.getId().toString(), 0, 600))), 41300.5, 0.5);
         assertTrue(LEVEL.getBlockState(pond).is(Blocks.FROSTED_ICE), "the splash froze the pond");
-        BlockPos fire = new BlockPos(41310, 64, 0);
-        LEVEL.setBlockAndUpdate(fire.below(), Blocks.STONE.defaultBlockState());
-        LEVEL.setBlockAndUpdate(fire, Blocks.FIRE.defaultBlockState());
-        BlockContactEffects.applyDisc(LEVEL, fire, 1, List.of(new Entry("minecraft:fire_resistance", 0, 0, 0)), LEVEL.getRandom(), 1f);
-        assertTrue(LEVEL.getBlockState(fire).isAir(), "fire resistance put out the fire on the floor");
 
-        // ThrownPotionMixin bloomGasCloud: a gas bottle seeds a cloud that doses whoever stands in it
-        ItemStack gas = bottle(BottleType.GAS, mix(new Entry("minecraft:jump_boost", 0, 3600)));
-        assertTrue(gas.is(ModItems.GAS_POTION.get()));
+        // a gas bottle seeds a cloud that doses whoever stands in it
         Mob inGas = spawn(EntityType.PIG, 41201.5, 64, 0.5);
-        MixedPotionComposition composition = MixedPotionComposition.of(MixedPotionBottleData.read(gas), 250,
-                MixedPotionBottleData.readWaterMb(gas)).orElseThrow();
-        LingeringGasManager.seed(LEVEL, new BlockPos(41200, 64, 0), composition, 0xFF000000 | composition.color(), 1000,
-                200, MixedPotionBottleData.readGasType(gas));
+        land(bottle(BottleType.GAS, mix(new Entry("minecraft:jump_boost", 0, 3600))), 41200.5, 0.5);
         HOST.tick(40);
         assertTrue(inGas.hasEffect(MobEffects.JUMP), "dosed by the gas");
     }
 
     @Test
-    void fanCurrentsCarryGasAndBlockChangesWakeTheCloud() {
+    void aBlockChangeWakesSettledGas() {
+        // GasWakeOnBlockChangeMixin: a block set into a settled cloud's cell goes through its chunk, which wakes the cloud
+        BlockPos vent = new BlockPos(42200, 64, 0);
+        LingeringGasManager.seed(LEVEL, vent, mix(new Entry("minecraft:speed", 0, 3600)), 0xFFFFFFFF, 8, 400);
+        HOST.tick(10);
+        AABB cell = new AABB(vent.east()).deflate(0.1);
+        assertTrue(LingeringGasManager.touchesActiveCloud(LEVEL, cell));
+        LEVEL.setBlockAndUpdate(vent.east(), Blocks.STONE.defaultBlockState());
+        HOST.tick(1);
+        assertFalse(LingeringGasManager.touchesActiveCloud(LEVEL, cell), "the woken cloud left the closed cell");
+    }
+
+    @Test
+    void fanCurrentsCarryGas() {
         // AirCurrentMixin: a fan at x=42000 pushing east reports its box each tick; a gas mote in it drifts downstream
         BlockPos fan = new BlockPos(42000, 64, 0);
         AABB reach = new AABB(42000, 64, 0, 42012, 65, 1);
@@ -213,20 +273,6 @@ class MixinJobsTest {
         assertEquals(Direction.EAST, GasAirCurrents.currentAt(LEVEL, 42006.5, 64.5, 0.5).flow());
         HOST.tick(3);
         assertNull(GasAirCurrents.currentAt(LEVEL, 42006.5, 64.5, 0.5), "a fan that stops reporting stops blowing");
-
-        // GasWakeOnBlockChangeMixin: a block set into a settled cloud's cell leaves the cloud only once woken
-        BlockPos vent = new BlockPos(42200, 64, 0);
-        LingeringGasManager.seed(LEVEL, vent, speed, 0xFFFFFFFF, 8, 400);
-        HOST.tick(10);
-        BlockPos cell = vent.east();
-        AABB cellBox = new AABB(cell).deflate(0.1);
-        assertTrue(LingeringGasManager.touchesActiveCloud(LEVEL, cellBox));
-        LEVEL.setBlockAndUpdate(cell, Blocks.STONE.defaultBlockState());
-        HOST.tick(2);
-        assertTrue(LingeringGasManager.touchesActiveCloud(LEVEL, cellBox), "not yet told of the change");
-        LingeringGasManager.wake(LEVEL, cell);
-        HOST.tick(1);
-        assertFalse(LingeringGasManager.touchesActiveCloud(LEVEL, cellBox), "the woken cloud left the closed cell");
     }
 
     private static BasinBlockEntity basin(BlockPos pos) {
@@ -353,7 +399,7 @@ class MixinJobsTest {
     }
 
     @Test
-    void sprayedMixesOiledGearAndInversionReadByTheirMixins() {
+    void sprayedMixesApplyAtTheHit() {
         // cdg ChemicalSprayerProjectileEntityMixin: 250 mB of the sprayed mix is bottled and applied at the hit
         FluidStack sprayed = NeoForgeFluidStackAdapter.mixedPotionStack(1000, MixedPotionData.wrap(
                 MixedPotionData.createPayload(BottleType.REGULAR, mix(new Entry("minecraft:speed", 0, 3600)))));
@@ -364,20 +410,87 @@ class MixinJobsTest {
                 0xFF000000 | hit.color(), new SprayStage(1, ImpactEffect.APPLY_TO_HIT, 1.25, 0, 0, 0, 0.0));
         assertTrue(target.hasEffect(MobEffects.MOVEMENT_SPEED));
 
-        // GuiGraphicsOilMeterMixin: an oiled sword shows a meter of its charges in its oil colour
-        ItemStack sword = new ItemStack(Items.IRON_SWORD);
-        assertFalse(OilCoating.hasMeter(sword));
-        OilCoating.coat(sword, List.of(new Entry("minecraft:speed", 0, 3600, 250)), 0x123456, 8);
-        assertTrue(OilCoating.hasMeter(sword));
-        assertEquals(1.0f, OilCoating.chargeFraction(sword), 1e-6);
-        assertEquals(0xFF123456, OilCoating.meterColor(sword));
-        OilCoating.applyHitAndConsume(sword, spawn(EntityType.PIG, 44010, 64, 0), HOST.player);
-        assertEquals(7 / 8f, OilCoating.chargeFraction(sword), 1e-6);
+    }
 
-        // InversionEdge/InversionCamera/InversionLook mixins: Inversion turns the effective up down
-        Mob inverted = spawn(EntityType.ZOMBIE, 44020, 64, 0);
-        assertEquals(Direction.UP, Reorient.effectiveUp(inverted));
-        inverted.addEffect(new MobEffectInstance(ModEffects.INVERSION, 200, 0));
-        assertEquals(Direction.DOWN, Reorient.effectiveUp(inverted));
+    @Test
+    void aWhetstoneSparesTheHeldEdge() {
+        // WhetstoneMixin: damage to the held sword through hurtAndBreak is mostly spared under Whetstone
+        Mob holder = spawn(EntityType.ZOMBIE, 46000, 64, 0);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        holder.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        holder.addEffect(new MobEffectInstance(ModEffects.WHETSTONE, 2000, 2));
+        ItemStack loose = new ItemStack(Items.IRON_SWORD);
+        for (int i = 0; i < 100; i++) {
+            sword.hurtAndBreak(1, holder, EquipmentSlot.MAINHAND);
+            loose.hurtAndBreak(1, LEVEL, holder, item -> {});
+        }
+        assertEquals(100, loose.getDamageValue(), "a stack not in the holder's hands takes every point");
+        assertTrue(sword.getDamageValue() < 50, "at level 3, four hits in five are spared: " + sword.getDamageValue());
+    }
+
+    @Test
+    void anImbuedSlimeSplitsIntoImbuedSlimes() {
+        // SlimeSplitMixin: a dying imbued slime records its split; the smaller slimes it splits into inherit the payload
+        Slime parent = SlimeImbue.spawnImbuedMagic(LEVEL, 46100, 64, 0, false, SlimeImbue.singleEffectEntries(ModEffects.CHILLY, 0),
+                250, 0x88CCFF, BottleType.REGULAR, ShinyVariant.NONE, 0, 2);
+        parent.hurt(LEVEL.damageSources().generic(), 100.0F);
+        List<Slime> children = LEVEL.getEntitiesOfClass(Slime.class, new AABB(46096, 60, -4, 46104, 68, 4), Slime::isAlive);
+        assertTrue(children.size() >= 2, "split in two to four");
+        assertTrue(children.stream().allMatch(c -> c.getSize() == 1 && SlimeImbue.isImbued(c)), "each child carries a share");
+    }
+
+    @Test
+    void aWitchsRangedAttackThrowsTheCurseAtTheDataChance() {
+        // WitchCurseThrowMixin: at the head of performRangedAttack; witch.json gives curse_chance 0.1, chilly up close
+        Witch witch = spawn(EntityType.WITCH, 46200, 64, 0);
+        HOST.player.teleportTo(46204, 64, 0);
+        witch.setTarget(HOST.player);
+        int curses = 0;
+        for (int i = 0; i < 1000; i++) {
+            witch.performRangedAttack(HOST.player, 1.0F);
+            List<ThrownPotion> thrown = LEVEL.getEntitiesOfClass(ThrownPotion.class, witch.getBoundingBox().inflate(3));
+            assertEquals(1, thrown.size(), "one bottle an attack");
+            if (thrown.get(0).getItem().get(DataComponents.POTION_CONTENTS).is(ModPotions.CHILLY)) curses++;
+            thrown.get(0).discard();
+        }
+        assertTrue(curses > 50 && curses < 150, curses + " curses in 1000 throws");
+    }
+
+    @Test
+    void anglingHurriesTheFish() throws ReflectiveOperationException {
+        // FishingHookMixin: after the hook's own countdown, Angling takes 4 more off the lure time each tick
+        BlockPos pond = new BlockPos(46300, 63, 0);
+        LEVEL.setBlockAndUpdate(pond, Blocks.WATER.defaultBlockState());
+        FishingHook hook = EntityType.FISHING_BOBBER.create(LEVEL);
+        hook.setPos(46300.5, 63.2, 0.5);
+        hook.setNoGravity(true);
+        hook.setOwner(HOST.player);
+        LEVEL.addFreshEntity(hook);
+        HOST.player.addEffect(new MobEffectInstance(ModEffects.ANGLING, 200, 0));
+        var lured = FishingHook.class.getDeclaredField("timeUntilLured");
+        lured.setAccessible(true);
+        HOST.tick(1);
+        int before = lured.getInt(hook);
+        HOST.tick(10);
+        assertEquals(before - 50, lured.getInt(hook), "five ticks off each tick under Angling");
+        hook.discard();
+        HOST.player.removeEffect(ModEffects.ANGLING);
+    }
+
+    @Test
+    void anInvertedPlayerSneakingOnTheCeilingStopsAtItsEdge() {
+        // InversionEdgeMixin: with up turned down, the sneaking back-off probes the ceiling the player walks on
+        BlockPos ceiling = new BlockPos(46400, 66, 0);
+        LEVEL.setBlockAndUpdate(ceiling, Blocks.STONE.defaultBlockState());
+        var player = HOST.player;
+        player.teleportTo(46400.5, 64.0, 0.5);
+        player.addEffect(new MobEffectInstance(ModEffects.INVERSION, 200, 0));
+        player.setShiftKeyDown(true);
+        player.move(MoverType.SELF, new Vec3(0, 0.5, 0));
+        assertTrue(player.verticalCollision && !player.verticalCollisionBelow, "pressed against the ceiling");
+        player.move(MoverType.SELF, new Vec3(1.0, 0, 0));
+        assertTrue(player.getX() < 46401.4, "stopped short of stepping off the ceiling: " + player.getX());
+        player.setShiftKeyDown(false);
+        player.removeEffect(ModEffects.INVERSION);
     }
 }

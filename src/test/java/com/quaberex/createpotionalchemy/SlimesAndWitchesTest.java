@@ -5,9 +5,7 @@ import com.quaberex.createpotionalchemy.neoforge.ModEffects;
 import com.quaberex.createpotionalchemy.neoforge.ModPotions;
 import com.quaberex.createpotionalchemy.neoforge.ShinyVariant;
 import com.quaberex.createpotionalchemy.neoforge.SlimeImbue;
-import com.quaberex.createpotionalchemy.neoforge.WitchAlchemy;
 import com.quaberex.createpotionalchemy.potion.BottleType;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -16,7 +14,6 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.entity.monster.Witch;
-import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
@@ -110,7 +107,7 @@ class SlimesAndWitchesTest {
     }
 
     @Test
-    void aWitchDrinksAndThrowsFromTheWitchTable() {
+    void aWitchDrinksFromTheWitchTable() {
         Witch witch = spawn(EntityType.WITCH, 13000, 64, 0);
         Mob victim = spawn(EntityType.PIG, 13003, 64, 0);
         witch.setTarget(victim);
@@ -119,13 +116,5 @@ class SlimesAndWitchesTest {
         witch.setHealth(witch.getMaxHealth() * 0.4F);
         HOST.tick(200);
         assertTrue(witch.hasEffect(ModEffects.STURDY), "drank sturdy from the drink table");
-
-        // WitchCurseThrowMixin calls this at the head of performRangedAttack
-        boolean thrown = false;
-        for (int i = 0; i < 500 && !thrown; i++) thrown = WitchAlchemy.tryCurseThrow(witch, victim);
-        assertTrue(thrown);
-        ThrownPotion bottle = LEVEL.getEntitiesOfClass(ThrownPotion.class, witch.getBoundingBox().inflate(2)).get(0);
-        assertTrue(bottle.getItem().is(Items.SPLASH_POTION));
-        assertTrue(bottle.getItem().get(DataComponents.POTION_CONTENTS).is(ModPotions.CHILLY), "the close-range throw");
     }
 }

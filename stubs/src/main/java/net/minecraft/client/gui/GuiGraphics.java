@@ -101,6 +101,7 @@ public class GuiGraphics {
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        renderItemDecorations(font, stack, x, y, null);
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ThrownPotion: a thrown potion that splashes its effects, or leaves a cloud when lingering.
+// Stand-in for Minecraft's ThrownPotion: a thrown potion that splashes its effects, or leaves a cloud when lingering (a potion without effects does neither).
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.core.component.DataComponents;
@@ -40,9 +40,9 @@ public class ThrownPotion extends ThrowableItemProjectile {
         super.onHit(result);
         if (level().isClientSide()) return;
         PotionContents contents = getItem().getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY);
-        if (getItem().is(Items.LINGERING_POTION)) {
+        if (contents.hasEffects() && getItem().is(Items.LINGERING_POTION)) {
             makeAreaOfEffectCloud(contents);
-        } else {
+        } else if (contents.hasEffects()) {
             applySplash(contents.getAllEffects(), result.getType() == HitResult.Type.ENTITY ? ((EntityHitResult) result).getEntity() : null);
         }
         discard();
