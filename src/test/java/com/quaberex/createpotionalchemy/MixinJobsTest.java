@@ -77,7 +77,6 @@ import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.entity.monster.Witch;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.Item;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
@@ -179,8 +178,6 @@ class MixinJobsTest {
     }
 
     @Test
-    @Disabled("LivingEntityParticlesAccessor names LivingEntity.DATA_EFFECT_PARTICLES, which the stand-in lacks, so Mixin "
-            + "holds back every LivingEntity mixin, LivingEntityClearTriggersMixin included")
     void milkClearsWhatDrinkingArmed() {
         // LivingEntityClearTriggersMixin: removing all effects (milk) clears what drinking armed
         HOST.player.teleportTo(40000, 64, 0);
