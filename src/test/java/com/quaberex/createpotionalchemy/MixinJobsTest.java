@@ -12,6 +12,7 @@ import com.quaberex.createpotionalchemy.neoforge.LingeringGasManager;
 import com.quaberex.createpotionalchemy.neoforge.MixedPotionBottleEmptying;
 import com.quaberex.createpotionalchemy.neoforge.MixedPotionFilterMatching;
 import com.quaberex.createpotionalchemy.neoforge.MixedPotionItemTooltip;
+import com.quaberex.createpotionalchemy.neoforge.ModBlocks;
 import com.quaberex.createpotionalchemy.neoforge.ModDataComponents;
 import com.quaberex.createpotionalchemy.neoforge.ModEffects;
 import com.quaberex.createpotionalchemy.neoforge.ModItems;
@@ -472,6 +473,13 @@ class MixinJobsTest {
         assertEquals(before - 50, lured.getInt(hook), "five ticks off each tick under Angling");
         hook.discard();
         HOST.player.removeEffect(ModEffects.ANGLING);
+    }
+
+    @Test
+    void aTripwireLinksToATripmine() {
+        // TripWireConnectMixin: the wire links toward a tripmine as toward a hook facing it
+        assertTrue(Blocks.TRIPWIRE.shouldConnectTo(ModBlocks.TRIPMINE.get().defaultBlockState(), Direction.EAST));
+        assertFalse(Blocks.TRIPWIRE.shouldConnectTo(Blocks.STONE.defaultBlockState(), Direction.EAST));
     }
 
     @Test
