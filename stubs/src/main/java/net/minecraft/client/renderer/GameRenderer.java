@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRenderer: the main camera, the post effect currently loaded and the FOV modifier of the frame.
+// Stand-in for Minecraft's GameRenderer: the main camera, the post effect currently loaded, the FOV modifier of the frame and the block layers' shaders (none loaded).
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
@@ -11,6 +11,23 @@ public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private PostChain postEffect;
     private float fovModifier = 1.0F;
+
+    /** The block layers' shaders: none is loaded here (nothing is drawn). */
+    public static ShaderInstance getRendertypeSolidShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeCutoutMippedShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeCutoutShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeTranslucentShader() {
+        return null;
+    }
 
     public Camera getMainCamera() {
         return mainCamera;
