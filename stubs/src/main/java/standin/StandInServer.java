@@ -156,9 +156,15 @@ public final class StandInServer {
         modBus.post(attributes);
         modBus.post(new RegisterPayloadHandlersEvent());
         RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
-        // Create registers its tank and basin fluid handlers on its own mod bus, as the host does
+        // Create registers its tank, basin, drain and spout fluid handlers on its own mod bus, as the host does
         com.simibubi.create.content.fluids.tank.FluidTankBlockEntity.registerCapabilities(capabilities);
         com.simibubi.create.content.processing.basin.BasinBlockEntity.registerCapabilities(capabilities);
+        com.simibubi.create.content.fluids.drain.ItemDrainBlockEntity.registerCapabilities(capabilities);
+        com.simibubi.create.content.fluids.spout.SpoutBlockEntity.registerCapabilities(capabilities);
+        if (ModList.get().isLoaded("createdieselgenerators")) {
+            com.jesz.createdieselgenerators.content.canister.CanisterBlockEntity.registerCapabilities(capabilities);
+            com.jesz.createdieselgenerators.content.oil_barrel.OilBarrelBlockEntity.registerCapabilities(capabilities);
+        }
         modBus.post(capabilities);
         modBus.post(new RegisterTicketControllersEvent());
         if (dist == Dist.CLIENT) constructClient();
@@ -178,6 +184,9 @@ public final class StandInServer {
                 VanillaGuiLayers.EFFECTS)) {
             guiLayers.add(new GuiLayerManager.NamedLayer(id, (graphics, delta) -> {}));
         }
+        // Create adds its goggle overlay on its own mod bus, as the host does
+        guiLayers.add(new GuiLayerManager.NamedLayer(ResourceLocation.fromNamespaceAndPath("create", "goggle_info"),
+                com.simibubi.create.content.equipment.goggles.GoggleOverlayRenderer::renderOverlay));
         modBus.post(new RegisterGuiLayersEvent(guiLayers));
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
     }

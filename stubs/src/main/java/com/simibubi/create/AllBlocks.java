@@ -1,9 +1,13 @@
 // Stand-in for Create's AllBlocks: the Create blocks the mod names, registered under create: with their block items.
 package com.simibubi.create;
 
+import com.simibubi.create.content.fluids.drain.ItemDrainBlock;
 import com.simibubi.create.content.fluids.pipes.FluidPipeBlock;
 import com.simibubi.create.content.fluids.pipes.GlassFluidPipeBlock;
+import com.simibubi.create.content.fluids.spout.SpoutBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
+import com.simibubi.create.content.kinetics.mixer.MechanicalMixerBlock;
+import com.simibubi.create.content.kinetics.press.MechanicalPressBlock;
 import com.simibubi.create.content.processing.basin.BasinBlock;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
 import com.tterrag.registrate.util.entry.BlockEntry;
@@ -22,9 +26,11 @@ public final class AllBlocks {
     public static final BlockEntry<FluidTankBlock> FLUID_TANK = register("fluid_tank", new FluidTankBlock(BlockBehaviour.Properties.of()));
     public static final BlockEntry<GlassFluidPipeBlock> GLASS_FLUID_PIPE = register("glass_fluid_pipe", new GlassFluidPipeBlock(BlockBehaviour.Properties.of()));
     public static final BlockEntry<Block> HOSE_PULLEY = register("hose_pulley", new Block(BlockBehaviour.Properties.of()));
-    public static final BlockEntry<Block> ITEM_DRAIN = register("item_drain", new Block(BlockBehaviour.Properties.of()));
-    public static final BlockEntry<Block> MECHANICAL_MIXER = register("mechanical_mixer", new Block(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<ItemDrainBlock> ITEM_DRAIN = register("item_drain", new ItemDrainBlock(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<MechanicalMixerBlock> MECHANICAL_MIXER = register("mechanical_mixer", new MechanicalMixerBlock(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<MechanicalPressBlock> MECHANICAL_PRESS = register("mechanical_press", new MechanicalPressBlock(BlockBehaviour.Properties.of()));
     public static final BlockEntry<Block> SMART_FLUID_PIPE = register("smart_fluid_pipe", new Block(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<SpoutBlock> SPOUT = register("spout", new SpoutBlock(BlockBehaviour.Properties.of()));
 
     private AllBlocks() {}
 

@@ -2,7 +2,10 @@
 package com.simibubi.create.content.fluids;
 
 import net.createmod.catnip.data.Couple;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.fluids.FluidStack;
 
 public class PipeConnection {
     /** Pressure of the flow going in through this side (first) and out of it (second). */
@@ -19,4 +22,7 @@ public class PipeConnection {
     public boolean hasPressure() {
         return inbound != 0 || outbound != 0;
     }
+
+    /** The particles of fluid pouring out of an open end at pos; nothing is drawn here. */
+    public void spawnPouringLiquid(Level world, BlockPos pos, FluidStack fluid, int amount) {}
 }

@@ -13,9 +13,29 @@ import java.util.Optional;
 
 public abstract class BasinOperatingBlockEntity extends KineticBlockEntity {
     protected Recipe<?> currentRecipe;
+    /** A processing cycle is under way: its recipe is applied on the next tick. */
+    protected boolean running;
 
     public BasinOperatingBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
+    }
+
+    /** While turning: picks the first matching recipe and starts a cycle, which applies it on the next tick. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (level == null || level.isClientSide || getSpeed() == 0)
+            return;
+        if (running) {
+            running = false;
+            applyBasinRecipe();
+            return;
+        }
+        List<Recipe<?>> recipes = getMatchingRecipes();
+        if (recipes.isEmpty())
+            return;
+        currentRecipe = recipes.get(0);
+        startProcessingBasin();
     }
 
     protected Optional<BasinBlockEntity> getBasin() {
@@ -30,7 +50,10 @@ public abstract class BasinOperatingBlockEntity extends KineticBlockEntity {
         return new ArrayList<>();
     }
 
+    /** Applies the current recipe to the basin; Create's own recipes are not loaded here, so none is applied. */
     protected void applyBasinRecipe() {}
 
-    public void startProcessingBasin() {}
+    public void startProcessingBasin() {
+        running = true;
+    }
 }

@@ -9,4 +9,10 @@ public class FancySubLevelRenderDispatcher {
     public void renderSectionLayer(Iterable<Object> subLevels, RenderType renderType, ShaderInstance shaderInstance,
                                    double camX, double camY, double camZ, Matrix4f modelView, Matrix4f projection,
                                    float partialTick) {}
+
+    /** The passes after the sections (translucent leftovers) for the given sub-levels; nothing is drawn here. */
+    public void renderAfterSections(Iterable<Object> subLevels, double camX, double camY, double camZ, float partialTick) {}
+
+    /** The block entities of the given sub-levels; nothing is drawn here. */
+    public void renderBlockEntities(Iterable<Object> subLevels, double camX, double camY, double camZ, float partialTick) {}
 }
