@@ -2,6 +2,7 @@
 package com.simibubi.create;
 
 import com.simibubi.create.content.fluids.drain.ItemDrainBlockEntity;
+import com.simibubi.create.content.fluids.pipes.SmartFluidPipeBlockEntity;
 import com.simibubi.create.content.fluids.spout.SpoutBlockEntity;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
 import com.simibubi.create.content.kinetics.mixer.MechanicalMixerBlockEntity;
@@ -45,6 +46,11 @@ public final class AllBlockEntityTypes {
             Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", "spout"),
                     new BlockEntityType<>((pos, state) -> new SpoutBlockEntity(AllBlockEntityTypes.SPOUT.get(), pos, state),
                             Set.of(AllBlocks.SPOUT.get()))));
+
+    public static final RegistryEntry<BlockEntityType<SmartFluidPipeBlockEntity>> SMART_FLUID_PIPE = new RegistryEntry<>(
+            Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", "smart_fluid_pipe"),
+                    new BlockEntityType<>((pos, state) -> new SmartFluidPipeBlockEntity(AllBlockEntityTypes.SMART_FLUID_PIPE.get(), pos, state),
+                            Set.of(AllBlocks.SMART_FLUID_PIPE.get()))));
 
     private AllBlockEntityTypes() {}
 }

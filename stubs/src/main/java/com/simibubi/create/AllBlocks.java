@@ -4,6 +4,7 @@ package com.simibubi.create;
 import com.simibubi.create.content.fluids.drain.ItemDrainBlock;
 import com.simibubi.create.content.fluids.pipes.FluidPipeBlock;
 import com.simibubi.create.content.fluids.pipes.GlassFluidPipeBlock;
+import com.simibubi.create.content.fluids.pipes.SmartFluidPipeBlock;
 import com.simibubi.create.content.fluids.spout.SpoutBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 import com.simibubi.create.content.kinetics.mixer.MechanicalMixerBlock;
@@ -29,7 +30,7 @@ public final class AllBlocks {
     public static final BlockEntry<ItemDrainBlock> ITEM_DRAIN = register("item_drain", new ItemDrainBlock(BlockBehaviour.Properties.of()));
     public static final BlockEntry<MechanicalMixerBlock> MECHANICAL_MIXER = register("mechanical_mixer", new MechanicalMixerBlock(BlockBehaviour.Properties.of()));
     public static final BlockEntry<MechanicalPressBlock> MECHANICAL_PRESS = register("mechanical_press", new MechanicalPressBlock(BlockBehaviour.Properties.of()));
-    public static final BlockEntry<Block> SMART_FLUID_PIPE = register("smart_fluid_pipe", new Block(BlockBehaviour.Properties.of()));
+    public static final BlockEntry<SmartFluidPipeBlock> SMART_FLUID_PIPE = register("smart_fluid_pipe", new SmartFluidPipeBlock(BlockBehaviour.Properties.of()));
     public static final BlockEntry<SpoutBlock> SPOUT = register("spout", new SpoutBlock(BlockBehaviour.Properties.of()));
 
     private AllBlocks() {}

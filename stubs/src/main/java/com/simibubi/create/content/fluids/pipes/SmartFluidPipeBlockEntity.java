@@ -28,7 +28,7 @@ public class SmartFluidPipeBlockEntity extends SmartBlockEntity {
     }
 
     /** The pipe's fluid transport: it pulls only fluid that passes the filter. */
-    class SmartPipeBehaviour extends FluidTransportBehaviour {
+    public class SmartPipeBehaviour extends FluidTransportBehaviour {
         SmartPipeBehaviour(SmartBlockEntity be) {
             super(be);
         }
