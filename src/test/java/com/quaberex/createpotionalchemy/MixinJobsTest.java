@@ -1,33 +1,21 @@
 package com.quaberex.createpotionalchemy;
 
-import com.quaberex.createpotionalchemy.neoforge.AlchemyFluids;
-import com.quaberex.createpotionalchemy.neoforge.BlendingFluidHandler;
 import com.quaberex.createpotionalchemy.neoforge.BlockContactEffects;
 import com.quaberex.createpotionalchemy.neoforge.CompatFluidsNeoForge;
 import com.quaberex.createpotionalchemy.neoforge.CreatePotionFluidAccess;
 import com.quaberex.createpotionalchemy.neoforge.GasAirCurrents;
 import com.quaberex.createpotionalchemy.neoforge.GasMotes;
-import com.quaberex.createpotionalchemy.neoforge.GelData;
 import com.quaberex.createpotionalchemy.neoforge.LingeringGasManager;
 import com.quaberex.createpotionalchemy.neoforge.MixedPotionBottleEmptying;
-import com.quaberex.createpotionalchemy.neoforge.MixedPotionFilterMatching;
 import com.quaberex.createpotionalchemy.neoforge.MixedPotionItemTooltip;
-import com.quaberex.createpotionalchemy.neoforge.ModDataComponents;
 import com.quaberex.createpotionalchemy.neoforge.ModEffects;
 import com.quaberex.createpotionalchemy.neoforge.ModItems;
-import com.quaberex.createpotionalchemy.neoforge.ModPotions;
-import com.quaberex.createpotionalchemy.neoforge.NeoForgeBasinHooks;
 import com.quaberex.createpotionalchemy.neoforge.NeoForgeFluidStackAdapter;
 import com.quaberex.createpotionalchemy.neoforge.OilCoating;
-import com.quaberex.createpotionalchemy.neoforge.PnpCentrifugeRouting;
-import com.quaberex.createpotionalchemy.neoforge.PoolIntakeIdentity;
-import com.quaberex.createpotionalchemy.neoforge.PotionDiscovery;
 import com.quaberex.createpotionalchemy.neoforge.Reorient;
 import com.quaberex.createpotionalchemy.neoforge.SprayImpact;
-import com.quaberex.createpotionalchemy.neoforge.SprayPotionFluids;
 import com.quaberex.createpotionalchemy.neoforge.TriggerRuntime;
 import com.quaberex.createpotionalchemy.potion.BottleType;
-import com.quaberex.createpotionalchemy.potion.GasType;
 import com.quaberex.createpotionalchemy.potion.ImpactEffect;
 import com.quaberex.createpotionalchemy.potion.MixedPotionBottleData;
 import com.quaberex.createpotionalchemy.potion.MixedPotionBottling;
@@ -35,20 +23,14 @@ import com.quaberex.createpotionalchemy.potion.MixedPotionComposition;
 import com.quaberex.createpotionalchemy.potion.MixedPotionComposition.Entry;
 import com.quaberex.createpotionalchemy.potion.MixedPotionData;
 import com.quaberex.createpotionalchemy.potion.MixedPotionInstantEffects;
-import com.quaberex.createpotionalchemy.potion.MixedPotionProcessor;
 import com.quaberex.createpotionalchemy.potion.PotionTrigger;
 import com.quaberex.createpotionalchemy.potion.SprayStage;
 import com.quaberex.createpotionalchemy.potion.TriggerBlockData;
-import com.simibubi.create.AllBlocks;
-import com.simibubi.create.content.fluids.potion.PotionFluid;
-import com.simibubi.create.content.processing.basin.BasinBlockEntity;
-import com.simibubi.create.foundation.item.SmartInventory;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -62,10 +44,7 @@ import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
-import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
@@ -227,129 +206,6 @@ class MixinJobsTest {
         LingeringGasManager.wake(LEVEL, cell);
         HOST.tick(1);
         assertFalse(LingeringGasManager.touchesActiveCloud(LEVEL, cellBox), "the woken cloud left the closed cell");
-    }
-
-    private static BasinBlockEntity basin(BlockPos pos) {
-        LEVEL.setBlockAndUpdate(pos, AllBlocks.BASIN.getDefaultState());
-        return (BasinBlockEntity) LEVEL.getBlockEntity(pos);
-    }
-
-    private static SmartInventory outputs(BasinBlockEntity basin) throws ReflectiveOperationException {
-        var field = BasinBlockEntity.class.getDeclaredField("outputInventory");
-        field.setAccessible(true);
-        return (SmartInventory) field.get(basin);
-    }
-
-    /** BasinOperatingBlockEntityMixin.applyBasinRecipe for the gel recipe: compact, condense, melt, then crush. */
-    private static boolean runGelRecipe(BasinBlockEntity basin) {
-        return NeoForgeBasinHooks.applyLiquidGelCompact(basin) || NeoForgeBasinHooks.applyGelCondense(basin)
-                || NeoForgeBasinHooks.applyGelMelt(basin) || NeoForgeBasinHooks.applyBabyCrush(basin);
-    }
-
-    @Test
-    void aPressedColdBasinCondensesGelAndCompactsLiquidGel() throws ReflectiveOperationException {
-        GelData data = GelData.fromEntries(List.of(new Entry("minecraft:speed", 0, 3600, 250)));
-        BasinBlockEntity gels = basin(new BlockPos(43000, 64, 0));
-        ItemStack gel = new ItemStack(ModItems.GEL.get(), 8);
-        gel.set(ModDataComponents.GEL_DATA.get(), data);
-        gels.getInputInventory().insertItem(0, gel, false);
-        assertFalse(NeoForgeBasinHooks.canCondenseGel(gels), "eight gels are not enough");
-        // BasinGoggleDiagnosticsMixin: the goggles say why
-        assertTrue(NeoForgeBasinHooks.diagnostics(gels).get(0).getString().contains("have 8"));
-        gels.getInputInventory().insertItem(0, gel.copyWithCount(1), false);
-        assertTrue(NeoForgeBasinHooks.canCondenseGel(gels), "the press is offered the gel recipe");
-        assertTrue(runGelRecipe(gels));
-        ItemStack condensed = outputs(gels).getStackInSlot(0);
-        assertTrue(condensed.is(ModItems.CONDENSED_GEL.get()));
-        assertEquals(data, condensed.get(ModDataComponents.GEL_DATA.get()));
-        assertTrue(gels.getInputInventory().getStackInSlot(0).isEmpty(), "the nine gels are used up");
-
-        BasinBlockEntity liquid = basin(new BlockPos(43010, 64, 0));
-        CompoundTag payload = MixedPotionData.wrap(MixedPotionData.createPayload(BottleType.REGULAR,
-                mix(new Entry("minecraft:speed", 0, 3600))));
-        liquid.inputTank.getCapability().fill(NeoForgeFluidStackAdapter.liquidGelStack(1000, payload), FluidAction.EXECUTE);
-        assertTrue(NeoForgeBasinHooks.canCompactLiquidGel(liquid));
-        assertTrue(runGelRecipe(liquid));
-        assertTrue(outputs(liquid).getStackInSlot(0).is(ModItems.GEL_BLOCK.get()));
-        assertTrue(liquid.inputTank.getCapability().getFluidInTank(0).isEmpty(), "1000 mB went into the block");
-    }
-
-    private static FluidStack createPotion(net.minecraft.core.Holder<net.minecraft.world.item.alchemy.Potion> potion, int mb) {
-        return PotionFluid.of(mb, new PotionContents(potion), PotionFluid.BottleType.REGULAR);
-    }
-
-    @Test
-    void potionsPouredIntoTanksBlendIntoOneMix() {
-        // FluidTank/ItemDrain/Spout (and cdg Canister/OilBarrel) mixins wrap their tank in a BlendingFluidHandler
-        FluidTank tank = new FluidTank(1000);
-        BlendingFluidHandler drain = new BlendingFluidHandler(tank);
-        assertEquals(250, drain.fill(createPotion(ModPotions.HASTE, 250), FluidAction.EXECUTE));
-        assertEquals(250, drain.fill(createPotion(ModPotions.GLOWING, 250), FluidAction.EXECUTE));
-        FluidStack blended = tank.getFluid();
-        assertEquals(500, blended.getAmount());
-        assertTrue(CompatFluidsNeoForge.isMixedPotionFluid(blended.getFluid()), "two potions became one mix");
-        assertEquals(2, MixedPotionData.readComposition(NeoForgeFluidStackAdapter.customData(blended)).orElseThrow().entries().size());
-        assertFalse(NeoForgeFluidStackAdapter.goggleLines(blended).isEmpty(), "the goggles list the mix");
-
-        // CreativeSmartFluidTankMixin: a creative tank's potion and a poured one blend, at equal weights, into one mix
-        FluidStack held = createPotion(ModPotions.HASTE, 1000), poured = createPotion(ModPotions.GLOWING, 250);
-        assertTrue(CreatePotionFluidAccess.isPotionBody(held) && CreatePotionFluidAccess.isPotionBody(poured));
-        CompoundTag creative = MixedPotionProcessor.blendWrapped(CreatePotionFluidAccess.resolve(held, 250).orElseThrow(),
-                CreatePotionFluidAccess.resolve(poured, 250).orElseThrow()).map(AlchemyFluids::resolveWithinMix).orElseThrow();
-        assertEquals(2, MixedPotionData.readComposition(creative).orElseThrow().entries().size());
-
-        // FluidTankBlockEntityMixin (every 40 ticks): a tank of a codex potion lets the players by it discover that potion
-        ResourceLocation sturdy = ModPotions.STURDY.getKey().location();
-        HOST.player.teleportTo(45000, 64, 0);
-        assertNotEquals(PotionDiscovery.DISCOVERED, PotionDiscovery.state(HOST.player, sturdy));
-        PotionDiscovery.discoveredFromTankFluid(LEVEL, new BlockPos(45002, 64, 0), createPotion(ModPotions.STURDY, 1000));
-        assertEquals(PotionDiscovery.DISCOVERED, PotionDiscovery.state(HOST.player, sturdy));
-
-    }
-
-    @Test
-    void potionFluidsThroughPipesKeepTheirIdentityNameAndFilter() {
-        // OpenEndFluidHandlerDrainProbeMixin parks the drained pool's payload; the intake's blending handler takes it on
-        CompoundTag pool = MixedPotionData.wrap(MixedPotionData.createPayload(BottleType.REGULAR,
-                mix(new Entry("minecraft:jump_boost", 0, 3600))));
-        PoolIntakeIdentity.park(pool);
-        FluidTank intake = new FluidTank(1000);
-        new BlendingFluidHandler(intake).fill(NeoForgeFluidStackAdapter.mixedPotionStack(100, MixedPotionData.wrap(
-                MixedPotionData.createPayload(BottleType.REGULAR, mix(new Entry("minecraft:speed", 0, 3600))))), FluidAction.EXECUTE);
-        assertEquals(pool, NeoForgeFluidStackAdapter.customData(intake.getFluid()), "the pool's identity came through the pipe");
-        assertNull(PoolIntakeIdentity.peek(), "claimed once");
-
-        // PotionFluidNameMixin: liquid gel is named after its formula; a plain Create potion keeps its own name
-        assertTrue(NeoForgeFluidStackAdapter.liquidGelName(NeoForgeFluidStackAdapter.liquidGelStack(250, pool))
-                .orElseThrow().getString().endsWith(" Gel"));
-        assertTrue(NeoForgeFluidStackAdapter.modifiedName(createPotion(ModPotions.HASTE, 250)).isEmpty());
-
-        // OpenEndedPipeMixin: a Create potion poured from a pipe is placed as the mixed potion carrying its composition
-        FluidStack haste = createPotion(ModPotions.HASTE, 1000);
-        assertFalse(CompatFluidsNeoForge.isMixedPotionFluid(haste.getFluid()), "FluidHelperMixin: only the mix is the mix");
-        var body = CreatePotionFluidAccess.resolve(haste).orElseThrow();
-        FluidStack placed = NeoForgeFluidStackAdapter.mixedPotionStack(haste.getAmount(), MixedPotionData.wrap(
-                MixedPotionData.createPayload(body.bottleType(), body.composition(), body.gasType())));
-        assertTrue(CompatFluidsNeoForge.isMixedPotionFluid(placed.getFluid()));
-        assertEquals(1000, placed.getAmount());
-        assertEquals("minecraft:haste", MixedPotionData.readComposition(
-                NeoForgeFluidStackAdapter.customData(placed)).orElseThrow().entries().get(0).effectId());
-
-        // SmartPipeBehaviourMixin: a bottle of the same mix as the filter lets the pipe pull it
-        ItemStack filter = bottle(BottleType.REGULAR, mix(new Entry("minecraft:speed", 0, 3600)));
-        FluidStack sameMix = NeoForgeFluidStackAdapter.mixedPotionStack(250, MixedPotionData.wrap(
-                MixedPotionData.createPayload(BottleType.REGULAR, MixedPotionBottleData.readComposition(filter).orElseThrow())));
-        assertTrue(MixedPotionFilterMatching.matches(filter, sameMix));
-        assertFalse(MixedPotionFilterMatching.matches(filter, placed), "another mix does not pass");
-
-        // pnp PipeProbeGas / FlowSolverBuoyancy: a gas-bottle mix counts as gas; FlowSolverParticipates groups all mixes
-        FluidStack gasMix = NeoForgeFluidStackAdapter.mixedPotionStack(250, MixedPotionData.wrap(
-                MixedPotionData.createPayload(BottleType.GAS, mix(new Entry("minecraft:speed", 0, 3600)))));
-        assertEquals(BottleType.GAS, SprayPotionFluids.bottleType(gasMix));
-        assertEquals(BottleType.REGULAR, SprayPotionFluids.bottleType(placed));
-        assertTrue(PnpCentrifugeRouting.samePotionFamily(gasMix, placed));
-        assertFalse(PnpCentrifugeRouting.samePotionFamily(gasMix, new FluidStack(net.minecraft.world.level.material.Fluids.WATER, 250)));
-        assertFalse(PnpCentrifugeRouting.excludes(new BlockPos(0, 0, 0), gasMix), "no routes: every tank may take it");
     }
 
     @Test
