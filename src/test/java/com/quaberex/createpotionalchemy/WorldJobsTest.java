@@ -71,7 +71,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
@@ -82,6 +81,7 @@ import java.util.Optional;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The core's items, blocks, fluids and entities out in the world, on a client and its server. */
+@BootsAs(Dist.CLIENT)
 class WorldJobsTest {
     private static final StandInServer HOST = StandInServer.get(Dist.CLIENT);
     private static final ServerLevel LEVEL = HOST.server.overworld();
@@ -326,8 +326,6 @@ class WorldJobsTest {
     }
 
     @Test
-    @Disabled("SlimeHusbandry.onSlimeJoin casts every Slime joining a level to the mixin accessor MobGoalsAccessor; "
-            + "no mixin runtime on the stand-in, so the join throws ClassCastException")
     void magicSlimeIsBucketedAndReleasedWithItsData() {
         BlockPos at = new BlockPos(0, 64, 1000);
         LEVEL.setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
@@ -347,8 +345,6 @@ class WorldJobsTest {
     }
 
     @Test
-    @Disabled("SlimeHusbandry.onSlimeJoin casts every Slime joining a level to the mixin accessor MobGoalsAccessor; "
-            + "no mixin runtime on the stand-in, so the join throws ClassCastException")
     void carriedBabySlimeIsPickedUpOnABeltAndPlacedBackWhereItIsDropped() {
         BlockPos belt = new BlockPos(0, 64, 1100);
         LEVEL.setBlockAndUpdate(belt, BELT.defaultBlockState());
