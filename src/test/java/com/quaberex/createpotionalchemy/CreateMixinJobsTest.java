@@ -51,6 +51,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -73,6 +74,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * drain, a spout, an open pipe end, a sprayer's hit …) on the launcher's server, with Diesel Generators and Pipes n
  * Physics marked loaded.
  */
+@BootsAs(value = Dist.DEDICATED_SERVER, mods = {"createdieselgenerators", "pipesnphysics"})
 class CreateMixinJobsTest {
     private static final StandInServer HOST = StandInServer.get(Dist.DEDICATED_SERVER,
             "createdieselgenerators", "pipesnphysics");
@@ -276,20 +278,18 @@ class CreateMixinJobsTest {
     }
 
     @Test
-    void aSmartPipeFilteredByAMixedBottlePullsThatMix() throws ReflectiveOperationException {
+    void aSmartPipeFilteredByAPotionPullsTheMixesHoldingIt() throws ReflectiveOperationException {
         BlockPos at = new BlockPos(50650, 64, 0);
         LEVEL.setBlockAndUpdate(at, AllBlocks.SMART_FLUID_PIPE.getDefaultState());
-        ItemStack filter = MixedPotionBottling.bottle(BottleType.REGULAR, mix(new Entry("minecraft:speed", 0, 3600)), 250)
-                .orElseThrow();
         var slot = FilteringBehaviour.class.getDeclaredField("filter");
         slot.setAccessible(true);
-        slot.set(BlockEntityBehaviour.get(LEVEL, at, FilteringBehaviour.TYPE), filter);
+        slot.set(BlockEntityBehaviour.get(LEVEL, at, FilteringBehaviour.TYPE),
+                PotionContents.createItemStack(Items.POTION, Potions.LUCK));
         var pipe = (SmartFluidPipeBlockEntity.SmartPipeBehaviour) BlockEntityBehaviour.get(LEVEL, at, FluidTransportBehaviour.TYPE);
-        FluidStack sameMix = NeoForgeFluidStackAdapter.mixedPotionStack(250, MixedPotionData.wrap(MixedPotionData.createPayload(
-                BottleType.REGULAR, MixedPotionBottleData.readComposition(filter).orElseThrow())));
-        assertTrue(pipe.canPullFluidFrom(sameMix, Blocks.AIR.defaultBlockState(), Direction.UP));
+        assertTrue(pipe.canPullFluidFrom(mixed(500, BottleType.REGULAR, new Entry("minecraft:luck", 0, 6000),
+                new Entry("minecraft:jump_boost", 0, 3600)), Blocks.AIR.defaultBlockState(), Direction.UP));
         assertFalse(pipe.canPullFluidFrom(mixed(250, BottleType.REGULAR, new Entry("minecraft:jump_boost", 0, 3600)),
-                Blocks.AIR.defaultBlockState(), Direction.UP), "another mix does not pass");
+                Blocks.AIR.defaultBlockState(), Direction.UP), "a mix without it does not pass");
     }
 
     @Test
