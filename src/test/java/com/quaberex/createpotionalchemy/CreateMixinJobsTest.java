@@ -273,6 +273,10 @@ class CreateMixinJobsTest {
         assertTrue(FluidStack.isSameFluidSameComponents(asked, drawn));
         assertEquals(payload, PoolIntakeIdentity.peek(), "the pool's identity waits for the intake");
 
+        // OpenEndFluidHandlerMixin: a splash potion poured out of the open end is drawn a splash's worth at a time
+        assertEquals(8, pipe.provideHandler().fill(PotionFluid.of(100, new PotionContents(ModPotions.HASTE),
+                PotionFluid.BottleType.SPLASH), FluidAction.EXECUTE));
+
         // PotionFluidNameMixin: liquid gel is named after its formula
         assertTrue(NeoForgeFluidStackAdapter.liquidGelStack(250, payload).getHoverName().getString().endsWith(" Gel"));
     }

@@ -7,6 +7,7 @@ import net.neoforged.fml.ModList;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.objectweb.asm.ClassReader;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 import java.io.BufferedReader;
@@ -15,11 +16,14 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public final class MixinAgent implements ClassFileTransformer {
     /** Classes never passed to Mixin: the JDK's, Mixin's, MixinExtras', ASM's and the agent's own. */
@@ -27,6 +31,8 @@ public final class MixinAgent implements ClassFileTransformer {
             "com/llamalad7/mixinextras/", "org/objectweb/asm/", "standin/mixin/");
     private static final ThreadLocal<Boolean> TRANSFORMING = ThreadLocal.withInitial(() -> false);
     private static IMixinTransformer transformer;
+    /** ClassLoader.defineClass, for the classes Mixin generates (a mixin's own nested classes, copied per target). */
+    private static Method defineClass;
     private static volatile boolean started;
 
     public static void premain(String args, Instrumentation instrumentation) {
@@ -36,6 +42,15 @@ public final class MixinAgent implements ClassFileTransformer {
         addModConfigs();
         StandInMixinService.phaseConsumer.accept(MixinEnvironment.Phase.DEFAULT);
         transformer = StandInMixinService.transformerFactory.createTransformer();
+        instrumentation.redefineModule(ClassLoader.class.getModule(), Set.of(), Map.of(),
+                Map.of("java.lang", Set.of(MixinAgent.class.getModule())), Set.of(), Map.of());
+        try {
+            defineClass = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class,
+                    ProtectionDomain.class);
+            defineClass.setAccessible(true);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
         MixinExtrasBootstrap.init();
         instrumentation.addTransformer(new MixinAgent());
         // the start command (standin.StandInServer [--client] [--mod ID]...): the launcher class already loads
@@ -87,7 +102,9 @@ public final class MixinAgent implements ClassFileTransformer {
         TRANSFORMING.set(true);
         try {
             byte[] out = transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
-            return out == bytes ? null : out;
+            if (out == bytes) return null;
+            defineGenerated(loader, domain, out);
+            return out;
         } catch (Throwable t) {
             // a mixin that cannot apply is logged and the class loads untransformed
             StringBuilder message = new StringBuilder("Mixin could not transform " + name.replace('/', '.'));
@@ -96,6 +113,23 @@ public final class MixinAgent implements ClassFileTransformer {
             return null;
         } finally {
             TRANSFORMING.set(false);
+        }
+    }
+
+    /**
+     * Defines the classes a transformed class names that only Mixin can make: the nested classes of its mixins,
+     * copied under a new name for this target. NeoForge's loader asks Mixin for them when the class is looked up.
+     */
+    private static void defineGenerated(ClassLoader loader, ProtectionDomain domain, byte[] transformed) throws ReflectiveOperationException {
+        ClassReader reader = new ClassReader(transformed);
+        char[] buffer = new char[reader.getMaxStringLength()];
+        for (int i = 1; i < reader.getItemCount(); i++) {
+            int offset = reader.getItem(i);
+            if (offset == 0 || reader.readByte(offset - 1) != 7) continue; // CONSTANT_Class
+            String referenced = reader.readUTF8(offset, buffer);
+            if (referenced.startsWith("[") || loader.getResource(referenced + ".class") != null) continue;
+            byte[] generated = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), referenced.replace('/', '.'));
+            if (generated != null) defineClass.invoke(loader, referenced.replace('/', '.'), generated, 0, generated.length, domain);
         }
     }
 }
