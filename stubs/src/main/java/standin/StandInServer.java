@@ -228,6 +228,7 @@ public final class StandInServer {
         Minecraft mc = Minecraft.getInstance();
         mc.level = new ClientLevel(Level.OVERWORLD);
         mc.player = new LocalPlayer(mc.level, player.getGameProfile());
+        mc.player.setId(player.getId()); // the login gives the client its player's entity id
         mc.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         ClientPacketListener connection = new ClientPacketListener();
         connection.addPlayerInfo(new PlayerInfo(player.getGameProfile(), false));

@@ -74,6 +74,9 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.ParticleType;
@@ -473,6 +476,67 @@ class ClientTest {
         MC.player.turn(100.0, 100.0);
         assertEquals(yaw, MC.player.getYRot(), 1e-4, "petrified");
         MC.player.removeEffect(ModEffects.PETRIFY);
+    }
+
+    @Test
+    void onAWallTheLookTurnsWithTheRollAndTheCameraStandsOffIt() {
+        // the Reorient ability: the face of the wall the player looks at becomes its up (west here), synced to the client
+        HOST.player.teleportTo(5000.5, 64, 0.5);
+        LEVEL.setBlockAndUpdate(new BlockPos(5002, 65, 0), Blocks.STONE.defaultBlockState());
+        HOST.player.setYRot(-90.0F);
+        HOST.player.setXRot(0.0F);
+        HOST.player.removeAllEffects();
+        HOST.player.addEffect(new MobEffectInstance(ModEffects.REORIENT, 400, 0));
+        MC.player.addEffect(new MobEffectInstance(ModEffects.REORIENT, 400, 0));
+        MC.player.getAbilities().flying = false;
+        MC.player.setYRot(0.0F);
+        MC.player.setXRot(0.0F);
+        KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_G));
+        HOST.tick(30); // the camera rolls toward the wall, 90 degrees looking along it
+        try {
+            // ReorientWallLookMixin: rolled 90 degrees, a sideways mouse movement pitches the view
+            float yaw = MC.player.getYRot(), pitch = MC.player.getXRot();
+            MC.player.turn(100.0, 0.0);
+            assertEquals(yaw, MC.player.getYRot(), 0.01);
+            assertEquals(pitch + 15.0F, MC.player.getXRot(), 0.01);
+            // InversionCameraMixin: in first person the camera stands eye height plus one block off the wall
+            Drawn.frame();
+            Vec3 camera = MC.gameRenderer.getMainCamera().getPosition();
+            Vec3 expected = MC.player.position().add(-(MC.player.getEyeHeight() + 1.0), 0.0, 0.0);
+            assertTrue(camera.distanceTo(expected) < 1e-6, camera + " for " + expected);
+        } finally {
+            HOST.player.removeEffect(ModEffects.REORIENT);
+            MC.player.removeEffect(ModEffects.REORIENT);
+            HOST.tick(1);
+        }
+    }
+
+    @Test
+    void aCloakedMobFadesOutOfTheRender() throws InterruptedException {
+        // EntityRenderDispatcherMixin: a mob cloaked for a viewer outside its bubble fades, then is not drawn at all
+        double x = MC.player.getX() + 100.0;
+        var owner = ModEntities.MAGIC_SLIME.get().create(LEVEL);
+        owner.setPos(x, 64, 0);
+        LEVEL.addFreshEntity(owner);
+        var seen = ModEntities.MAGIC_SLIME.get().create(MC.level); // the client's copy, as the host's spawn packet adds it
+        seen.setId(owner.getId());
+        seen.setPos(x, 64, 0);
+        MC.level.addFreshEntity(seen);
+        List<Object> drawn = new ArrayList<>();
+        NeoForge.EVENT_BUS.addListener(RenderLivingEvent.Pre.class, e -> drawn.add(e.getEntity()));
+        Runnable render = () -> MC.getEntityRenderDispatcher().render(seen, 0, 0, 0, 0.0F, 0.0F, new PoseStack(),
+                MC.renderBuffers().bufferSource(), 0xF000F0);
+        render.run();
+        assertTrue(drawn.contains(seen), "drawn before the cloak");
+        owner.addEffect(new MobEffectInstance(ModEffects.CLOAK, 400, 0));
+        HOST.tick(1);
+        render.run(); // the fade starts here and takes 1.5 s
+        Thread.sleep(1600);
+        drawn.clear();
+        render.run();
+        assertFalse(drawn.contains(seen), "fully cloaked, not drawn");
+        owner.discard();
+        seen.discard();
     }
 
     @Test
