@@ -1,6 +1,7 @@
 package com.quaberex.createpotionalchemy;
 
 import com.quaberex.createpotionalchemy.neoforge.CatalystChamberBlock;
+import com.quaberex.createpotionalchemy.neoforge.CatalystChamberBlockEntity;
 import com.quaberex.createpotionalchemy.neoforge.CentrifugeBlockEntity;
 import com.quaberex.createpotionalchemy.neoforge.CompatFluidsNeoForge;
 import com.quaberex.createpotionalchemy.neoforge.InfusionManifoldBlock;
@@ -213,6 +214,9 @@ class MachineJobsTest {
         assertEquals(PotionTrigger.SPRINTING, seal.trigger());
         assertFalse(seal.whileMode(), "a plain chamber seals in On mode");
         assertTrue(LEVEL.getBlockState(chamber).getValue(CatalystChamberBlock.LIT), "armed chamber glows");
+        List<net.minecraft.network.chat.Component> goggles = new ArrayList<>();
+        ((CatalystChamberBlockEntity) LEVEL.getBlockEntity(chamber)).addToGoggleTooltip(goggles, false);
+        assertEquals("Fluid Container Info", goggles.get(0).getString().strip(), "the goggles read in English");
 
         // the astral chamber seals in While mode, and so takes a While-only trigger the plain one cannot use
         BlockPos astral = place(ModBlocks.ASTRAL_CATALYST_CHAMBER.get(), new BlockPos(84, 64, 0));
