@@ -179,6 +179,14 @@ class MixinJobsTest {
     }
 
     @Test
+    void anOilBottleOfAModPotionShowsItsEffectsDescription() {
+        // OilPotionItem.appendHoverText adds PotionDescriptionTooltip's line
+        ItemStack oil = PotionContents.createItemStack(ModItems.OIL_POTION.get(), ModPotions.VEIN_MINER);
+        assertEquals(1, tooltip(oil).stream().filter("Breaking a block also breaks the connected blocks of its kind, up to 64."::equals).count(),
+                tooltip(oil).toString());
+    }
+
+    @Test
     void milkClearsWhatDrinkingArmed() {
         // LivingEntityClearTriggersMixin: removing all effects (milk) clears what drinking armed
         HOST.player.teleportTo(40000, 64, 0);
