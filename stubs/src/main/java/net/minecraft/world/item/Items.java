@@ -61,7 +61,7 @@ public final class Items {
     public static final Item SUGAR = register("sugar", new Item.Properties());
     public static final Item SWEET_BERRIES = register("sweet_berries", new Item.Properties());
     public static final Item TINTED_GLASS = register("tinted_glass", new Item.Properties());
-    public static final Item TIPPED_ARROW = register("tipped_arrow", new ArrowItem(new Item.Properties()));
+    public static final Item TIPPED_ARROW = register("tipped_arrow", new TippedArrowItem(new Item.Properties()));
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item.Properties().stacksTo(1));
     public static final Item VERDANT_FROGLIGHT = register("verdant_froglight", new Item.Properties());
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
