@@ -444,7 +444,7 @@ class ClientTest {
         MC.player.addEffect(new MobEffectInstance(ModEffects.REVEAL, 200, 0));
         assertTrue(Drawn.frame().strings().contains(luck), "revealed");
         MC.setScreen(null);
-        MC.player.removeAllEffects();
+        for (var effect : List.of(MobEffects.LUCK, ModEffects.VEIL, ModEffects.REVEAL)) MC.player.removeEffect(effect);
     }
 
     @Test

@@ -190,7 +190,9 @@ class MixinJobsTest {
     void milkClearsWhatDrinkingArmed() {
         // LivingEntityClearTriggersMixin: removing all effects (milk) clears what drinking armed
         HOST.player.teleportTo(40000, 64, 0);
+        HOST.player.removeAllEffects();
         drink(sealed(new ItemStack(Items.POTION), PotionTrigger.WOUND));
+        assertTrue(HOST.player.getActiveEffects().isEmpty(), "armed, with no effect active");
         HOST.player.removeAllEffects();
         HOST.player.hurt(HOST.player.damageSources().generic(), 1.0F);
         assertFalse(HOST.player.hasEffect(MobEffects.MOVEMENT_SPEED), "the cleared trigger no longer fires");

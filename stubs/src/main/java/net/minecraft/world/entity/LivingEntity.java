@@ -437,10 +437,12 @@ public abstract class LivingEntity extends Entity {
         return removed != null;
     }
 
+    /** Nothing on a client level; on the server removes every effect, leaving through one exit whether or not any was held. */
     public boolean removeAllEffects() {
-        if (activeEffects.isEmpty()) return false;
-        for (MobEffectInstance e : new ArrayList<>(activeEffects.values())) removeEffect(e.getEffect());
-        return true;
+        if (level().isClientSide) return false;
+        boolean removed = false;
+        for (MobEffectInstance e : new ArrayList<>(activeEffects.values())) removed |= removeEffect(e.getEffect());
+        return removed;
     }
 
     /** Counts every active effect down one tick; those that ran out post MobEffectEvent.Expired and are removed. */
