@@ -15,6 +15,7 @@ import com.quaberex.createpotionalchemy.neoforge.PotionStreamEntity;
 import com.quaberex.createpotionalchemy.neoforge.SprayBeam;
 import com.quaberex.createpotionalchemy.neoforge.SprayType;
 import com.quaberex.createpotionalchemy.neoforge.ModItems;
+import com.quaberex.createpotionalchemy.neoforge.ModPotions;
 import com.quaberex.createpotionalchemy.neoforge.PotionBacktankItem;
 import com.quaberex.createpotionalchemy.neoforge.PotionGunFire;
 import com.quaberex.createpotionalchemy.potion.BottleType;
@@ -22,8 +23,10 @@ import com.quaberex.createpotionalchemy.potion.MixedPotionBottleData;
 import com.quaberex.createpotionalchemy.potion.MixedPotionBottling;
 import com.quaberex.createpotionalchemy.potion.MixedPotionComposition;
 import com.quaberex.createpotionalchemy.potion.MixedPotionComposition.Entry;
+import com.simibubi.create.content.fluids.potion.PotionFluid;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -39,6 +42,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.TripWireBlock;
@@ -52,6 +56,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -113,6 +118,12 @@ class WeaponJobsTest {
         host.tick(10);
         assertTrue(rounds.get(0).isRemoved());
         assertTrue(target.hasEffect(MobEffects.MOVEMENT_SPEED));
+
+        // A tank of Create's potion fluid is titled as the potion item of the fluid's bottle type
+        List<Component> tooltip = new ArrayList<>();
+        PotionBacktankItem.setFluid(tank, PotionFluid.of(500, new PotionContents(ModPotions.HASTE), PotionFluid.BottleType.SPLASH));
+        PotionBacktankItem.appendContentsTooltip(tank, PotionBacktankBlockEntity.CAPACITY, tooltip);
+        assertEquals("Splash Potion of Haste", tooltip.get(0).getString());
     }
 
     /** A worn backtank holding 4000 mB of the speed potion; the hand holds a fresh {@code gun}. */

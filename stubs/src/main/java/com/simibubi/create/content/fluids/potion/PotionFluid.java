@@ -5,7 +5,10 @@ import com.mojang.serialization.Codec;
 import com.simibubi.create.AllDataComponents;
 import com.simibubi.create.AllFluids;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.util.StringRepresentable;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
@@ -58,6 +61,15 @@ public class PotionFluid extends Fluid {
     public static class PotionFluidType extends FluidType {
         public PotionFluidType(Properties properties) {
             super(properties);
+        }
+
+        /** Named as the potion item of the fluid's bottle type is: "Potion of Haste", "Splash Potion of Haste". */
+        @Override
+        public Component getDescription(FluidStack stack) {
+            Item bottle = PotionFluidHandler.itemFromBottleType(
+                    stack.getOrDefault(AllDataComponents.POTION_FLUID_BOTTLE_TYPE, BottleType.REGULAR)).asItem();
+            return Component.translatable(Potion.getName(stack.getOrDefault(DataComponents.POTION_CONTENTS,
+                    PotionContents.EMPTY).potion(), bottle.getDescriptionId() + ".effect."));
         }
     }
 }
