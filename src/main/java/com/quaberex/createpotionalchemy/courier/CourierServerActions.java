@@ -70,6 +70,7 @@ public final class CourierServerActions {
                 return;
             }
         }
+        if (nextFreePoint(joining) == 0) return; // route is full
         // Free the post from its previous route first: the previous Allay is
         // released only if its route is now empty.
         if (pole.hasAssignment()) {
