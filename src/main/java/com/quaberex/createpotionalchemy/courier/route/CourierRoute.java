@@ -167,8 +167,9 @@ public class CourierRoute {
         // reaches the next iteration; only the lowest-numbered match is removed.
         for (Map.Entry<Integer, GlobalPos> entry : points.entrySet()) {
             if (entry.getValue().equals(pos)) {
-                points.remove(entry.getKey());
-                return entry.getKey();
+                int point = entry.getKey();
+                points.remove(point);
+                return point;
             }
         }
         return 0;
