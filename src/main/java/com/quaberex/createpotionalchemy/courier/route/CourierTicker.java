@@ -131,16 +131,18 @@ public final class CourierTicker {
 				: sending.getCount() >= Math.max(1, source.getTakeItemAmount()));
 		// Item and fluid cargo are exclusive; while fluid is carried the item stays at the sender.
 		boolean handsFreeForItem = route.getFluidCargo().isEmpty(); // items only when no fluid is carried
-		boolean carry = sourceLoaded && takeItems && !sending.isEmpty() && takeReady && acceptable && handsFreeForItem;
+		boolean carryingLeftover = route.hasCargo(); // an undelivered remainder rides along on the next hop
+		boolean carry = sourceLoaded && takeItems && !sending.isEmpty() && takeReady && acceptable && handsFreeForItem
+				&& !carryingLeftover;
 		// With no item to carry, a fluid-taking source exchanges fluid with the route.
-		if (sourceLoaded && !carry && source.isTakeFluid() && sending.isEmpty()) {
+		if (sourceLoaded && !carry && !carryingLeftover && source.isTakeFluid() && sending.isEmpty()) {
 			CourierBindings.exchangeFluid(server, source, route);
 		}
 		boolean carryingFluid = !route.getFluidCargo().isEmpty(); // fluid in transit also justifies a hop
 		// With no loaded source there is nothing to inspect, so a virtual route always advances,
 		// carrying no item.
 		boolean forceAdvance = !sourceLoaded; // a virtual source always advances
-		if (!carry && !carryingFluid && !patrol && !forceAdvance) {
+		if (!carry && !carryingFluid && !carryingLeftover && !patrol && !forceAdvance) {
 			return setState(route, CourierState.CHECK_SENDING_SLOT);
 		}
 
@@ -194,7 +196,7 @@ public final class CourierTicker {
 			route.setCargo(sending.copyWithCount(grab));
 			int left = sending.getCount() - grab;
 			source.setItem(0, left <= 0 ? ItemStack.EMPTY : sending.copyWithCount(left));
-		} else {
+		} else if (!carryingLeftover) {
 			route.setCargo(ItemStack.EMPTY); // cargoless trip / bottle leg
 		}
 		route.setDestinationPoint(destPoint);
