@@ -179,9 +179,6 @@ public final class BlendingFluidHandler implements IFluidHandler {
             return 0;
         }
         int added = Math.min(resource.getAmount(), space);
-        if (action.simulate()) {
-            return added;
-        }
         // Water dilutes the stored potion by the clipped amount only, and the result holds
         // existing plus added mB.
         if (resourceWater && existedHidden.isPresent()) {
@@ -189,6 +186,9 @@ public final class BlendingFluidHandler implements IFluidHandler {
             Optional<CompoundTag> baseline = dilute(existedHidden.get(), added);
             if (baseline.isEmpty()) {
                 return 0;
+            }
+            if (action.simulate()) {
+                return added;
             }
             FluidStack out = NeoForgeFluidStackAdapter.mixedPotionStack(existing.getAmount() + added, baseline.get());
             delegate.drain(existing.copyWithAmount(existing.getAmount()), FluidAction.EXECUTE);
@@ -207,6 +207,9 @@ public final class BlendingFluidHandler implements IFluidHandler {
             if (weakened.isEmpty()) {
                 return 0;
             }
+            if (action.simulate()) {
+                return added;
+            }
             FluidStack out = NeoForgeFluidStackAdapter.mixedPotionStack(existing.getAmount() + added, weakened.get());
             delegate.drain(existing.copyWithAmount(existing.getAmount()), FluidAction.EXECUTE);
             delegate.fill(out, FluidAction.EXECUTE);
@@ -218,6 +221,9 @@ public final class BlendingFluidHandler implements IFluidHandler {
                 .map(AlchemyFluids::resolveWithinMix);
         if (bps.isEmpty()) {
             return 0; // no blend: refuse the intake, tank untouched
+        }
+        if (action.simulate()) {
+            return added;
         }
         FluidStack out = NeoForgeFluidStackAdapter.mixedPotionStack(existing.getAmount() + added, bps.get());
         delegate.drain(existing.copyWithAmount(existing.getAmount()), FluidAction.EXECUTE);
