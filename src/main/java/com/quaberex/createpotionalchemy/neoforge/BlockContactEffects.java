@@ -353,13 +353,15 @@ public final class BlockContactEffects {
 
     /** Chilly: freezes still water to frosted ice, or lays snow on a sturdy floor. */
     private static void chilly(ServerLevel level, BlockPos cell, int amp, RandomSource rng) {
-        if (level.getFluidState(cell).isSource() && level.getFluidState(cell).getType() == Fluids.WATER) {
+        if (level.getFluidState(cell).isSource() && level.getFluidState(cell).getType() == Fluids.WATER
+                && level.getBlockState(cell).is(Blocks.WATER)) {
             // Frosted ice melts back on its own, so this change needs no TempBlockManager revert.
             level.setBlockAndUpdate(cell, Blocks.FROSTED_ICE.defaultBlockState());
             return;
         }
         BlockPos below = cell.below();
-        if (level.getFluidState(below).isSource() && level.getFluidState(below).getType() == Fluids.WATER) {
+        if (level.getFluidState(below).isSource() && level.getFluidState(below).getType() == Fluids.WATER
+                && level.getBlockState(below).is(Blocks.WATER)) {
             level.setBlockAndUpdate(below, Blocks.FROSTED_ICE.defaultBlockState());
             return;
         }
@@ -651,7 +653,8 @@ public final class BlockContactEffects {
 
     /**
      * Carbonization: chars one log or plant block at or below the cell — logs drop one or two
-     * coal, plants sometimes drop bone meal — with a puff of smoke.
+     * coal (without griefing they are only removed for a while, with no coal), plants sometimes
+     * drop bone meal — with a puff of smoke.
      */
     private static void carbonization(ServerLevel level, BlockPos cell, int amp, RandomSource rng) {
         BlockPos below = cell.below();
@@ -662,6 +665,10 @@ public final class BlockContactEffects {
                 || isPlantMatter(level.getBlockState(below))) ? below : null);
         if (target == null) return;
         BlockState matter = level.getBlockState(target);
+        if (matter.is(BlockTags.LOGS) && !CreatePotionAlchemyConfig.potionGriefing()) {
+            breakDestructive(level, target);
+            return;
+        }
         level.removeBlock(target, false);
         ItemStack charred;
         if (matter.is(BlockTags.LOGS)) {
@@ -851,8 +858,8 @@ public final class BlockContactEffects {
             return;
         }
         FluidState fluid = level.getFluidState(cell);
-        if (fluid.getType() == Fluids.WATER
-                || fluid.getType() == Fluids.FLOWING_WATER) {
+        if ((fluid.getType() == Fluids.WATER
+                || fluid.getType() == Fluids.FLOWING_WATER) && level.getBlockState(cell).is(Blocks.WATER)) {
             // water under something freezes to ice, open water to frosted ice
             boolean submerged = !level.getBlockState(cell.above()).isAir();
             level.setBlockAndUpdate(cell, (submerged ? Blocks.ICE
@@ -860,6 +867,7 @@ public final class BlockContactEffects {
         } else {
             BlockPos below2 = cell.below();
             if (level.getFluidState(below2).getType() == Fluids.WATER
+                    && level.getBlockState(below2).is(Blocks.WATER)
                     && rng.nextFloat() < 0.6f) {
                 level.setBlockAndUpdate(below2, Blocks.ICE.defaultBlockState());
                 return;
