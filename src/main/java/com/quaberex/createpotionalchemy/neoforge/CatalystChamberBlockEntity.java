@@ -343,7 +343,7 @@ public class CatalystChamberBlockEntity extends SmartBlockEntity implements IHav
             return;
         }
         long now = server.getGameTime();
-        if (now - lastCredit < CREDIT_INTERVAL) {
+        if (lastCredit != Long.MIN_VALUE && now - lastCredit < CREDIT_INTERVAL) {
             return;
         }
         lastCredit = now;
