@@ -138,9 +138,9 @@ public class DistillationTankBlock extends Block implements IBE<DistillationTank
 
     @Override
     public BlockState rotate(BlockState pState, Rotation pRotation) {
-        // Rotating NORTH gives the axis the rotation maps Z onto; a quarter turn yields X and
-        // swaps the axis, while NONE or a half turn yields Z and keeps it.
-        Direction.Axis axis = pRotation.rotate(Direction.NORTH)
+        // Rotating a direction along the tank's axis gives the axis the rotation maps it onto; a
+        // quarter turn swaps the axis, while NONE or a half turn keeps it.
+        Direction.Axis axis = pRotation.rotate(Direction.fromAxisAndDirection(pState.getValue(HORIZONTAL_AXIS), Direction.AxisDirection.POSITIVE))
                 .getAxis();
         if (axis == pState.getValue(HORIZONTAL_AXIS)) {
             return pState;
