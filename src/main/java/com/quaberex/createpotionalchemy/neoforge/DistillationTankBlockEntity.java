@@ -320,7 +320,12 @@ public class DistillationTankBlockEntity extends SmartBlockEntity implements IMu
         }
         setChanged();
         sendData();
-        level.updateNeighbourForOutputSignal(worldPosition, getBlockState().getBlock());
+        Vec3i extent = getVesselExtent();
+        for (int y = 0; y < extent.getY(); y++) {
+            for (BlockPos cell : layer(y)) {
+                level.updateNeighbourForOutputSignal(cell, getBlockState().getBlock());
+            }
+        }
     }
 
     // --- the still ---------------------------------------------------------------------
