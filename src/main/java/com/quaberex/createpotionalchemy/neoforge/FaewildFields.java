@@ -80,7 +80,11 @@ public final class FaewildFields {
                     continue;
                 // 80 ticks of regeneration outlasts the 20-tick interval, so effects stay
                 // continuous while the entity remains in the field.
-                entity.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 80, 0, false, false, true));
+                // Topped up only when nearly spent, so the duration can count down through the
+                // points at which regeneration heals.
+                MobEffectInstance current = entity.getEffect(MobEffects.REGENERATION);
+                if (current == null || current.getDuration() <= 20)
+                    entity.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 80, 0, false, false, true));
                 if (level.random.nextFloat() < 0.3f)
                     level.sendParticles(ParticleTypes.HAPPY_VILLAGER, entity.getX(), entity.getY() + 0.4,
                             entity.getZ(), 2, 0.3, 0.3, 0.3, 0.0);
