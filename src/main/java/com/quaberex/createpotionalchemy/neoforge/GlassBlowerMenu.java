@@ -201,7 +201,11 @@ public class GlassBlowerMenu extends AbstractContainerMenu {
                     false)) {
                 return ItemStack.EMPTY;
             }
-        } else if (!moveItemStackTo(held, playerSlots, slots.size(), false)) {
+        } else if (index < playerSlots + 27) {
+            if (!moveItemStackTo(held, playerSlots + 27, slots.size(), false)) {
+                return ItemStack.EMPTY;
+            }
+        } else if (!moveItemStackTo(held, playerSlots, playerSlots + 27, false)) {
             return ItemStack.EMPTY;
         }
 
