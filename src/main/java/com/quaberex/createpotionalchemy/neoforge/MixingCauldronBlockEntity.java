@@ -346,6 +346,7 @@ public class MixingCauldronBlockEntity extends SmartBlockEntity {
     public void tick() {
         super.tick();
         if (!(level instanceof ServerLevel server)) return;
+        if (tank != null && !tank.getPrimaryHandler().getFluid().isEmpty()) heldSomething = true;
         // Emptied out: the pool reverts to a plain cauldron. Checked here, not on each tank change,
         // because a blend empties the tank and refills it within one fill.
         if (heldSomething && tank != null && tank.getPrimaryHandler().getFluid().isEmpty()) {
@@ -436,9 +437,9 @@ public class MixingCauldronBlockEntity extends SmartBlockEntity {
         Optional<Pair<FluidStack, ItemStack>> emptied = MixedPotionBottleEmptying.empty(stack, true);
         if (emptied.isPresent()) {
             FluidStack offered = emptied.get().getFirst();
-            // Unlike the bucket path, the fill is checked only for taking more than zero. Any part
-            // that does not fit is lost once the bottle is emptied for real.
-            if (offered.isEmpty() || fluidHandler().fill(offered, IFluidHandler.FluidAction.SIMULATE) <= 0) {
+            // As with the bucket path, the bottle only pours when every millibucket fits, since
+            // it is emptied whole.
+            if (offered.isEmpty() || fluidHandler().fill(offered, IFluidHandler.FluidAction.SIMULATE) < offered.getAmount()) {
                 return false;
             }
             fluidHandler().fill(offered, IFluidHandler.FluidAction.EXECUTE);
