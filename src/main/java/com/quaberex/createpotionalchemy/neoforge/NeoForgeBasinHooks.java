@@ -590,9 +590,9 @@ public final class NeoForgeBasinHooks {
         // Exactly 250 mB of each side is drained; anything left over stays in the input tanks.
         input.drain(distill.distillate().copyWithAmount(250), IFluidHandler.FluidAction.EXECUTE);
         input.drain(distill.awkward().copyWithAmount(250), IFluidHandler.FluidAction.EXECUTE);
-        // This uses plain fill, unlike the forceFill in apply(). hasOutputRoom only simulated
-        // forceFill, so this path relies on the plain fill accepting the same amount.
-        outputTank(basin).fill(distill.output().copy(), IFluidHandler.FluidAction.EXECUTE);
+        // This uses forceFill on the combined output handler, matching the forceFill that
+        // hasOutputRoom simulated.
+        forceFillOutput(basin, distill.output());
         basin.notifyChangeOfContents();
         return true;
     }
@@ -643,7 +643,7 @@ public final class NeoForgeBasinHooks {
         IFluidHandler input = basin.inputTank.getCapability();
         input.drain(precursor.base().copyWithAmount(250), IFluidHandler.FluidAction.EXECUTE);
         input.drain(precursor.body().copyWithAmount(250), IFluidHandler.FluidAction.EXECUTE);
-        outputTank(basin).fill(precursor.output().copy(), IFluidHandler.FluidAction.EXECUTE);
+        forceFillOutput(basin, precursor.output());
         basin.notifyChangeOfContents();
         return true;
     }
@@ -692,9 +692,15 @@ public final class NeoForgeBasinHooks {
         IFluidHandler input = basin.inputTank.getCapability();
         input.drain(precursor.base().copyWithAmount(250), IFluidHandler.FluidAction.EXECUTE);
         input.drain(precursor.body().copyWithAmount(250), IFluidHandler.FluidAction.EXECUTE);
-        outputTank(basin).fill(precursor.output().copy(), IFluidHandler.FluidAction.EXECUTE);
+        forceFillOutput(basin, precursor.output());
         basin.notifyChangeOfContents();
         return true;
+    }
+
+    private static void forceFillOutput(BasinBlockEntity basin, FluidStack output) {
+        IFluidHandler cap = ((BasinOutputTankAccessor) basin).createPotionAlchemy$outputTank().getCapability();
+        if (cap instanceof SmartFluidTankBehaviour.InternalFluidHandler handler)
+            handler.forceFill(output.copy(), IFluidHandler.FluidAction.EXECUTE);
     }
 
     /** Resolves the input potion bodies into a reaction, an additive upgrade or a plain wrapped mix. */
