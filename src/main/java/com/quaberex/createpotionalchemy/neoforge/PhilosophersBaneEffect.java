@@ -17,6 +17,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -87,6 +88,9 @@ public final class PhilosophersBaneEffect {
 
     private static final Map<Item, Optional<UncraftRecipe>> BLOCK_CACHE = new ConcurrentHashMap<>();
 
+    // Recipe manager the cache entries were computed from; a new one means recipes were reloaded.
+    private static volatile RecipeManager cachedRecipeManager;
+
     public static boolean uncraftBlock(ServerLevel level, BlockPos pos, RandomSource rng) {
         BlockState state = level.getBlockState(pos);
         if (state.isAir() || state.getDestroySpeed(level, pos) < 0) {
@@ -98,6 +102,11 @@ public final class PhilosophersBaneEffect {
         }
         // Lookups are cached per item, including misses as an empty Optional, so the recipe scan
         // runs once per item until the map is cleared.
+        RecipeManager recipeManager = level.getRecipeManager();
+        if (cachedRecipeManager != recipeManager) {
+            BLOCK_CACHE.clear();
+            cachedRecipeManager = recipeManager;
+        }
         Optional<UncraftRecipe> recipe = BLOCK_CACHE.computeIfAbsent(item, i -> findBlockRecipe(level, i));
         if (recipe.isEmpty()) {
             return false;
