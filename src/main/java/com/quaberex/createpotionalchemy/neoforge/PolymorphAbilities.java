@@ -218,7 +218,8 @@ public final class PolymorphAbilities {
         // Types without registered default attributes, and types without a movement-speed
         // attribute, get no speed change.
         if (!net.minecraft.world.entity.ai.attributes.DefaultAttributes.hasSupplier(species)) return 0.0;
-        var supplier = net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(species);
+        var supplier = net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(
+                (net.minecraft.world.entity.EntityType<? extends LivingEntity>) species);
         if (!supplier.hasAttribute(Attributes.MOVEMENT_SPEED)) return 0.0;
         double mobSpeed = supplier.getBaseValue(Attributes.MOVEMENT_SPEED);
         // Clamped range: at least half speed and at most 2.5 times speed. Example: base 0.7 gives
