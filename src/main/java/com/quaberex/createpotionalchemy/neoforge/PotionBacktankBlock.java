@@ -22,7 +22,11 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.HitResult;
+
+import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -95,14 +99,12 @@ public class PotionBacktankBlock extends BaseEntityBlock {
     }
 
     /**
-     * The block has no loot table: a player breaking it gets the backtank back with its fluid.
+     * The block has no loot table: whatever breaks it (a player, a blast, a drill) gets the
+     * backtank back with its fluid. A creative player gets nothing, as playerDestroy skips them.
      */
     @Override
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide && !player.isCreative()) {
-            popResource(level, pos, itemOf(level.getBlockEntity(pos)));
-        }
-        return super.playerWillDestroy(level, pos, state, player);
+    protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+        return List.of(itemOf(params.getOptionalParameter(LootContextParams.BLOCK_ENTITY)));
     }
 
     @Override

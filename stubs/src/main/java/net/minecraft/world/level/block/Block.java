@@ -24,6 +24,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -141,15 +143,15 @@ public class Block extends BlockBehaviour implements ItemLike {
         return getCloneItemStack(level, pos, state);
     }
 
-    /** What breaking the block drops (no loot tables here): its own item, unless it has no loot table or no item. */
+    /** What breaking the block drops, from the block's own getDrops given the breaker and the block entity. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
         return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
-        Block block = state.getBlock();
-        if (!block.drops || block.asItem() == net.minecraft.world.item.Items.AIR) return List.of();
-        return List.of(new ItemStack(block));
+        return state.getBlock().getDrops(state, new LootParams.Builder(level)
+                .withOptionalParameter(LootContextParams.THIS_ENTITY, breaker)
+                .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity));
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {

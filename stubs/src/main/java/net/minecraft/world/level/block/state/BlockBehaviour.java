@@ -75,6 +75,13 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** What the block drops (no loot tables here): its own item, unless it has no loot table or no item. */
+    protected java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+        Block block = state.getBlock();
+        if (!drops || block.asItem() == net.minecraft.world.item.Items.AIR) return java.util.List.of();
+        return java.util.List.of(new ItemStack(block));
+    }
+
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {}
 
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbourBlock, BlockPos neighbourPos, boolean movedByPiston) {}
