@@ -441,9 +441,10 @@ public class PotionThrowerItem extends PotionGunItem {
     private static void deposit(ServerLevel server, Jet jet, MixedPotionComposition mix,
                                 BottleType potion, SprayStage stage,
                                 Vec3 emit, Vec3 look, double reach, boolean landed) {
-        // Game ticks, not pulses: at most one bottle per 20 ticks, and only if the jet struck a
-        // block; gas always deposits.
-        if (!(server.getGameTime() % DEPOSIT_INTERVAL == 0 && (landed || potion == BottleType.GAS))) {
+        // Counted in pulses so the cadence holds whatever the tick parity: at most one bottle per
+        // 20 ticks, and only if the jet struck a block; gas always deposits.
+        if (!((server.getGameTime() / COOLDOWN_TICKS) % (DEPOSIT_INTERVAL / COOLDOWN_TICKS) == 0
+                && (landed || potion == BottleType.GAS))) {
             return;
         }
         ItemStack shot = SprayType.bottle(mix);
