@@ -9,6 +9,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LecternBlock;
@@ -29,6 +30,12 @@ public class PotioneerLecternBlock extends LecternBlock {
         super(properties);
         // Always shows a book.
         registerDefaultState(defaultBlockState().setValue(LecternBlock.HAS_BOOK, true));
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        BlockState placed = super.getStateForPlacement(context);
+        return placed == null ? null : placed.setValue(LecternBlock.HAS_BOOK, true);
     }
 
     @Override
