@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
@@ -120,9 +121,9 @@ public final class SprayProfiles extends SimpleJsonResourceReloadListener {
 
     private static void parseProfile(JsonObject root,
             Map<SprayType, Map<BottleType, List<SprayStage>>> out) {
-        // The name is upper-cased with the default locale before the enum lookup. An unknown name
+        // The name is upper-cased with the root locale before the enum lookup. An unknown name
         // throws and skips the file.
-        SprayType type = SprayType.valueOf(root.get("spray_type").getAsString().toUpperCase());
+        SprayType type = SprayType.valueOf(root.get("spray_type").getAsString().toUpperCase(Locale.ROOT));
         Map<BottleType, List<SprayStage>> byBottle =
                 out.computeIfAbsent(type, ignored -> new EnumMap<>(BottleType.class));
         // Merges into any bottles already loaded for this type, replacing bottle lists that appear
@@ -133,7 +134,7 @@ public final class SprayProfiles extends SimpleJsonResourceReloadListener {
     private static Map<BottleType, List<SprayStage>> parseStages(JsonObject potions) {
         Map<BottleType, List<SprayStage>> byBottle = new EnumMap<>(BottleType.class);
         for (Map.Entry<String, JsonElement> pe : potions.entrySet()) {
-            BottleType bottle = BottleType.valueOf(pe.getKey().toUpperCase());
+            BottleType bottle = BottleType.valueOf(pe.getKey().toUpperCase(Locale.ROOT));
             List<SprayStage> stages = new ArrayList<>();
             for (JsonElement se : pe.getValue().getAsJsonObject().getAsJsonArray("stages")) {
                 JsonObject so = se.getAsJsonObject();
@@ -155,8 +156,8 @@ public final class SprayProfiles extends SimpleJsonResourceReloadListener {
 
     private static void parseDefaults(JsonObject defaults, Map<BottleType, SprayType> out) {
         for (Map.Entry<String, JsonElement> de : defaults.entrySet()) {
-            out.put(BottleType.valueOf(de.getKey().toUpperCase()),
-                    SprayType.valueOf(de.getValue().getAsString().toUpperCase()));
+            out.put(BottleType.valueOf(de.getKey().toUpperCase(Locale.ROOT)),
+                    SprayType.valueOf(de.getValue().getAsString().toUpperCase(Locale.ROOT)));
         }
     }
 
