@@ -1,11 +1,14 @@
 package com.quaberex.createpotionalchemy.neoforge;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -36,6 +39,9 @@ public final class TriggerHudSync {
      * Keyed by player UUID and never cleared here, so an entry stays after its player leaves.
      */
     private static final Map<UUID, Integer> LAST_SYNC = new HashMap<>();
+    /** Player instances that have received a snapshot; a rejoin brings a new instance. */
+    private static final Set<ServerPlayer> SYNCED_PLAYERS =
+            Collections.newSetFromMap(new WeakHashMap<>());
 
     private TriggerHudSync() {}
 
@@ -132,12 +138,13 @@ public final class TriggerHudSync {
         int hash = 1;
         for (Entry e : entries) hash = 31 * hash + e.dedupHash();
         Integer last = LAST_SYNC.get(player.getUUID());
-        // Equal hashes skip the send; a rare hash collision between different entry sets would
-        // also skip it.
-        if (last != null && last == hash) {
+        // Equal hashes for an already synced player instance skip the send; a rare hash
+        // collision between different entry sets would also skip it.
+        if (last != null && last == hash && SYNCED_PLAYERS.contains(player)) {
             return;
         }
         LAST_SYNC.put(player.getUUID(), hash);
+        SYNCED_PLAYERS.add(player);
         // The list is copied so later changes to the caller's list do not alter the payload in
         // flight.
         PacketDistributor.sendToPlayer(player, new ListPayload(List.copyOf(entries)));
