@@ -610,6 +610,7 @@ public final class TriggerRuntime {
     }
 
     public static void onFall(net.neoforged.neoforge.event.entity.living.LivingFallEvent event) {
+        if (event.getEntity().level().isClientSide()) return;
         // The required fall distance shrinks as the trigger's count grows, down to one block.
         List<Armed> list = peek(event.getEntity());
         if (list == null) return;
