@@ -113,6 +113,13 @@ public final class ClientCloak {
                 && !CloakContraption.aboard(viewer, with);
     }
 
+    /** Whether any contraption in the current dimension is cloaked. */
+    private static boolean anyContraptionCloaked() {
+        Minecraft mc = Minecraft.getInstance();
+        return mc.level != null && !CloakContraptionSync.clientCloaked(
+                mc.level.dimension().location().toString()).isEmpty();
+    }
+
     /** Cloak alpha to render an entity with for the local client; 1.0 = opaque. */
     public static float renderAlpha(Entity entity) {
         // cloakTarget only decides whether to fade; CloakFade turns that and the entity id into
@@ -124,8 +131,9 @@ public final class ClientCloak {
     private static boolean cloakTarget(Entity entity) {
         Set<Integer> owners = DisguiseSync.clientCloakOwnerIds();
         BiPredicate<Entity, LocalPlayer> hook = contraptionHook;
-        // Nothing can cloak when there are no owners and no hook, so all later checks are skipped.
-        if (owners.isEmpty() && hook == null) {
+        // Nothing can cloak when there are no owners, no hook and no cloaked contraption, so all
+        // later checks are skipped.
+        if (owners.isEmpty() && hook == null && !anyContraptionCloaked()) {
             return false;
         }
         Minecraft mc = Minecraft.getInstance();
