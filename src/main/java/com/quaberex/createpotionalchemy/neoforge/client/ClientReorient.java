@@ -102,6 +102,9 @@ public final class ClientReorient {
         // Saved before any early return so the camera lerp always spans exactly one tick, even
         // while roll eases back to zero.
         rollO = roll;
+        if (mc.isPaused()) {
+            return;
+        }
         Vec3 up = wallUp(p);
         if (up == null) {
             roll = approach(roll, 0.0F);
