@@ -64,8 +64,9 @@ public class GlassBlowerScreen extends AbstractContainerScreen<GlassBlowerMenu> 
 
     private void renderList(GuiGraphics graphics, int mouseX, int mouseY) {
         List<ItemStack> outcomes = menu.outcomes();
-        // Count left to draw from startIndex, capped at one page of nine; if the list shrank below
-        // startIndex this goes negative and the loop draws nothing.
+        if (!scrollable()) { scroll = 0; startIndex = 0; }
+        else startIndex = Math.round(scroll * hiddenRows()) * COLS;
+        // Count left to draw from startIndex, capped at one page of nine.
         int shown = Math.min(outcomes.size() - startIndex, COLS * ROWS);
         for (int at = 0; at < shown; at++) {
             int index = startIndex + at;
