@@ -282,7 +282,7 @@ public class PlacedBottlesModel implements IDynamicBakedModel {
                 // when a stained bottle is not docked; a docked stained bottle keeps its cork off
                 // for the pipe above.
                 if (!glass.equals(shape) || stain != 0 && !docked) {
-                    gather(out, SHAPES.get(base + "_cork"), place, -1, layer, false, random, 0);
+                    gather(out, SHAPES.get(base + "_cork"), place, -1, layer, false, random, 0, rim);
                 }
                 gather(out, GLOWS.get(base), place, tint, layer, true, random, 0);
                 // internal liquid
@@ -637,7 +637,7 @@ public class PlacedBottlesModel implements IDynamicBakedModel {
             BakedQuad moved = new BakedQuad(v, quad.getTintIndex(), facing(v),
                     quad.getSprite(), quad.isShade(), quad.hasAmbientOcclusion());
             // Glow quads are made full-bright so they show in darkness.
-            if (glow) QuadTransformers.settingMaxEmissivity().process(moved);
+            if (glow) moved = QuadTransformers.settingMaxEmissivity().process(moved);
             out.add(moved);
         }
     }
