@@ -1035,7 +1035,7 @@ public class PotionDiscoveryScreen extends Screen {
         for (int gen = 0; gen <= genMax; gen++) {
             genTop[gen] = cursor;
             cursor += HEADER_H;
-            List<Node> band = byGen.getOrDefault(gen, List.of());
+            List<Node> band = byGen.getOrDefault(gen, new ArrayList<>());
             band.sort(Comparator.comparing(this::nodeSort));
             // Even an empty generation reserves at least one row of height, so the band headers
             // keep their spacing.
