@@ -30,6 +30,8 @@ public final class CourierChunkLoader {
             for (var ticket : new ArrayList<>(helper.getBlockTickets().keySet())) {
                 helper.removeAllTickets(ticket);
             }
+            // The held set may still list chunks from an earlier server in this game session.
+            CourierChunkLoader.forced.clear();
         });
 
     /** Chunks we currently hold a force-load on, so sync() can diff instead of re-asserting every point. */
