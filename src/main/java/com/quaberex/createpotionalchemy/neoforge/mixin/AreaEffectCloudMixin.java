@@ -96,7 +96,8 @@ public abstract class AreaEffectCloudMixin implements CustomInstantEffectCarrier
         // touches. The box also grows by 0.5 vertically.
         final double radius = Math.max(0.5, self.getRadius());
         for (final LivingEntity target : self.level().getEntitiesOfClass(
-                LivingEntity.class, self.getBoundingBox().inflate(radius, 0.5, radius))) {
+                LivingEntity.class, self.getBoundingBox().inflate(radius - self.getRadius(), 0.5,
+                        radius - self.getRadius()))) {
             if (target.isAlive()) {
                 TriggerRuntime.armFromField(target, createPotionAlchemy$dormantSeal,
                         createPotionAlchemy$dormantVolumeMb);
