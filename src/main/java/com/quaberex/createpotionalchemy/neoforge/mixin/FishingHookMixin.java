@@ -35,10 +35,10 @@ public abstract class FishingHookMixin {
             return;
         }
         if (timeUntilLured > 0) {
-            // Clamped at 0, so the subtraction never pushes the lure countdown negative.
-            timeUntilLured = Math.max(0, timeUntilLured - 4);
+            // Clamped at 1, so the vanilla countdown itself still makes the final step to 0.
+            timeUntilLured = Math.max(1, timeUntilLured - 4);
         }
-        if (timeUntilHooked > 0) {
+        if (timeUntilHooked > 1) {
             timeUntilHooked--;
         }
     }
