@@ -1263,7 +1263,7 @@ public final class CustomEffectTicks {
     /** Freezes one water source block; true when it froze. */
     private static boolean chillFreeze(ServerLevel level, BlockPos pos, LivingEntity e, boolean falling) {
         FluidState fluid = level.getFluidState(pos);
-        if (!(fluid.isSource() && fluid.getType() == Fluids.WATER)) return false;
+        if (!(fluid.isSource() && fluid.getType() == Fluids.WATER) || !level.getBlockState(pos).is(Blocks.WATER)) return false;
         // Never freeze around a falling body.
         if (falling && e.getBoundingBox().intersects(new AABB(pos))) return false;
         boolean airAbove = level.getBlockState(pos.above()).isAir();
@@ -2088,7 +2088,7 @@ public final class CustomEffectTicks {
         BlockPos c = e.blockPosition();
         for (BlockPos spot : BlockPos.betweenClosed(c.offset(-1, -1, -1), c.offset(1, 0, 1))) {
             FluidState fluid = level.getFluidState(spot);
-            if (fluid.isSource() && fluid.getType() == Fluids.WATER
+            if (fluid.isSource() && fluid.getType() == Fluids.WATER && level.getBlockState(spot).is(Blocks.WATER)
                     && level.getBlockState(spot.above()).isAir()) {
                 level.setBlockAndUpdate(spot.immutable(), Blocks.FROSTED_ICE.defaultBlockState());
             }
