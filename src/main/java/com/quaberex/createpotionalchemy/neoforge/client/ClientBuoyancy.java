@@ -23,7 +23,7 @@ public final class ClientBuoyancy {
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
         LocalPlayer player = Minecraft.getInstance().player;
-        if (player == null || player.getAbilities().flying
+        if (player == null || Minecraft.getInstance().isPaused() || player.getAbilities().flying
                 || !(player.isInWater() || player.isInLava())) {
             return;
         }

@@ -60,6 +60,7 @@ public final class ClientInversion {
         LocalPlayer player = mc.player;
 
         flipO = flip;
+        if (mc.isPaused()) return; // no lift builds up while paused
         boolean invertedNow = player != null && Reorient.effectiveUp(player) == Direction.DOWN;
         // Moves one eighth of the way per tick, so a full flip takes 8 ticks either way; the clamp
         // keeps it in 0..1. It eases back to 0 once the player is upright or gone.

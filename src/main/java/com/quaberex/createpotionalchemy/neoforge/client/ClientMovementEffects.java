@@ -54,7 +54,7 @@ public final class ClientMovementEffects {
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
         LocalPlayer player = Minecraft.getInstance().player;
-        if (player == null) return;
+        if (player == null || Minecraft.getInstance().isPaused()) return;
         if (player.getAbilities().flying) return;
 
         // Petrify — fully rooted: kill horizontal velocity, keep pulling down, drop sprint, lock the
