@@ -297,6 +297,24 @@ class ClientTest {
     }
 
     @Test
+    void theCodexOpensWhenTwoPotionsAreMadeFromEachOther() {
+        // swiftness from slowness and slowness from swiftness, as synced: both two generations down, none one down
+        List<PotionDiscoveryClientData.Reaction> synced = PotionDiscoveryClientData.reactions();
+        PotionDiscoveryClientData.setReactions(List.of(
+                new PotionDiscoveryClientData.Reaction(ResourceLocation.withDefaultNamespace("swiftness"), "",
+                        List.of(new PotionDiscoveryClientData.Part("minecraft:slowness", 0, 1))),
+                new PotionDiscoveryClientData.Reaction(ResourceLocation.withDefaultNamespace("slowness"), "",
+                        List.of(new PotionDiscoveryClientData.Part("minecraft:speed", 0, 1)))));
+        try {
+            PotionDiscoveryScreen.open();
+            assertInstanceOf(PotionDiscoveryScreen.class, MC.screen);
+        } finally {
+            PotionDiscoveryClientData.setReactions(synced);
+            MC.setScreen(null);
+        }
+    }
+
+    @Test
     void theGlassBlowerScreenOpensOnItsMenu() {
         BlockPos pos = new BlockPos(4000, 64, 0);
         LEVEL.setBlock(pos, ModBlocks.GLASS_BLOWER.get().defaultBlockState(), 3);
@@ -342,6 +360,27 @@ class ClientTest {
         TriggerRuntime.clearArmed(HOST.player);
         assertTrue(TriggerHudSync.clientEntries().isEmpty());
         assertFalse(Drawn.frame().items.stream().anyMatch(i -> i.stack().is(Items.FLINT)), "a cleared trigger leaves the HUD");
+    }
+
+    @Test
+    void theClientPlayersLandingFiresNoLandingTrigger() {
+        MixedPotionComposition speed = MixedPotionComposition.of(
+                List.of(new MixedPotionComposition.Entry("minecraft:speed", 0, 3600)), 250).orElseThrow();
+        CompoundTag sealed = TriggerBlockData.seal(MixedPotionData.createPayload(BottleType.REGULAR, speed), PotionTrigger.LANDING, 1, false, 0);
+        CompoundTag custom = new CompoundTag();
+        custom.put(TriggerRuntime.STACK_KEY, MixedPotionData.wrap(sealed));
+        custom.putInt(TriggerRuntime.STACK_MB_KEY, 250);
+        ItemStack potion = new ItemStack(Items.POTION);
+        potion.set(DataComponents.CUSTOM_DATA, CustomData.of(custom));
+        TriggerRuntime.armFromDrink(potion, HOST.player); // as PotionItemMixin passes it on drinking
+        HOST.tick(1);
+        try {
+            MC.player.causeFallDamage(5.0F, 1.0F); // the client's own player lands from 5 blocks, as its move does
+            HOST.tick(1);
+            assertFalse(MC.player.hasEffect(MobEffects.MOVEMENT_SPEED), "the client fires no trigger");
+        } finally {
+            TriggerRuntime.clearArmed(HOST.player);
+        }
     }
 
     @Test

@@ -65,8 +65,8 @@ class CourierTest {
     private static final ServerLevel LEVEL = HOST.server.overworld();
 
     // The screen's post actions (CourierNetwork.handlePostAction ids).
-    private static final int UNASSIGN = 0, CYCLE_JOB = 5, COND_ON_SIGNAL = 7, CYCLE_COMPARISON = 8, THRESHOLD = 9,
-            CYCLE_DEPOSIT = 10, CYCLE_TAKE = 15, CYCLE_TAKE_OPTION = 16, TAKE_AMOUNT = 17;
+    private static final int UNASSIGN = 0, ADVANCE_REGARDLESS = 2, CYCLE_JOB = 5, COND_ON_SIGNAL = 7, CYCLE_COMPARISON = 8, THRESHOLD = 9,
+            CYCLE_DEPOSIT = 10, CYCLE_DEPOSIT_OPTION = 13, DEPOSIT_AMOUNT = 14, CYCLE_TAKE = 15, CYCLE_TAKE_OPTION = 16, TAKE_AMOUNT = 17;
 
     /** The player places the item's block on a stone floor at {@code floor}; returns the placed position. */
     private static BlockPos place(ItemLike item, BlockPos floor) {
@@ -268,6 +268,43 @@ class CourierTest {
         assertNull(route(allay), "the last post gone, the allay is free of its route");
         CourierNetwork.sendAssign(third, allay);
         assertEquals(1, route(allay).pointCount(), "and can start a new one");
+    }
+
+    @Test
+    void whatTheDepositLimitLeavesInTheCourierIsNotLostOnItsNextHop() {
+        UUID allay = recruited("Crumb");
+        BlockPos from = deliveryPost(new BlockPos(1100, 63, 1100), 0, 1);
+        BlockPos to = deliveryPost(new BlockPos(1110, 63, 1100), 1, 0);
+        CourierNetwork.sendPostAction(to, CYCLE_DEPOSIT_OPTION, 0); // full stack -> amount
+        CourierNetwork.sendPostAction(to, DEPOSIT_AMOUNT, 4);
+        CourierNetwork.sendPostAction(to, ADVANCE_REGARDLESS, 1);
+        CourierNetwork.sendAssign(from, allay);
+        CourierNetwork.sendAssign(to, allay);
+        CourierRoute route = route(allay);
+        post(from).setItem(CourierPostBlockEntity.SENDING_SLOT, new ItemStack(Items.COBBLESTONE, 64));
+        HOST.tick(400);
+        assertEquals(4, post(to).getItem(CourierPostBlockEntity.RECEIVING_SLOT).getCount(), "the limit caps the delivery");
+        int dropped = 0;
+        for (BlockPos p : List.of(from, to))
+            for (ItemEntity e : itemsAround(p)) if (e.getItem().is(Items.COBBLESTONE)) dropped += e.getItem().getCount();
+        assertEquals(60, dropped + route.getCargo().getCount(), "the other 60 are still carried or dropped");
+    }
+
+    @Test
+    void aPostAskedToJoinAFullRouteStaysOnItsOwn() {
+        UUID full = recruited("Full");
+        UUID own = recruited("Own");
+        List<BlockPos> posts = new java.util.ArrayList<>();
+        for (int i = 0; i < 5; i++) posts.add(deliveryPost(new BlockPos(1200 + 5 * i, 63, 1200), 0, 0));
+        for (BlockPos p : posts) CourierNetwork.sendAssign(p, full);
+        assertEquals(5, route(full).pointCount());
+        BlockPos mover = deliveryPost(new BlockPos(1210, 63, 1205), 0, 0);
+        BlockPos partner = deliveryPost(new BlockPos(1215, 63, 1205), 0, 0);
+        CourierNetwork.sendAssign(mover, own);
+        CourierNetwork.sendAssign(partner, own);
+        CourierNetwork.sendAssign(mover, full);
+        assertEquals(own, post(mover).getAssignedAllayId(), "a full route takes no sixth post");
+        assertEquals(2, route(own).pointCount(), "and the post keeps its place on its own route");
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.quaberex.createpotionalchemy.neoforge.PoolIntakeIdentity;
 import com.quaberex.createpotionalchemy.neoforge.PotionDiscovery;
 import com.quaberex.createpotionalchemy.neoforge.PotionSourceBlockEntity;
 import com.quaberex.createpotionalchemy.potion.BottleType;
+import com.quaberex.createpotionalchemy.potion.GasType;
 import com.quaberex.createpotionalchemy.potion.MixedPotionBottleData;
 import com.quaberex.createpotionalchemy.potion.MixedPotionBottling;
 import com.quaberex.createpotionalchemy.potion.MixedPotionComposition;
@@ -27,9 +28,11 @@ import com.simibubi.create.content.fluids.tank.CreativeFluidTankBlockEntity.Crea
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.kinetics.fan.AirCurrent;
 import com.simibubi.create.content.kinetics.fan.IAirCurrentSource;
+import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
 import com.simibubi.create.content.processing.basin.BasinBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import com.simibubi.create.foundation.blockEntity.behaviour.filtering.FilteringBehaviour;
+import com.simibubi.create.foundation.blockEntity.behaviour.fluid.SmartFluidTankBehaviour;
 import com.simibubi.create.foundation.item.SmartInventory;
 import de.devin.pipesnphysics.engine.FluidPass;
 import de.devin.pipesnphysics.engine.boundary.BoundaryColumn;
@@ -54,6 +57,7 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -212,6 +216,40 @@ class CreateMixinJobsTest {
         assertTrue(CompatFluidsNeoForge.isMixedPotionFluid(drained.getFluid()), "the two became one mix");
         assertEquals(2, composition(drained).entries().size());
         assertTrue(itemsAt(at.above()).stream().allMatch(stack -> stack.is(Items.GLASS_BOTTLE)), "the bottles are left");
+    }
+
+    @Test
+    void aDrainLeavesABottleWhoseGasCannotBlendWithItsTank() {
+        BlockPos at = new BlockPos(50350, 64, 0);
+        LEVEL.setBlockAndUpdate(at, AllBlocks.ITEM_DRAIN.getDefaultState());
+        MixedPotionComposition speed = mix(new Entry("minecraft:speed", 0, 3600));
+        drop(MixedPotionBottling.bottle(BottleType.GAS, speed, 250, GasType.DENSE).orElseThrow(), at.above());
+        HOST.tick(3);
+        assertEquals(250, handlerAt(at).getFluidInTank(0).getAmount());
+        drop(MixedPotionBottling.bottle(BottleType.GAS, speed, 250, GasType.EXPANDING).orElseThrow(), at.above());
+        HOST.tick(3);
+        assertEquals(250, handlerAt(at).getFluidInTank(0).getAmount(), "dense and expanding gas do not blend");
+        assertTrue(itemsAt(at.above()).stream().anyMatch(MixedPotionBottleData::has), "so the second bottle stays full");
+    }
+
+    @Test
+    void aHeatedMixerPutsThePrecursorInTheFreeOutputTankBesideAnotherFluid() throws ReflectiveOperationException {
+        BlockPos at = new BlockPos(50380, 64, 0);
+        LEVEL.setBlockAndUpdate(at.below(), AllBlocks.BLAZE_BURNER.get().defaultBlockState()
+                .setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.KINDLED));
+        BasinBlockEntity basin = basin(at);
+        var field = BasinBlockEntity.class.getDeclaredField("outputTank");
+        field.setAccessible(true);
+        ((SmartFluidTankBehaviour) field.get(basin)).getPrimaryHandler().fill(new FluidStack(Fluids.WATER, 100), FluidAction.EXECUTE);
+        IFluidHandler tanks = handlerAt(at);
+        assertEquals(250, tanks.fill(createPotion(Potions.MUNDANE, 250), FluidAction.EXECUTE));
+        assertEquals(250, tanks.fill(createPotion(ModPotions.HASTE, 250), FluidAction.EXECUTE));
+        runOver(at, AllBlocks.MECHANICAL_MIXER.get());
+        HOST.tick(4);
+        List<FluidStack> held = new ArrayList<>();
+        for (int i = 0; i < tanks.getTanks(); i++) if (!tanks.getFluidInTank(i).isEmpty()) held.add(tanks.getFluidInTank(i));
+        assertTrue(held.stream().anyMatch(f -> CompatFluidsNeoForge.isPrecursorFluid(f.getFluid()) && f.getAmount() == 250),
+                "the mundane base and the haste body became precursor: " + held);
     }
 
     @Test

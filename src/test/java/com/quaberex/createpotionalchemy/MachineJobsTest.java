@@ -13,6 +13,7 @@ import com.quaberex.createpotionalchemy.neoforge.RetortPipeBlockEntity;
 import com.quaberex.createpotionalchemy.potion.BottleType;
 import com.quaberex.createpotionalchemy.potion.GasType;
 import com.quaberex.createpotionalchemy.potion.MixedPotionBottleData;
+import com.quaberex.createpotionalchemy.potion.MixedPotionBottling;
 import com.quaberex.createpotionalchemy.potion.MixedPotionComposition;
 import com.quaberex.createpotionalchemy.potion.MixedPotionComposition.Entry;
 import com.quaberex.createpotionalchemy.potion.MixedPotionData;
@@ -32,6 +33,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -289,5 +291,18 @@ class MachineJobsTest {
         assertTrue(empties.isEmpty());
         HOST.tick(1);
         assertTrue(LEVEL.getBlockState(pool).is(Blocks.CAULDRON), "emptied, it is a cauldron again");
+    }
+
+    @Test
+    void aBottleDroppedIntoANearlyFullPoolStaysFull() {
+        BlockPos pool = place(ModBlocks.MIXING_CAULDRON.get(), new BlockPos(164, 64, 0));
+        assertEquals(900, fluidAt(pool, Direction.UP).fill(potion(ModPotions.HASTE, 900), IFluidHandler.FluidAction.EXECUTE));
+        MixedPotionComposition speed = MixedPotionComposition.of(List.of(new Entry("minecraft:speed", 0, 3600)), 250).orElseThrow();
+        ItemEntity bottle = new ItemEntity(LEVEL, pool.getX() + 0.5, pool.getY() + 0.5, pool.getZ() + 0.5,
+                MixedPotionBottling.bottle(BottleType.REGULAR, speed, 250).orElseThrow());
+        LEVEL.addFreshEntity(bottle);
+        HOST.tick(10);
+        assertEquals(900, fluidAt(pool, Direction.UP).getFluidInTank(0).getAmount(), "250 mB do not fit in the 100 left");
+        assertTrue(MixedPotionBottleData.has(bottle.getItem()), "so the bottle is not poured");
     }
 }

@@ -62,6 +62,7 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -250,6 +251,29 @@ class MixinJobsTest {
     }
 
     @Test
+    void aChillySplashFreezesOpenWaterButNotAWaterloggedBlock() {
+        // BlockContactEffects.chilly: only a plain water block turns to frosted ice; a waterlogged one keeps its block
+        BlockPos pickle = new BlockPos(41502, 63, 0);
+        LEVEL.setBlockAndUpdate(pickle.below(), Blocks.STONE.defaultBlockState());
+        LEVEL.setBlockAndUpdate(pickle, Blocks.SEA_PICKLE.defaultBlockState().setValue(BlockStateProperties.WATERLOGGED, true));
+        land(bottle(BottleType.SPLASH, mix(new Entry(ModEffects.CHILLY.getId().toString(), 0, 600))), 41500.5, 0.5);
+        assertTrue(LEVEL.getBlockState(pickle).is(Blocks.SEA_PICKLE), "the waterlogged pickle is not frozen over");
+    }
+
+    @Test
+    void aSealedLingeringCloudArmsOnlyWhatTouchesIt() {
+        // AreaEffectCloudMixin: the cloud's box already spans its radius (3), so a zombie 4.5 out is not armed
+        Mob inside = spawn(EntityType.ZOMBIE, 41401.5, 64, 0.5);
+        Mob beyond = spawn(EntityType.ZOMBIE, 41405, 64, 0.5);
+        land(sealed(new ItemStack(Items.LINGERING_POTION), PotionTrigger.WOUND), 41400.5, 0.5);
+        HOST.tick(20);
+        inside.hurt(inside.damageSources().generic(), 1.0F);
+        beyond.hurt(beyond.damageSources().generic(), 1.0F);
+        assertTrue(inside.hasEffect(MobEffects.MOVEMENT_SPEED), "armed in the cloud, fired by the hit");
+        assertFalse(beyond.hasEffect(MobEffects.MOVEMENT_SPEED), "outside the cloud");
+    }
+
+    @Test
     void aBlockChangeWakesSettledGas() {
         // GasWakeOnBlockChangeMixin: a block set into a settled cloud's cell goes through its chunk, which wakes the cloud
         BlockPos vent = new BlockPos(42200, 64, 0);
@@ -323,6 +347,29 @@ class MixinJobsTest {
         int before = lured.getInt(hook);
         HOST.tick(10);
         assertEquals(before - 50, lured.getInt(hook), "five ticks off each tick under Angling");
+        hook.discard();
+        HOST.player.removeEffect(ModEffects.ANGLING);
+    }
+
+    @Test
+    void anglingNeverSkipsTheFishsApproach() throws ReflectiveOperationException {
+        // FishingHookMixin: Angling shortens the lure wait, but the hook's own countdown still ends it, so a fish comes
+        BlockPos pond = new BlockPos(46350, 63, 0);
+        LEVEL.setBlockAndUpdate(pond, Blocks.WATER.defaultBlockState());
+        FishingHook hook = EntityType.FISHING_BOBBER.create(LEVEL);
+        hook.setPos(46350.5, 63.2, 0.5);
+        hook.setNoGravity(true);
+        hook.setOwner(HOST.player);
+        LEVEL.addFreshEntity(hook);
+        HOST.player.addEffect(new MobEffectInstance(ModEffects.ANGLING, 200, 0));
+        var lured = FishingHook.class.getDeclaredField("timeUntilLured");
+        var hooked = FishingHook.class.getDeclaredField("timeUntilHooked");
+        lured.setAccessible(true);
+        hooked.setAccessible(true);
+        HOST.tick(1);
+        lured.setInt(hook, 3);
+        HOST.tick(2);
+        assertTrue(hooked.getInt(hook) > 0, "the fish is on its way, the lure wait did not start over");
         hook.discard();
         HOST.player.removeEffect(ModEffects.ANGLING);
     }

@@ -192,6 +192,20 @@ class PotionToolJobsTest {
     }
 
     @Test
+    void shiftClickingAPlainItemInTheGlassBlowerMenuMovesItWithoutCopyingIt() {
+        BlockPos ground = floor(5050);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GLASS_BLOWER.get()));
+        rightClick(ground);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        rightClick(ground.above());
+        GlassBlowerMenu menu = assertInstanceOf(GlassBlowerMenu.class, player.containerMenu);
+        player.getInventory().setItem(9, new ItemStack(Items.FLINT, 32)); // first main-inventory slot
+        menu.quickMoveStack(player, GlassBlowerBlockEntity.SLOTS);
+        assertTrue(player.getInventory().getItem(9).isEmpty(), "moved out");
+        assertEquals(32, carried(Items.FLINT), "moved, not duplicated");
+    }
+
+    @Test
     void vialRackTakesVialsGivesTheLastBackAndDropsThemWhenBroken() {
         BlockPos ground = floor(5100);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.VIAL_RACK.get()));

@@ -44,6 +44,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.TripWireBlock;
 import net.minecraft.world.phys.AABB;
@@ -244,6 +245,25 @@ class WeaponJobsTest {
     }
 
     @Test
+    void blastedBacktankDropsItselfWithItsFluid() {
+        // a blast with no source, and one whose source is a player (as Volatile or Highly Flammable set off on a player)
+        for (int x : new int[]{3100, 3120}) {
+            BlockPos ground = new BlockPos(x, 99, 0);
+            level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+            ItemStack tank = new ItemStack(ModItems.POTION_BACKTANK.get());
+            stackOnto(tank, speedPotion(BottleType.REGULAR));
+            useOnTop(tank, ground);
+            BlockPos at = ground.above();
+            level.explode(x == 3100 ? null : player, at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5, 1.5F, Level.ExplosionInteraction.BLOCK);
+            assertTrue(level.getBlockState(at).isAir(), "blown up");
+            List<ItemStack> back = level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(2)).stream()
+                    .map(ItemEntity::getItem).filter(s -> s.is(ModItems.POTION_BACKTANK.get())).toList();
+            assertEquals(1, back.size(), "the backtank drops (blast at " + x + ")");
+            assertEquals(250, PotionBacktankItem.fluidOf(back.get(0)).getAmount());
+        }
+    }
+
+    @Test
     void nozzleOnATankFiresItsSprayShotByShotUntilRedstoneHaltsIt() {
         BlockPos ground = new BlockPos(9000, 99, 0);
         level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
@@ -357,6 +377,22 @@ class WeaponJobsTest {
         host.tick(1);
         for (Direction side : Direction.Plane.HORIZONTAL)
             assertTrue(level.getBlockState(ground.above().relative(side)).is(ModBlocks.OIL_SLICK.get()), "a film " + side);
+    }
+
+    @Test
+    void aThrowerHeldOnTheFloorLeavesALingeringCloudEvenWhenItsPulsesFallOnOddTicks() {
+        BlockPos floor = new BlockPos(3450, 96, 0);
+        level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        arm(ModItems.POTION_THROWER.get(), 3450.5);
+        PotionBacktankItem.setFluid(player.getItemBySlot(EquipmentSlot.CHEST),
+                CreatePotionFluidAccess.potionItemToMixedFluid(speedPotion(BottleType.LINGERING), 4000).orElseThrow());
+        player.setXRot(90); // looking down
+        if (level.getGameTime() % 2 == 0) host.tick(1); // the first pulse, and so every pulse, on an odd tick
+        for (int t = 0; t < 40; t++) {
+            PacketDistributor.sendToServer(new PotionGunFire.FirePayload(true));
+            host.tick(1);
+        }
+        assertFalse(level.getEntitiesOfClass(AreaEffectCloud.class, new AABB(floor).inflate(3)).isEmpty(), "a bottle deposited");
     }
 
     @Test
