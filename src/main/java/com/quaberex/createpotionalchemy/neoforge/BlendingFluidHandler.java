@@ -135,16 +135,16 @@ public final class BlendingFluidHandler implements IFluidHandler {
         }
         // Two fluids with a defined reaction are replaced by its product.
         // Checked before the bottle-type gate below.
-        int existingFactorCap = delegate.getTankCapacity(0) - existing.getAmount();
-        if (existingFactorCap > 0) {
-            int drop = Math.min(resource.getAmount(), existingFactorCap);
-            Optional<FluidStack> factorLall = AlchemyFluids.react(existing, resource, existing.getAmount() + drop);
-            if (factorLall.isPresent()) {
+        int room = delegate.getTankCapacity(0) - existing.getAmount();
+        if (room > 0) {
+            int drop = Math.min(resource.getAmount(), room);
+            Optional<FluidStack> product = AlchemyFluids.react(existing, resource, existing.getAmount() + drop);
+            if (product.isPresent()) {
                 if (action.simulate()) {
                     return drop;
                 }
                 delegate.drain(existing.copyWithAmount(existing.getAmount()), FluidAction.EXECUTE);
-                delegate.fill(factorLall.get(), FluidAction.EXECUTE);
+                delegate.fill(product.get(), FluidAction.EXECUTE);
                 return drop;
             }
         }
@@ -155,12 +155,12 @@ public final class BlendingFluidHandler implements IFluidHandler {
         // === Potion body mixing ===
         // Only potion bodies and water blend here; any other pairing is passed
         // to the wrapped tank unchanged.
-        Optional<MixedPotionProcessor.Resolved> existedHidden = CreatePotionFluidAccess.resolve(existing);
+        Optional<MixedPotionProcessor.Resolved> existingBody = CreatePotionFluidAccess.resolve(existing);
         boolean existingWater = isWater(existing);
         boolean resourceWater = isWater(resource);
         // The stored side must resolve as a potion body or be water; otherwise no potion blend
         // applies.
-        if (existedHidden.isEmpty() && !existingWater) {
+        if (existingBody.isEmpty() && !existingWater) {
             return delegate.fill(resource, action);
         }
         if (!CreatePotionFluidAccess.isPotionBody(resource) && !resourceWater) {
@@ -181,9 +181,9 @@ public final class BlendingFluidHandler implements IFluidHandler {
         int added = Math.min(resource.getAmount(), space);
         // Water dilutes the stored potion by the clipped amount only, and the result holds
         // existing plus added mB.
-        if (resourceWater && existedHidden.isPresent()) {
+        if (resourceWater && existingBody.isPresent()) {
             // Incoming water dilutes the stored potion.
-            Optional<CompoundTag> baseline = dilute(existedHidden.get(), added);
+            Optional<CompoundTag> baseline = dilute(existingBody.get(), added);
             if (baseline.isEmpty()) {
                 return 0;
             }
@@ -197,13 +197,13 @@ public final class BlendingFluidHandler implements IFluidHandler {
         }
         // The incoming body is resolved at the clipped amount so its share of the blend matches
         // what actually enters.
-        Optional<MixedPotionProcessor.Resolved> resHidden = CreatePotionFluidAccess.resolve(resource, added);
-        if (resHidden.isEmpty()) {
+        Optional<MixedPotionProcessor.Resolved> incomingBody = CreatePotionFluidAccess.resolve(resource, added);
+        if (incomingBody.isEmpty()) {
             return 0;
         }
         if (existingWater) {
             // Stored water dilutes the incoming potion.
-            Optional<CompoundTag> weakened = dilute(resHidden.get(), existing.getAmount());
+            Optional<CompoundTag> weakened = dilute(incomingBody.get(), existing.getAmount());
             if (weakened.isEmpty()) {
                 return 0;
             }
@@ -217,15 +217,15 @@ public final class BlendingFluidHandler implements IFluidHandler {
         }
         // A blend result passes through resolveWithinMix before being sealed into the mixed potion
         // stack.
-        Optional<CompoundTag> bps = MixedPotionProcessor.blendWrapped(existedHidden.get(), resHidden.get())
+        Optional<CompoundTag> blended = MixedPotionProcessor.blendWrapped(existingBody.get(), incomingBody.get())
                 .map(AlchemyFluids::resolveWithinMix);
-        if (bps.isEmpty()) {
+        if (blended.isEmpty()) {
             return 0; // no blend: refuse the intake, tank untouched
         }
         if (action.simulate()) {
             return added;
         }
-        FluidStack out = NeoForgeFluidStackAdapter.mixedPotionStack(existing.getAmount() + added, bps.get());
+        FluidStack out = NeoForgeFluidStackAdapter.mixedPotionStack(existing.getAmount() + added, blended.get());
         delegate.drain(existing.copyWithAmount(existing.getAmount()), FluidAction.EXECUTE);
         delegate.fill(out, FluidAction.EXECUTE);
         return added;
@@ -304,14 +304,14 @@ public final class BlendingFluidHandler implements IFluidHandler {
             return 0;
         }
         int added = Math.min(dormantStored ? waterMb : bodyMb, space);
-        int discWater = dormantStored ? added : waterMb;
+        int rawWater = dormantStored ? added : waterMb;
         int rawBody = dormantStored ? bodyMb : added;
         Optional<TriggerBlending.Part> part = TriggerBlending.decompose(tag, rawBody);
         // A body with no plain part has nothing for the water to dilute, so the intake is refused.
         if (part.isEmpty() || part.get().plain() == null) {
             return 0;
         }
-        MixedPotionComposition diluted = part.get().plain().addWater(discWater);
+        MixedPotionComposition diluted = part.get().plain().addWater(rawWater);
         // With no trigger blocks left, the result is sealed as a plain payload rather than a mix.
         CompoundTag next = part.get().blocks().isEmpty()
                 ? TriggerBlending.buildPlain(MixedPotionData.readBottleType(tag),
