@@ -181,7 +181,7 @@ public final class TriggerRuntime {
     }
 
     private static void addArmed(LivingEntity entity, PotionTrigger trigger, int count,
-            boolean whileMode, int bankS, CompoundTag inner, int volumeMb, int color,
+            boolean whileMode, int bankSeconds, CompoundTag inner, int volumeMb, int color,
             int gateId, int fieldTtl) {
         // Field re-arms refresh instead of stacking: the live block is found by trigger +
         // identical payload and has its lifetime reset.
@@ -209,7 +209,7 @@ public final class TriggerRuntime {
         armed.count = count;
         armed.whileMode = whileMode;
         // Bank seconds become ticks at 20 per second; a 30 s bank is 600 ticks.
-        armed.bankTicks = bankS * 20;
+        armed.bankTicks = bankSeconds * 20;
         // The payload is copied so later edits to the caller's tag do not reach the stored block.
         armed.inner = inner.copy();
         armed.volumeMb = volumeMb;

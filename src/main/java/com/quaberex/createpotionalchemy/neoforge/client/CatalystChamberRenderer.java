@@ -123,11 +123,11 @@ public class CatalystChamberRenderer implements BlockEntityRenderer<CatalystCham
         ms.mulPose(Axis.XP.rotationDegrees(bob * 12.0F));
         ms.scale(LUMP_SCALE, LUMP_SCALE, LUMP_SCALE);
         Minecraft.getInstance().getItemRenderer().renderStatic(catalyst, ItemDisplayContext.GROUND, light, overlay,
-                ms, buffers, be_level(), 0);
+                ms, buffers, clientLevel(), 0);
         ms.popPose();
     }
 
-    private static Level be_level() { return Minecraft.getInstance().level; }
+    private static Level clientLevel() { return Minecraft.getInstance().level; }
 
     /** Horizontal quad facing up; nothing is drawn when {@code up} is false. */
     private static void quad(VertexConsumer vc, PoseStack.Pose pose,

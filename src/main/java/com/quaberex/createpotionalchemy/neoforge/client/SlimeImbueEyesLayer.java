@@ -75,8 +75,8 @@ public final class SlimeImbueEyesLayer<T extends LivingEntity, M extends EntityM
             return;
         }
         // SCULK and NETHER variants get no imbued eye layer.
-        if (entity instanceof MagicSlimeAccess shinySepid) {
-            if (shinySepid.shiny() == ShinyVariant.SCULK || shinySepid.shiny() == ShinyVariant.NETHER) {
+        if (entity instanceof MagicSlimeAccess magic) {
+            if (magic.shiny() == ShinyVariant.SCULK || magic.shiny() == ShinyVariant.NETHER) {
                 return;
             }
         }
@@ -84,12 +84,12 @@ public final class SlimeImbueEyesLayer<T extends LivingEntity, M extends EntityM
         // sets a tint.
         int eyeColor = -1;
         ResourceLocation eyeTexture = texture;
-        if (entity instanceof MagicSlimeAccess shinySepid) {
+        if (entity instanceof MagicSlimeAccess magic) {
             // Albino, inverted and prismatic variants tint the eyes with their own colour
             // (white when it has none) and use the light slime eye texture.
-            if (shinySepid.shiny() == ShinyVariant.ALBINO || shinySepid.shiny() == ShinyVariant.INVERTED
-                    || shinySepid.shiny() == ShinyVariant.PRISMATIC) {
-                int rgb = shinySepid.colorArgb() & 0xFFFFFF;
+            if (magic.shiny() == ShinyVariant.ALBINO || magic.shiny() == ShinyVariant.INVERTED
+                    || magic.shiny() == ShinyVariant.PRISMATIC) {
+                int rgb = magic.colorArgb() & 0xFFFFFF;
                 // Only the RGB bits are kept and alpha is forced to opaque; a black colour gives
                 // white instead.
                 eyeColor = 0xFF000000 | (rgb != 0 ? rgb : 0xFFFFFF);
@@ -100,7 +100,7 @@ public final class SlimeImbueEyesLayer<T extends LivingEntity, M extends EntityM
                 }
             }
         }
-        boolean tired = entity instanceof MagicSlimeAccess tiredSepid && tiredSepid.tired();
+        boolean tired = entity instanceof MagicSlimeAccess magic && magic.tired();
         VertexConsumer buffer = buffers.getBuffer(RenderType.entityCutoutNoCull(eyeTexture));
         if (tired && getParentModel() instanceof SlimeModel<?>) {
             SlimeModel<?> slime = (SlimeModel<?>) getParentModel();
