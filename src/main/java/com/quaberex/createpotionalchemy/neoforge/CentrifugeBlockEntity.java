@@ -899,16 +899,14 @@ public class CentrifugeBlockEntity extends KineticBlockEntity {
             // component, including its components.
             boolean match = !front.isEmpty()
                     && net.neoforged.neoforge.fluids.FluidStack.isSameFluidSameComponents(front, resource);
-            net.neoforged.neoforge.fluids.FluidStack out = match
+            return match
                     ? drainComponent(Math.min(resource.getAmount(), front.getAmount()), action)
                     : net.neoforged.neoforge.fluids.FluidStack.EMPTY;
-            return out;
         }
 
         @Override
         public net.neoforged.neoforge.fluids.FluidStack drain(int maxDrain, FluidAction action) {
-            net.neoforged.neoforge.fluids.FluidStack out = drainComponent(maxDrain, action);
-            return out;
+            return drainComponent(maxDrain, action);
         }
 
         private String pumpTarget() {

@@ -14,7 +14,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionContents;
@@ -64,7 +63,7 @@ public final class MixedPotionFilterMatching {
         // A potion with no effects matches nothing, rather than matching everything.
         if (contents == null || !contents.hasEffects()) return false;
         for (MobEffectInstance effect : contents.getAllEffects()) {
-            ResourceLocation effectKey = BuiltInRegistries.MOB_EFFECT.getKey((MobEffect) effect.getEffect().value());
+            ResourceLocation effectKey = BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value());
             if (effectKey == null
                     || !containsEffect(candidateEntries, effectKey.toString(), effect.getAmplifier())) {
                 return false;

@@ -265,9 +265,8 @@ public final class SprayImpact {
                     // Arrows also get their potion contents replaced, so their displayed colour
                     // matches the coating.
                     if (kind == OilCoating.CoatKind.ARROW) {
-                        int rawArrowColor = color;
                         piece.set(DataComponents.POTION_CONTENTS,
-                                OilCoating.arrowContents(entries, rawArrowColor));
+                                OilCoating.arrowContents(entries, color));
                     }
                 }
             }

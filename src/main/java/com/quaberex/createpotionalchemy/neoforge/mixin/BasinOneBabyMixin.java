@@ -3,7 +3,6 @@ package com.quaberex.createpotionalchemy.neoforge.mixin;
 import com.quaberex.createpotionalchemy.neoforge.ModItems;
 import com.simibubi.create.content.processing.basin.BasinInventory;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 
@@ -27,14 +26,14 @@ public abstract class BasinOneBabyMixin {
                                                           final boolean simulate,
                                                           final CallbackInfoReturnable<ItemStack> cir) {
         // Other items pass straight to Create's insert logic.
-        if (!stack.is((Item) ModItems.CARRIED_BABY_SLIME.get())) {
+        if (!stack.is(ModItems.CARRIED_BABY_SLIME.get())) {
             return;
         }
         final IItemHandler self = (IItemHandler) this;
         // Every slot is scanned, not only the target slot, so a second baby is refused wherever it
         // would go.
         for (int i = 0; i < self.getSlots(); i++) {
-            if (self.getStackInSlot(i).is((Item) ModItems.CARRIED_BABY_SLIME.get())) {
+            if (self.getStackInSlot(i).is(ModItems.CARRIED_BABY_SLIME.get())) {
                 cir.setReturnValue(stack);
                 return;
             }
