@@ -365,9 +365,9 @@ public class MixingFlaskItem extends Item {
 		if (composition.isEmpty() || MixedPotionData.readImpure(tag))
 			return Optional.empty();
 		Optional<ItemStack> bottle = MixedPotionBottling.bottle(
-				MixedPotionData.readBottleType(tag), composition.get(), 250,
+				MixedPotionData.readBottleType(tag), composition.get(), ITEM_TAP_MB,
 				MixedPotionData.readGasType(tag));
-		bottle.ifPresent(stack -> TriggerBottles.sealBottle(stack, tag, 250));
+		bottle.ifPresent(stack -> TriggerBottles.sealBottle(stack, tag, ITEM_TAP_MB));
 		return bottle;
 	}
 

@@ -443,23 +443,23 @@ public final class ModClientSetup {
                     && !bt.fluid().isEmpty())
                 return 0xFF000000 | PotionBacktankItem.potionColor(
                         bt.fluid(), 0x385DC6);
-            return 0xFF385DC6;
+            return FALLBACK_TINT;
         }, ModBlocks.POTION_BACKTANK.get());
         // The oil slick: its block entity's color.
         event.register((state, level, pos, tintIndex) -> {
             // Every miss, including other tint layers, returns opaque water blue, not white.
-            if (tintIndex != 0 || level == null || pos == null) return 0xFF385DC6;
+            if (tintIndex != 0 || level == null || pos == null) return FALLBACK_TINT;
             if (level.getBlockEntity(pos) instanceof OilSlickBlockEntity slick)
                 return slick.getColor();
-            return 0xFF385DC6;
+            return FALLBACK_TINT;
         }, ModBlocks.OIL_SLICK.get());
         // Landmines and tripmines: their block entity's color.
         event.register((state, level, pos, tintIndex) -> {
             // Same rule as the oil slick: any non-zero layer or missing entity gets water blue.
-            if (tintIndex != 0 || level == null || pos == null) return 0xFF385DC6;
+            if (tintIndex != 0 || level == null || pos == null) return FALLBACK_TINT;
             if (level.getBlockEntity(pos) instanceof LandmineBlockEntity mine)
                 return mine.getColor();
-            return 0xFF385DC6;
+            return FALLBACK_TINT;
         }, ModBlocks.LANDMINE.get(), ModBlocks.TRIPMINE.get());
     }
 }

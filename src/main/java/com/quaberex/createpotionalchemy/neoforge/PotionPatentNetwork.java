@@ -211,8 +211,8 @@ public final class PotionPatentNetwork {
         String text = description == null ? "" : description.trim();
         // The text is trimmed before the cap, so the 240-character limit applies to the visible
         // text.
-        if (text.length() > 240) {
-            text = text.substring(0, 240);
+        if (text.length() > PotionPatent.MAX_DESCRIPTION) {
+            text = text.substring(0, PotionPatent.MAX_DESCRIPTION);
         }
         Optional<PotionPatent> written = office.describe(reaction, text);
         // The broadcast happens only if the office accepted the write; filed() is reused as an

@@ -64,7 +64,7 @@ public final class SprayImpact {
     /** Uses a slick chance of 0.2 for {@code SLAB} stages. */
     public static void apply(ServerLevel level, Vec3 at, ItemStack bottle, int color,
             SprayStage stage, GasType gasType) {
-        apply(level, at, bottle, color, stage, gasType, 0.2f);
+        apply(level, at, bottle, color, stage, gasType, SLICK_CHANCE);
     }
 
     /**

@@ -140,7 +140,7 @@ public final class TriggerRuntime {
      * are removed.
      */
     public static void armFromField(LivingEntity entity, CompoundTag wrappedPayload, int volumeMb) {
-        final int fieldTtl = 60;
+        final int fieldTtl = FIELD_TTL_TICKS;
         arm(entity, wrappedPayload, volumeMb, 0, fieldTtl);
         List<Armed> armedList = peek(entity);
         if (armedList != null) {
@@ -389,7 +389,7 @@ public final class TriggerRuntime {
         boolean innerMix = !innerWholeSeal && !TriggerBlockData.readBlocks(armed.inner).isEmpty();
         // Blocks nested by a field block get the field lifetime of 60 too, so they lapse along
         // with their field.
-        int nestedFieldTtl = armed.fieldTtl > 0 ? 60 : 0;
+        int nestedFieldTtl = armed.fieldTtl > 0 ? FIELD_TTL_TICKS : 0;
         if (innerWholeSeal) {
             // An inner seal is armed in turn instead of releasing effects.
             arm(entity, armed.inner, armed.volumeMb, 0, nestedFieldTtl);
@@ -434,7 +434,7 @@ public final class TriggerRuntime {
                 // The nested payload is gated by this block's id, so it runs only while this
                 // field's condition holds.
                 arm(entity, armed.inner, armed.volumeMb, armed.id,
-                        armed.fieldTtl > 0 ? 60 : 0);
+                        armed.fieldTtl > 0 ? FIELD_TTL_TICKS : 0);
             }
             // A whole inner seal applies no effects of its own.
             if (innerWholeSeal) return;
@@ -457,7 +457,7 @@ public final class TriggerRuntime {
         FieldApplied fa = FIELD_APPLIED.computeIfAbsent(entity.getUUID(), id -> new FieldApplied());
         // The lifetime is renewed on every application, so effects are removed 60 ticks after the
         // last one.
-        fa.ttl = 60; // renewed at every re-arm while the field stands
+        fa.ttl = FIELD_TTL_TICKS; // renewed at every re-arm while the field stands
         for (MixedPotionComposition.Entry entry : entries) {
             // Instant effects are skipped because there is nothing left on the entity to remove.
             if (!com.quaberex.createpotionalchemy.potion.PotionEffects.isInstant(entry.effectId())) {

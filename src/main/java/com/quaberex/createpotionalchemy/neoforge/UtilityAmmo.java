@@ -91,8 +91,8 @@ public enum UtilityAmmo {
     public void burst(ServerLevel level, Vec3 at, float scale) {
         // Counts scale with the burst but never drop below a floor, so even a tiny burst shows
         // something: at scale 0.05, 40 * 0.05 rounds to 2, and the floor keeps it at 4.
-        int core = Math.max(4, Math.round(40 * scale));
-        int spread = Math.max(6, Math.round(60 * scale));
+        int core = Math.max(4, Math.round(CORE_DRIPS * scale));
+        int spread = Math.max(6, Math.round(SPREAD_DRIPS * scale));
         double wash = 1.6 * scale;
 
         // Lava gets its own flame, ember and smoke mix and returns early, so it never uses the
@@ -110,7 +110,7 @@ public enum UtilityAmmo {
         ColorParticleOption drips = ColorParticleOption.create(ModParticles.POTION_SPLASH.get(),
                 tint);
         // Tight cluster with speed that grows with scale, for the core of the burst.
-        level.sendParticles(drips, at.x, at.y, at.z, core, 0.12, 0.12, 0.12, 0.42 * scale);
+        level.sendParticles(drips, at.x, at.y, at.z, core, 0.12, 0.12, 0.12, BURST_SPEED * scale);
         // Wide, slow cloud for the spread, whose offsets grow with scale through wash.
         level.sendParticles(drips, at.x, at.y, at.z, spread, wash, wash, wash, 0.06);
         level.sendParticles(ColorParticleOption.create(ModParticles.TINTED_CLOUD.get(), tint),
