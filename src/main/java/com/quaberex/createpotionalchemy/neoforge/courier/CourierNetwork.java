@@ -124,36 +124,36 @@ public final class CourierNetwork {
             // Action ids must match the numbers the client screens send through sendPostAction.
             // Ids 4 and 11 and any unknown id do nothing.
             switch (packet.action()) {
-                case 0 -> CourierServerActions.unassign(serverPlayer, packet.pos());
-                case 1 ->
+                case CourierPostActionPacket.UNASSIGN -> CourierServerActions.unassign(serverPlayer, packet.pos());
+                case CourierPostActionPacket.SET_ENABLED ->
                     CourierServerActions.setEnabled(serverPlayer, packet.pos(), packet.value() != 0);
-                case 2 ->
+                case CourierPostActionPacket.SET_ADVANCE ->
                     CourierServerActions.setAdvanceRegardless(serverPlayer, packet.pos(), packet.value() != 0);
-                case 3 ->
+                case CourierPostActionPacket.SET_ROUTE_POINT ->
                     CourierServerActions.setRoutePoint(serverPlayer, packet.pos(), packet.value());
-                case 5 ->
+                case CourierPostActionPacket.CYCLE_JOB ->
                     CourierServerActions.cycleJob(serverPlayer, packet.pos());
-                case 6 ->
+                case CourierPostActionPacket.CYCLE_SIDE ->
                     CourierServerActions.cycleJobSide(serverPlayer, packet.pos());
-                case 7 ->
+                case CourierPostActionPacket.SET_CONDITION ->
                     CourierServerActions.setConditionOnSignal(serverPlayer, packet.pos(), packet.value() != 0);
-                case 8 ->
+                case CourierPostActionPacket.CYCLE_COMPARISON ->
                     CourierServerActions.cycleComparison(serverPlayer, packet.pos());
-                case 9 ->
+                case CourierPostActionPacket.SET_THRESHOLD ->
                     CourierServerActions.setThreshold(serverPlayer, packet.pos(), packet.value());
-                case 10 ->
+                case CourierPostActionPacket.CYCLE_DEPOSIT ->
                     CourierServerActions.cycleDeposit(serverPlayer, packet.pos());
-                case 12 ->
+                case CourierPostActionPacket.TOGGLE_FULL_STACK ->
                     CourierServerActions.toggleFullStack(serverPlayer, packet.pos());
-                case 13 ->
+                case CourierPostActionPacket.CYCLE_DEPOSIT_OPT ->
                     CourierServerActions.cycleDepositOption(serverPlayer, packet.pos());
-                case 14 ->
+                case CourierPostActionPacket.SET_DEPOSIT_ITEM_AMOUNT ->
                     CourierServerActions.setDepositItemAmount(serverPlayer, packet.pos(), packet.value());
-                case 15 ->
+                case CourierPostActionPacket.CYCLE_TAKE ->
                     CourierServerActions.cycleTake(serverPlayer, packet.pos());
-                case 16 ->
+                case CourierPostActionPacket.CYCLE_TAKE_OPT ->
                     CourierServerActions.cycleTakeOption(serverPlayer, packet.pos());
-                case 17 ->
+                case CourierPostActionPacket.SET_TAKE_ITEM_AMOUNT ->
                     CourierServerActions.setTakeItemAmount(serverPlayer, packet.pos(), packet.value());
                 default -> {}
             }
@@ -167,7 +167,7 @@ public final class CourierNetwork {
             if (!(player instanceof ServerPlayer serverPlayer)) return;
             // Only kind 1 renames the route; every other kind, including unknown values, goes to
             // the nickname.
-            if (packet.kind() == 1) {
+            if (packet.kind() == CourierPostNamePacket.ROUTE_NAME) {
                 CourierServerActions.setRouteName(serverPlayer, packet.pos(), packet.name());
             } else {
                 CourierServerActions.setNickname(serverPlayer, packet.pos(), packet.name());

@@ -2,6 +2,8 @@ package com.quaberex.createpotionalchemy.neoforge.courier;
 
 import com.quaberex.createpotionalchemy.courier.CourierAllayOption;
 import com.quaberex.createpotionalchemy.courier.CourierPostBlockEntity;
+import com.quaberex.createpotionalchemy.courier.net.CourierPostActionPacket;
+import com.quaberex.createpotionalchemy.courier.net.CourierPostNamePacket;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -209,7 +211,7 @@ public class CourierRosterSelectScreen extends Screen {
 
         int navY = gridTop + GRID_HEIGHT + 8;
         addRenderableWidget(Button.builder(Component.literal("Unassign"), b -> {
-            CourierNetwork.sendPostAction(pos, 0, 0);
+            CourierNetwork.sendPostAction(pos, CourierPostActionPacket.UNASSIGN, 0);
             // Refresh the grid while the screen stays open.
             CourierNetwork.sendRequestRosterList(pos);
         }).bounds(gridLeft, navY, 62, 18).build());
@@ -218,13 +220,13 @@ public class CourierRosterSelectScreen extends Screen {
             // With no client block entity the post is treated as enabled, so the button sends 0,
             // the disable request.
             boolean enabled = post == null || post.isEnabled();
-            CourierNetwork.sendPostAction(pos, 1, enabled ? 0 : 1);
+            CourierNetwork.sendPostAction(pos, CourierPostActionPacket.SET_ENABLED, enabled ? 0 : 1);
         }).bounds(gridLeft + 66, navY, 62, 18).build());
         patrolButton = addRenderableWidget(Button.builder(Component.literal("Patrol"), b -> {
             CourierPostBlockEntity post = clientPost();
             // With no client block entity patrol is treated as off, so the button sends 1.
             boolean patrol = post != null && post.isAdvanceRegardless();
-            CourierNetwork.sendPostAction(pos, 2, patrol ? 0 : 1);
+            CourierNetwork.sendPostAction(pos, CourierPostActionPacket.SET_ADVANCE, patrol ? 0 : 1);
         }).tooltip(Tooltip.create(Component.literal(
                 "When on, the courier flies to the next post even with an empty Send slot and a "
                 + "full destination, carrying an item only when it can be delivered.")))
@@ -240,7 +242,7 @@ public class CourierRosterSelectScreen extends Screen {
         // flag keeps render's sync from echoing the server's name back to it.
         routeNameBox.setResponder(text -> {
             if (!settingRouteBox) {
-                CourierNetwork.sendPostName(pos, 1, text);
+                CourierNetwork.sendPostName(pos, CourierPostNamePacket.ROUTE_NAME, text);
             }
         });
         addRenderableWidget(routeNameBox);
@@ -252,7 +254,7 @@ public class CourierRosterSelectScreen extends Screen {
         for (int i = 0; i < indexButtons.length; i++) {
             final int index = i + 1;
             indexButtons[i] = addRenderableWidget(Button.builder(Component.literal(Integer.toString(index)), b ->
-                    CourierNetwork.sendPostAction(pos, 3, index))
+                    CourierNetwork.sendPostAction(pos, CourierPostActionPacket.SET_ROUTE_POINT, index))
                 .bounds(gridLeft + i * (indexW + indexGap), routeY, indexW, 18)
                 .tooltip(Tooltip.create(Component.literal("Make this post route position " + index)))
                 .build());

@@ -5,6 +5,8 @@ import com.quaberex.createpotionalchemy.courier.CourierCargoMode;
 import com.quaberex.createpotionalchemy.courier.CourierJob;
 import com.quaberex.createpotionalchemy.courier.CourierMenu;
 import com.quaberex.createpotionalchemy.courier.CourierPostBlockEntity;
+import com.quaberex.createpotionalchemy.courier.net.CourierPostActionPacket;
+import com.quaberex.createpotionalchemy.courier.net.CourierPostNamePacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +74,7 @@ public class CourierScreen extends AbstractContainerScreen<CourierMenu> {
 		nicknameBox.setResponder(text -> {
 			// Skipped while settingBoxText is set, so a sync-driven refresh isn't echoed back as
 			// an edit.
-			if (!settingBoxText) CourierNetwork.sendPostName(menu.getPos(), 0, text);
+			if (!settingBoxText) CourierNetwork.sendPostName(menu.getPos(), CourierPostNamePacket.NICKNAME, text);
 		});
 		addRenderableWidget(nicknameBox);
 
@@ -81,7 +83,7 @@ public class CourierScreen extends AbstractContainerScreen<CourierMenu> {
 			.bounds(leftPos + 8, topPos + 50, 216, 18).build());
 
 		jobButton = Button.builder(Component.literal("Job: Nothing"),
-			b -> sendAction(5, 0))
+			b -> sendAction(CourierPostActionPacket.CYCLE_JOB, 0))
 			.bounds(leftPos + 8, topPos + 72, 216, 18).build();
 		addRenderableWidget(jobButton);
 
@@ -89,7 +91,7 @@ public class CourierScreen extends AbstractContainerScreen<CourierMenu> {
 		// a side job and the cargo rows only for Delivery, and a Delivery job doesn't use a side,
 		// so they never appear together.
 		sideButton = Button.builder(Component.literal("Side"),
-			b -> sendAction(6, 0))
+			b -> sendAction(CourierPostActionPacket.CYCLE_SIDE, 0))
 			.bounds(leftPos + 8, topPos + 94, 216, 18).tooltip(Tooltip.create(Component.literal("Side the job acts on")))
 			.build();
 		addRenderableWidget(sideButton);
@@ -97,38 +99,38 @@ public class CourierScreen extends AbstractContainerScreen<CourierMenu> {
 		// Send row: the mode button (shrunk to clear the slot at x 140), the option
 		// button (full stack / any), and the amount box. The take row mirrors it below.
 		depositButton = Button.builder(Component.literal("Deposit: Items"),
-			b -> sendAction(10, 0))
+			b -> sendAction(CourierPostActionPacket.CYCLE_DEPOSIT, 0))
 			.bounds(leftPos + 8, topPos + 94, 98, 18).build();
 		addRenderableWidget(depositButton);
 		depositOptButton = Button.builder(Component.literal("Full Stack"),
-			b -> sendAction(13, 0))
+			b -> sendAction(CourierPostActionPacket.CYCLE_DEPOSIT_OPT, 0))
 			.bounds(leftPos + 110, topPos + 94, 80, 18).build();
 		addRenderableWidget(depositOptButton);
-		depositAmountBox = amountBox(leftPos + 192, topPos + 95, 14);
+		depositAmountBox = amountBox(leftPos + 192, topPos + 95, CourierPostActionPacket.SET_DEPOSIT_ITEM_AMOUNT);
 		addRenderableWidget(depositAmountBox);
 
 		takeButton = Button.builder(Component.literal("Take: Items"),
-			b -> sendAction(15, 0))
+			b -> sendAction(CourierPostActionPacket.CYCLE_TAKE, 0))
 			.bounds(leftPos + 8, topPos + 116, 98, 18).build();
 		addRenderableWidget(takeButton);
 		takeOptButton = Button.builder(Component.literal("Full Stack"),
-			b -> sendAction(16, 0))
+			b -> sendAction(CourierPostActionPacket.CYCLE_TAKE_OPT, 0))
 			.bounds(leftPos + 110, topPos + 116, 80, 18).build();
 		addRenderableWidget(takeOptButton);
-		takeAmountBox = amountBox(leftPos + 192, topPos + 117, 17);
+		takeAmountBox = amountBox(leftPos + 192, topPos + 117, CourierPostActionPacket.SET_TAKE_ITEM_AMOUNT);
 		addRenderableWidget(takeAmountBox);
 
 		conditionButton = Button.builder(Component.literal("When: Always"), b -> {
 			// The value sent is the inverse of the current client state: 1 to switch to signal
 			// mode, 0 to switch back.
 			CourierPostBlockEntity post = clientPost();
-			sendAction(7,
+			sendAction(CourierPostActionPacket.SET_CONDITION,
 				post != null && post.isConditionOnSignal() ? 0 : 1);
 		}).bounds(leftPos + 8, topPos + 138, 72, 18).build();
 		addRenderableWidget(conditionButton);
 
 		comparisonButton = Button.builder(Component.literal("above"),
-			b -> sendAction(8, 0))
+			b -> sendAction(CourierPostActionPacket.CYCLE_COMPARISON, 0))
 			.bounds(leftPos + 84, topPos + 138, 56, 18).build();
 		addRenderableWidget(comparisonButton);
 
@@ -137,7 +139,7 @@ public class CourierScreen extends AbstractContainerScreen<CourierMenu> {
 		// The filter accepts empty text so the player can clear the box before typing a new
 		// number.
 		thresholdBox.setFilter(s -> s.isEmpty() || s.matches("\\d{1,2}"));
-		thresholdBox.setResponder(text -> onTyped(text, 15, 9));
+		thresholdBox.setResponder(text -> onTyped(text, 15, CourierPostActionPacket.SET_THRESHOLD));
 		addRenderableWidget(thresholdBox);
 
 		// Ask the server for a sync now the client is listening.
