@@ -138,7 +138,7 @@ public final class CourierServerActions {
         if (route == null) {
             return 1;
         }
-        for (int ordinal = 1; ordinal <= 5; ordinal++) {
+        for (int ordinal = 1; ordinal <= CourierConstants.MAX_ROUTE_POINTS; ordinal++) {
             if (route.getPoint(ordinal) == null) {
                 return ordinal;
             }
@@ -151,7 +151,7 @@ public final class CourierServerActions {
      * when the target point holds another post of the same route.
      */
     public static void setRoutePoint(ServerPlayer player, BlockPos pos, int targetOrdinal) {
-        if (targetOrdinal < 1 || targetOrdinal > 5) {
+        if (targetOrdinal < 1 || targetOrdinal > CourierConstants.MAX_ROUTE_POINTS) {
             return;
         }
         CourierPostBlockEntity pole = post(player, pos);
@@ -200,7 +200,7 @@ public final class CourierServerActions {
     /** Pushes every point's 1-based ordinal to its loaded block entity, then repaints labels. */
     private static void syncRouteIndices(MinecraftServer server, CourierRoute route) {
         int size = route.pointCount();
-        for (int ordinal = 1; ordinal <= 5; ordinal++) {
+        for (int ordinal = 1; ordinal <= CourierConstants.MAX_ROUTE_POINTS; ordinal++) {
             GlobalPos gp = route.getPoint(ordinal);
             if (gp == null) continue;
             ServerLevel lvl = server.getLevel(gp.dimension());
@@ -261,7 +261,7 @@ public final class CourierServerActions {
             labels.add(gp == null ? "?" : labelForPost(server, gp));
             positions.add(gp == null ? BlockPos.ZERO : gp.pos());
         }
-        for (int ordinal = 1; ordinal <= 5; ordinal++) {
+        for (int ordinal = 1; ordinal <= CourierConstants.MAX_ROUTE_POINTS; ordinal++) {
             GlobalPos gp = route.getPoint(ordinal);
             if (gp == null) continue;
             ServerLevel lvl = server.getLevel(gp.dimension());
@@ -454,7 +454,7 @@ public final class CourierServerActions {
                 .getRoute(pole.getAssignedAllayId());
             if (route != null) {
                 // Every numbered leg, so the whole route is shown.
-                for (int ordinal = 1; ordinal <= 5; ordinal++) {
+                for (int ordinal = 1; ordinal <= CourierConstants.MAX_ROUTE_POINTS; ordinal++) {
                     GlobalPos from = route.getPoint(ordinal);
                     if (from == null) continue;
                     GlobalPos to = route.getPoint(route.nextPoint(ordinal));

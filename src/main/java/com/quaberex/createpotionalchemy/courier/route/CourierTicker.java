@@ -259,7 +259,7 @@ public final class CourierTicker {
 				route.setState(CourierState.RESTING);
 				return true;
 			}
-			route.setTimer(60);
+			route.setTimer(CourierConstants.RETRY_TICKS);
 			return setState(route, CourierState.WAIT_DESTINATION_FULL); // hold the parcel, retry
 		}
 		// Returning cargo has arrived back at its sender and is dropped on the ground instead of
@@ -286,7 +286,7 @@ public final class CourierTicker {
 		route.setCargo(cargo.copyWithCount(remaining)); // keep the remainder for the next try
 		// Nothing accepted: wait and retry, unless the destination advances regardless.
 		if (accepted <= 0 && !dest.isAdvanceRegardless()) {
-			route.setTimer(60);
+			route.setTimer(CourierConstants.RETRY_TICKS);
 			return setState(route, CourierState.WAIT_DESTINATION_FULL);
 		}
 		return settleAt(server, route, dest); // partial delivery; route moves on
@@ -384,7 +384,7 @@ public final class CourierTicker {
 	private static int hopTicks(double distance) {
 		// 8 blocks per second at 20 ticks per second; a 20-block path takes 50 ticks, and the
 		// minimum is 1.
-		return Math.max(1, (int) Math.round((distance / 8.0) * 20.0));
+		return Math.max(1, (int) Math.round((distance / CourierConstants.FLIGHT_BLOCKS_PER_SECOND) * 20.0));
 	}
 
 	@Nullable

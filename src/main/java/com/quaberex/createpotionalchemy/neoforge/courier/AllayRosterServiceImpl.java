@@ -2,6 +2,7 @@ package com.quaberex.createpotionalchemy.neoforge.courier;
 
 import com.quaberex.createpotionalchemy.courier.AllayRosterService;
 import com.quaberex.createpotionalchemy.courier.CourierAllayOption;
+import com.quaberex.createpotionalchemy.courier.CourierConstants;
 import com.quaberex.createpotionalchemy.courier.CourierServerActions;
 import com.quaberex.createpotionalchemy.courier.route.CourierRoute;
 import com.quaberex.createpotionalchemy.courier.route.CourierRouteManager;
@@ -31,7 +32,7 @@ public final class AllayRosterServiceImpl implements AllayRosterService {
         for (UUID allayId : RecruitedAllays.list(player)) {
             CourierRoute route = manager == null ? null : manager.getRoute(allayId);
             // A route holds up to 5 points (indices 1..5).
-            boolean assignable = route == null || route.pointCount() < 5;
+            boolean assignable = route == null || route.pointCount() < CourierConstants.MAX_ROUTE_POINTS;
             List<String> postNames = new ArrayList<>();
             List<BlockPos> postPositions = new ArrayList<>();
             String routeName = "";
@@ -39,7 +40,7 @@ public final class AllayRosterServiceImpl implements AllayRosterService {
                 routeName = route.getRouteName();
                 // Route points are numbered 1 to 5. Empty slots are skipped, so the names and
                 // positions stay paired but are not indexed by slot.
-                for (int index = 1; index <= 5; index++) {
+                for (int index = 1; index <= CourierConstants.MAX_ROUTE_POINTS; index++) {
                     GlobalPos gp = route.getPoint(index);
                     if (gp != null) {
                         postNames.add(CourierServerActions.labelForPost(server, gp));

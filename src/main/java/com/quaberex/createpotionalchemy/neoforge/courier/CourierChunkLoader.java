@@ -1,5 +1,6 @@
 package com.quaberex.createpotionalchemy.neoforge.courier;
 
+import com.quaberex.createpotionalchemy.courier.CourierConstants;
 import com.quaberex.createpotionalchemy.courier.route.CourierRoute;
 import com.quaberex.createpotionalchemy.courier.route.CourierRouteManager;
 import com.quaberex.createpotionalchemy.neoforge.CreatePotionAlchemyConfig;
@@ -56,7 +57,7 @@ public final class CourierChunkLoader {
                 if (!route.isStructurallyValid()) continue;
                 // Route points are numbered 1 to 5; the cap is checked per point, so a route can
                 // be cut off partway through its points.
-                for (int point = 1; point <= 5 && desired.size() < cap; point++) {
+                for (int point = 1; point <= CourierConstants.MAX_ROUTE_POINTS && desired.size() < cap; point++) {
                     GlobalPos gp = route.getPoint(point);
                     if (gp != null) desired.add(gp);
                 }
