@@ -42,7 +42,7 @@ public final class SniperScope {
      */
     private static final float EASE_RATE = 14.0f;
     /**
-     * Not read anywhere in the shown code; only STARTING_ZOOM and ENTITY_REACH_FALLOFF shape the
+     * Not read anywhere; only STARTING_ZOOM and ENTITY_REACH_FALLOFF shape the
      * reach curve.
      */
     private static final float ENTITY_REACH_BOOST = 2.0f;
