@@ -329,16 +329,22 @@ class ClientTest {
         MC.setScreen(null);
     }
 
-    @Test
-    void theTriggerHudAndInventoryPanelShowTheArmedTriggers() {
+    /** A potion bottle of 250 mB of speed sealed with the trigger, as drinking it arms. */
+    private static ItemStack sealedSpeedPotion(PotionTrigger trigger) {
         MixedPotionComposition speed = MixedPotionComposition.of(
                 List.of(new MixedPotionComposition.Entry("minecraft:speed", 0, 3600)), 250).orElseThrow();
-        CompoundTag sealed = TriggerBlockData.seal(MixedPotionData.createPayload(BottleType.REGULAR, speed), PotionTrigger.STRIKE, 1, false, 0);
+        CompoundTag sealed = TriggerBlockData.seal(MixedPotionData.createPayload(BottleType.REGULAR, speed), trigger, 1, false, 0);
         CompoundTag custom = new CompoundTag();
         custom.put(TriggerRuntime.STACK_KEY, MixedPotionData.wrap(sealed));
         custom.putInt(TriggerRuntime.STACK_MB_KEY, 250);
         ItemStack potion = new ItemStack(Items.POTION);
         potion.set(DataComponents.CUSTOM_DATA, CustomData.of(custom));
+        return potion;
+    }
+
+    @Test
+    void theTriggerHudAndInventoryPanelShowTheArmedTriggers() {
+        ItemStack potion = sealedSpeedPotion(PotionTrigger.STRIKE);
         // drunk by the player: PotionItemMixin arms the trigger in finishUsingItem
         HOST.player.setItemInHand(InteractionHand.MAIN_HAND, potion);
         potion.getItem().use(LEVEL, HOST.player, InteractionHand.MAIN_HAND);
@@ -364,14 +370,7 @@ class ClientTest {
 
     @Test
     void theClientPlayersLandingFiresNoLandingTrigger() {
-        MixedPotionComposition speed = MixedPotionComposition.of(
-                List.of(new MixedPotionComposition.Entry("minecraft:speed", 0, 3600)), 250).orElseThrow();
-        CompoundTag sealed = TriggerBlockData.seal(MixedPotionData.createPayload(BottleType.REGULAR, speed), PotionTrigger.LANDING, 1, false, 0);
-        CompoundTag custom = new CompoundTag();
-        custom.put(TriggerRuntime.STACK_KEY, MixedPotionData.wrap(sealed));
-        custom.putInt(TriggerRuntime.STACK_MB_KEY, 250);
-        ItemStack potion = new ItemStack(Items.POTION);
-        potion.set(DataComponents.CUSTOM_DATA, CustomData.of(custom));
+        ItemStack potion = sealedSpeedPotion(PotionTrigger.LANDING);
         TriggerRuntime.armFromDrink(potion, HOST.player); // as PotionItemMixin passes it on drinking
         HOST.tick(1);
         try {

@@ -330,17 +330,22 @@ class MixinJobsTest {
         assertTrue(curses > 50 && curses < 150, curses + " curses in 1000 throws");
     }
 
-    @Test
-    void anglingHurriesTheFish() throws ReflectiveOperationException {
-        // FishingHookMixin: after the hook's own countdown, Angling takes 4 more off the lure time each tick
-        BlockPos pond = new BlockPos(46300, 63, 0);
-        LEVEL.setBlockAndUpdate(pond, Blocks.WATER.defaultBlockState());
+    /** A bobber held still in a water block at x, cast by the player under Angling. */
+    private static FishingHook hookUnderAngling(int x) {
+        LEVEL.setBlockAndUpdate(new BlockPos(x, 63, 0), Blocks.WATER.defaultBlockState());
         FishingHook hook = EntityType.FISHING_BOBBER.create(LEVEL);
-        hook.setPos(46300.5, 63.2, 0.5);
+        hook.setPos(x + 0.5, 63.2, 0.5);
         hook.setNoGravity(true);
         hook.setOwner(HOST.player);
         LEVEL.addFreshEntity(hook);
         HOST.player.addEffect(new MobEffectInstance(ModEffects.ANGLING, 200, 0));
+        return hook;
+    }
+
+    @Test
+    void anglingHurriesTheFish() throws ReflectiveOperationException {
+        // FishingHookMixin: after the hook's own countdown, Angling takes 4 more off the lure time each tick
+        FishingHook hook = hookUnderAngling(46300);
         var lured = FishingHook.class.getDeclaredField("timeUntilLured");
         lured.setAccessible(true);
         HOST.tick(1);
@@ -354,14 +359,7 @@ class MixinJobsTest {
     @Test
     void anglingNeverSkipsTheFishsApproach() throws ReflectiveOperationException {
         // FishingHookMixin: Angling shortens the lure wait, but the hook's own countdown still ends it, so a fish comes
-        BlockPos pond = new BlockPos(46350, 63, 0);
-        LEVEL.setBlockAndUpdate(pond, Blocks.WATER.defaultBlockState());
-        FishingHook hook = EntityType.FISHING_BOBBER.create(LEVEL);
-        hook.setPos(46350.5, 63.2, 0.5);
-        hook.setNoGravity(true);
-        hook.setOwner(HOST.player);
-        LEVEL.addFreshEntity(hook);
-        HOST.player.addEffect(new MobEffectInstance(ModEffects.ANGLING, 200, 0));
+        FishingHook hook = hookUnderAngling(46350);
         var lured = FishingHook.class.getDeclaredField("timeUntilLured");
         var hooked = FishingHook.class.getDeclaredField("timeUntilHooked");
         lured.setAccessible(true);
