@@ -1,13 +1,9 @@
 package com.quaberex.createpotionalchemy.neoforge;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
-import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -36,12 +32,10 @@ public final class TriggerHudSync {
     private static volatile List<Entry> clientEntries = List.of();
     private static volatile long clientReceivedAtMs;
     /**
-     * Keyed by player UUID and never cleared here, so an entry stays after its player leaves.
+     * Keyed by the player instance, so a rejoin (a new instance) is sent its snapshot again; an
+     * entry goes when its player is collected.
      */
-    private static final Map<UUID, Integer> LAST_SYNC = new HashMap<>();
-    /** Player instances that have received a snapshot; a rejoin brings a new instance. */
-    private static final Set<ServerPlayer> SYNCED_PLAYERS =
-            Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Map<ServerPlayer, Integer> LAST_SYNC = new WeakHashMap<>();
 
     private TriggerHudSync() {}
 
@@ -137,14 +131,13 @@ public final class TriggerHudSync {
         // trigger a resend.
         int hash = 1;
         for (Entry e : entries) hash = 31 * hash + e.dedupHash();
-        Integer last = LAST_SYNC.get(player.getUUID());
-        // Equal hashes for an already synced player instance skip the send; a rare hash
-        // collision between different entry sets would also skip it.
-        if (last != null && last == hash && SYNCED_PLAYERS.contains(player)) {
+        Integer last = LAST_SYNC.get(player);
+        // Equal hashes skip the send; a rare hash collision between different entry sets would
+        // also skip it.
+        if (last != null && last == hash) {
             return;
         }
-        LAST_SYNC.put(player.getUUID(), hash);
-        SYNCED_PLAYERS.add(player);
+        LAST_SYNC.put(player, hash);
         // The list is copied so later changes to the caller's list do not alter the payload in
         // flight.
         PacketDistributor.sendToPlayer(player, new ListPayload(List.copyOf(entries)));
