@@ -138,6 +138,17 @@ class WeaponJobsTest {
         return held;
     }
 
+    /** Arms the gun with mB of lingering speed, looking down at a stone floor four below at x; returns the floor. */
+    static BlockPos armOverFloor(Item gun, int x, int mb) {
+        BlockPos floor = new BlockPos(x, 96, 0);
+        level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        arm(gun, x + 0.5);
+        PotionBacktankItem.setFluid(player.getItemBySlot(EquipmentSlot.CHEST),
+                CreatePotionFluidAccess.potionItemToMixedFluid(speedPotion(BottleType.LINGERING), mb).orElseThrow());
+        player.setXRot(90); // looking down
+        return floor;
+    }
+
     static List<MixedPotionProjectile> roundsNearPlayer() {
         return level.getEntitiesOfClass(MixedPotionProjectile.class, player.getBoundingBox().inflate(4));
     }
@@ -354,12 +365,7 @@ class WeaponJobsTest {
     @Test
     void shippedProfilesShapeEachImpactByItsBottle() {
         // a lingering round fired at the floor leaves a cloud where it lands
-        BlockPos floor = new BlockPos(3400, 96, 0);
-        level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
-        arm(ModItems.POTION_GUN.get(), 3400.5);
-        PotionBacktankItem.setFluid(player.getItemBySlot(EquipmentSlot.CHEST),
-                CreatePotionFluidAccess.potionItemToMixedFluid(speedPotion(BottleType.LINGERING), 1000).orElseThrow());
-        player.setXRot(90); // looking down
+        BlockPos floor = armOverFloor(ModItems.POTION_GUN.get(), 3400, 1000);
         PacketDistributor.sendToServer(new PotionGunFire.FirePayload(true));
         host.tick(10);
         assertFalse(level.getEntitiesOfClass(AreaEffectCloud.class, new AABB(floor).inflate(3)).isEmpty(), "a lingering cloud");
@@ -381,12 +387,7 @@ class WeaponJobsTest {
 
     @Test
     void aThrowerHeldOnTheFloorLeavesALingeringCloudEvenWhenItsPulsesFallOnOddTicks() {
-        BlockPos floor = new BlockPos(3450, 96, 0);
-        level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
-        arm(ModItems.POTION_THROWER.get(), 3450.5);
-        PotionBacktankItem.setFluid(player.getItemBySlot(EquipmentSlot.CHEST),
-                CreatePotionFluidAccess.potionItemToMixedFluid(speedPotion(BottleType.LINGERING), 4000).orElseThrow());
-        player.setXRot(90); // looking down
+        BlockPos floor = armOverFloor(ModItems.POTION_THROWER.get(), 3450, 4000);
         if (level.getGameTime() % 2 == 0) host.tick(1); // the first pulse, and so every pulse, on an odd tick
         for (int t = 0; t < 40; t++) {
             PacketDistributor.sendToServer(new PotionGunFire.FirePayload(true));
