@@ -1,5 +1,6 @@
 package com.quaberex.createpotionalchemy;
 
+import com.quaberex.createpotionalchemy.neoforge.BottleVariants;
 import com.quaberex.createpotionalchemy.neoforge.CompatFluidsNeoForge;
 import com.quaberex.createpotionalchemy.neoforge.CreatePotionFluidAccess;
 import com.quaberex.createpotionalchemy.neoforge.GlassBlowerBlockEntity;
@@ -10,6 +11,7 @@ import com.quaberex.createpotionalchemy.neoforge.ModItems;
 import com.quaberex.createpotionalchemy.neoforge.PlacedBottlesBlock;
 import com.quaberex.createpotionalchemy.neoforge.PlacedBottlesBlockEntity;
 import com.quaberex.createpotionalchemy.neoforge.PlacedFlaskBlockEntity;
+import com.quaberex.createpotionalchemy.neoforge.StainedGlass;
 import com.quaberex.createpotionalchemy.neoforge.VialRackBlockEntity;
 import com.quaberex.createpotionalchemy.potion.BottleType;
 import com.quaberex.createpotionalchemy.potion.MixedPotionBottling;
@@ -137,12 +139,15 @@ class PotionToolJobsTest {
         assertTrue(stackOnto(flask, potionBucket.copy()));
         assertEquals(1000, MixingFlaskItem.contents(flask).getAmount(), "and pours it back");
 
-        assertTrue(stackOnto(flask, new ItemStack(ModItems.VIAL.get())));
+        assertTrue(stackOnto(flask, StainedGlass.stain(BottleVariants.mark(new ItemStack(ModItems.VIAL.get()), "variant_1"), 0x3366CC)));
         assertEquals(975, MixingFlaskItem.contents(flask).getAmount());
         ItemStack vial = firstCarried(ModItems.POTION_VIAL.get());
         assertFalse(vial.isEmpty(), "an empty vial draws 25 mB");
         assertTrue(stackOnto(flask, vial.copy()));
         assertEquals(1000, MixingFlaskItem.contents(flask).getAmount(), "a potion vial pours 25 mB in");
+        ItemStack emptied = firstCarried(ModItems.VIAL.get());
+        assertEquals("variant_1", BottleVariants.of(emptied), "the vial comes back empty with its variant");
+        assertEquals(0x3366CC, StainedGlass.of(emptied), "and its glass");
 
         assertTrue(stackOnto(flask, new ItemStack(Items.GLASS_BOTTLE)));
         assertEquals(750, MixingFlaskItem.contents(flask).getAmount(), "an empty bottle draws 250 mB");

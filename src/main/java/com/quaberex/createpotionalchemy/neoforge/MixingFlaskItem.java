@@ -325,10 +325,10 @@ public class MixingFlaskItem extends Item {
 		// whole vial.
 		if (leftover.getAmount() == offered.get().getAmount())
 			return false;
-		vial.shrink(1);
 		// The returned empty vial keeps the filled vial's variant and glass.
 		ItemStack empty = BottleVariants.mark(new ItemStack(ModItems.VIAL.get()), BottleVariants.of(vial));
 		StainedGlass.carry(vial, empty);
+		vial.shrink(1);
 		if (!player.getInventory().add(empty))
 			player.drop(empty, false);
 		player.playSound(SoundEvents.BOTTLE_EMPTY, 0.7f, 1.5f);
