@@ -282,7 +282,7 @@ public final class CourierServerActions {
         return "Post " + gp.pos().getX() + "," + gp.pos().getY() + "," + gp.pos().getZ();
     }
 
-    /** Drops the carried cargo as an item at the current point (or point 1), emptying the route's cargo. */
+    /** Drops the carried cargo as an item at the current point (or point 1), or buffers it there while that point is unloaded, emptying the route's cargo. */
     private static void dropCargo(MinecraftServer server, CourierRoute route) {
         if (!route.hasCargo()) {
             return;
@@ -298,6 +298,9 @@ public final class CourierServerActions {
                 BlockPos p = gp.pos();
                 lvl.addFreshEntity(new ItemEntity(lvl,
                     p.getX() + 0.5, p.getY() + 1.0, p.getZ() + 0.5, cargo.copy()));
+            } else {
+                // An unloaded point keeps the cargo in its post's buffer until the post loads.
+                CourierRouteManager.get(server).bufferDelivery(gp, cargo);
             }
         }
         route.setCargo(ItemStack.EMPTY);
